@@ -1,0 +1,154 @@
+package com.veltanor.smartqi.adapter;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.veltanor.smartqi.AddGroupActivity;
+import com.veltanor.smartqi.R;
+import com.veltanor.smartqi.data.DoctorData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds one row view per position and keeps it, never reusing the convertView that is passed in.
+ */
+public class AddGroupAdapter extends ArrayAdapter<DoctorData> {
+
+	private List<DoctorData> doc = new ArrayList<DoctorData>();
+	
+	private TextView name;
+	private TextView position;
+	private CheckBox select;
+	private ArrayList<viewHolder> holderList = new ArrayList<viewHolder>();
+	private static final String tag = "IconMenuArrayAdapter";
+	private Context context = null;
+	
+	public AddGroupAdapter(Context context, int layoutResourceId, List<DoctorData> objects) {
+		super(context, layoutResourceId, objects);
+		this.context = context;
+		// Holds the caller's list by reference, so getItemList and getCount see the same list.
+		this.doc = objects;
+	}
+
+	@Override
+	public int getCount() {
+		return doc.size();
+	}
+
+	@Override
+	public DoctorData getItem(int position) {
+
+		return doc.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+
+		// Every item reports id 0.
+		return 0;
+	}
+
+	public List<DoctorData> getItemList() {
+		return doc;
+	}
+
+	@Override
+	public View getView(final int position, View convertView,ViewGroup parent) {
+		viewHolder holder;
+		
+		// A row is created only when position equals the number already built, which assumes
+		// positions are first requested in order from 0. A position further ahead goes to
+		// holderList.get and throws.
+		if(holderList.size() == position) {
+			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
+					Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(R.layout.member_invite_list_item, parent,false);
+			
+			holder = new viewHolder();
+			
+			holder.name = (TextView) convertView.findViewById(R.id.MemberInviteListAdapterNameTextView);
+			holder.position = (TextView) convertView.findViewById(R.id.MemberInviteListAdapterPositionTextView);
+			holder.selected = (ImageView) convertView.findViewById(R.id.MemberInviteListAdapterSelectImageView);
+			holder.main = (LinearLayout) convertView.findViewById(R.id.MemberInviteListAdapterMainLinear);
+			holder.converView = convertView;
+			holder.selected.setTag(position);
+
+			AddGroupActivity activity = (AddGroupActivity) context;
+			
+			holderList.add(holder);
+		}else {
+			holder = holderList.get(position);
+		}
+		
+		DoctorData i = doc.get(position);
+		
+		holder.name.setText(i.getName());
+		holder.position.setText(" " + i.getPosition());
+		initViewSize(holder);
+
+        return holder.converView;
+
+	}
+
+	// Scales the row from the 720x1280 design size to the actual screen, once per row
+	public void initViewSize(final viewHolder holder) {
+
+		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+		Display disp = wm.getDefaultDisplay();
+        int screenWidth = disp.getWidth();
+        int screenHeight = disp.getHeight();
+
+		float standardWidth = 720;
+		float standardHeight = 1280;
+		float widthScale = screenWidth/standardWidth;
+		float heightScale = screenHeight/standardHeight;
+
+		if(screenWidth != standardWidth || screenHeight != standardHeight)
+		{
+		    // Height 100 is the unscaled row height and marks a row as not yet scaled. Once scaled
+		    // (100 becomes 150 at 1.5), later calls skip it; if heightScale keeps it at 100,
+		    // scaling repeats on every call.
+		    if(holder.main.getLayoutParams().height == 100)
+		    {
+		        holder.main.getLayoutParams().height = (int) Math.ceil(holder.main.getLayoutParams().height * heightScale);
+
+		        int viewPaddingLeft = holder.main.getPaddingLeft();
+		        int viewPaddingTop = holder.main.getPaddingTop();
+		        viewPaddingLeft = (int) Math.ceil(viewPaddingLeft * widthScale);
+		        viewPaddingTop = (int) Math.ceil(viewPaddingTop * heightScale);
+		        holder.main.setPadding(viewPaddingLeft, viewPaddingTop, viewPaddingLeft, viewPaddingTop);
+
+		        float size = (float) Math.ceil(holder.name.getTextSize() * widthScale);
+		        holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+
+		        holder.position.getLayoutParams().width = (int) Math.ceil(holder.position.getLayoutParams().width * widthScale);
+		        size = (float) Math.ceil(holder.position.getTextSize() * widthScale);
+		        holder.position.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+
+                holder.selected.getLayoutParams().width = (int) Math.ceil(holder.selected.getLayoutParams().width * widthScale);
+		        holder.selected.getLayoutParams().height = (int) Math.ceil(holder.selected.getLayoutParams().height * heightScale);
+
+		    }
+		}
+	}
+		
+	public class viewHolder
+	{
+		public TextView name;
+		public TextView position;
+		public ImageView selected;
+		public LinearLayout main;
+		public View converView;
+	}
+}

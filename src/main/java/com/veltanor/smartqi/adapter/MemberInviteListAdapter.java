@@ -1,0 +1,209 @@
+package com.veltanor.smartqi.adapter;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.veltanor.smartqi.ApplicationData;
+import com.veltanor.smartqi.R;
+import com.veltanor.smartqi.data.DoctorData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Doctor list with a selection mark per row. As in the other adapters, each position's view is
+ * kept in holderList and reused for that position only.
+ */
+public class MemberInviteListAdapter  extends ArrayAdapter<DoctorData> {
+
+	private TextView name;
+	private TextView position;
+	private CheckBox select;
+	private boolean addFlag = false;
+	private static final String tag = "IconMenuArrayAdapter";
+	private Context context;
+	private List<DoctorData> doc = new ArrayList<DoctorData>();
+    private ArrayList<viewHolder> holderList = new ArrayList<viewHolder>();
+	private ApplicationData appData;
+
+	public MemberInviteListAdapter(Context context, int textViewResourceId, List<DoctorData> objects) {
+		super(context, textViewResourceId, objects);
+		this.context = context;
+		doc = objects;
+		// Without the flag argument, addFlag is false.
+		addFlag = false;
+	}
+	public MemberInviteListAdapter(Context context, int textViewResourceId, List<DoctorData> objects, boolean addFlag) {
+		super(context, textViewResourceId, objects);
+		this.context = context;
+		doc = objects;
+		this.addFlag = addFlag;
+	}
+	@Override
+	public int getCount() {
+		return this.doc.size();
+	}
+
+	@Override
+	public DoctorData getItem(int index) {
+		return this.doc.get(index);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Every row reports id 0.
+		return 0;
+	}
+
+	public List<DoctorData> getItemList(){
+		return doc;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+        appData = (ApplicationData)context.getApplicationContext();
+        viewHolder holder;
+        View converView;
+        // A new row is built only when position equals holderList.size(), so positions must first
+        // be requested in order. After that, each position always gets its own cached view.
+        if(holderList.size()==position){
+            LayoutInflater vi =
+                    (LayoutInflater)getContext().getSystemService(
+                            Context.LAYOUT_INFLATER_SERVICE);
+            converView = vi.inflate(R.layout.member_invite_list_item,parent,false);
+
+            holder = new viewHolder();
+            holder.name = (TextView) converView.findViewById(R.id.MemberInviteListAdapterNameTextView);
+            holder.position = (TextView) converView.findViewById(R.id.MemberInviteListAdapterPositionTextView);
+            holder.selected = (ImageView) converView.findViewById(R.id.MemberInviteListAdapterSelectImageView);
+            holder.main = (LinearLayout) converView.findViewById(R.id.MemberInviteListAdapterMainLinear);
+			holder.converView = converView;
+
+			// The tag stays correct because a cached view is never moved to another position.
+			holder.selected.setTag(position);
+
+            holderList.add(holder);
+        }else{
+            holder = holderList.get(position);
+            converView = holder.converView;
+        }
+
+
+		DoctorData item = doc.get(position);
+
+        // the logged-in user's own row is hidden
+        if(appData.mLoginData.getName().equals(item.getName())){
+                // Matched by name, so any doctor sharing the logged-in user's name is hidden too.
+                // Hidden rows skip text, mark and scaling, and nothing here makes them visible
+                // again.
+                holder.main.setVisibility(View.GONE);
+        }else{
+
+            holder.name.setText(item.getName());
+            holder.position.setText(" "+item.getPosition());
+            // The mark is redrawn from the data's flag on every getView, so selection set directly
+            // in the data shows once the row is drawn.
+            if(item.getSelected()){
+                holder.selected.setBackgroundResource(R.drawable.magic_check_o);
+            }
+            else{
+                holder.selected.setBackgroundResource(R.drawable.magic_check);
+            }
+
+            this.initViewSize(holder);
+        }
+
+		return converView;
+	}
+
+	public void initViewSize(viewHolder holder){
+		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		int disWidth = display.getWidth();
+		int disHeight = display.getHeight();
+		float valueF;
+		int valueI;
+		int valueTop;
+		float scaleWidth;
+		float scaleHeight;
+		
+		scaleWidth = ((float)disWidth) / 720;
+		scaleHeight = ((float)disHeight) / 1280;
+		
+		if(disWidth != 720 || disHeight != 1280){
+			// A height of 110 marks an unscaled row. After scaling it changes (to 165 on
+			// 1080x1920), so later calls on the same row skip this block.
+			if(holder.main.getLayoutParams().height == 110){
+				holder.main.getLayoutParams().height = (int)Math.ceil(holder.main.getLayoutParams().height*scaleHeight);
+				valueI = holder.main.getPaddingLeft();
+				valueTop = holder.main.getPaddingTop();
+				valueI = (int)Math.ceil(valueI*scaleWidth);
+				valueTop = (int)Math.ceil(valueTop*scaleHeight);
+				holder.main.setPadding(valueI, valueTop, valueI, valueTop);
+				
+				holder.name.getLayoutParams().width = (int)Math.ceil(holder.name.getLayoutParams().width*scaleWidth);
+				valueF = (float)Math.ceil(holder.name.getTextSize()*scaleWidth);
+				holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueF);
+				holder.position.getLayoutParams().width = (int)Math.ceil(holder.position.getLayoutParams().width*scaleWidth);
+				valueF = (float)Math.ceil(holder.position.getTextSize()*scaleWidth);
+				holder.position.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueF);
+				holder.selected.getLayoutParams().width = (int)Math.ceil(holder.selected.getLayoutParams().width*scaleWidth);
+				holder.selected.getLayoutParams().height = (int)Math.ceil(holder.selected.getLayoutParams().height*scaleHeight);
+			}
+		}
+	}
+
+    /**
+     * The row for this position must already have been built. Both the mark and the data flag
+     * change, so later getView calls agree with it.
+     */
+    public void setSelected(int position){
+        holderList.get(position).selected.setBackgroundResource(R.drawable.magic_check_o);
+        doc.get(position).setSelected(true);
+    }
+
+    /**
+     * Same precondition as setSelected: the row must already exist.
+     */
+    public void setDeselected(int position){
+        holderList.get(position).selected.setBackgroundResource(R.drawable.magic_check);
+        doc.get(position).setSelected(false);
+    }
+
+    public void selectAll(){
+        for(int i=0; i<doc.size();i++){
+            // rows not yet created pick up the state in getView
+            if(i < holderList.size()){
+                holderList.get(i).selected.setBackgroundResource(R.drawable.magic_check_o);
+            }
+            doc.get(i).setSelected(true);
+        }
+    }
+
+    public void deselectAll(){
+        for(int i=0; i<doc.size();i++){
+            if(i < holderList.size()){
+                holderList.get(i).selected.setBackgroundResource(R.drawable.magic_check);
+            }
+            doc.get(i).setSelected(false);
+        }
+    }
+
+    public class viewHolder {
+        public View converView;
+        public TextView name;
+        public TextView position;
+        public ImageView selected;
+        public LinearLayout main;
+    }
+}

@@ -1,0 +1,133 @@
+package com.veltanor.smartqi.adapter;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.veltanor.smartqi.R;
+import com.veltanor.smartqi.data.DoctorData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Doctor list showing name and position only. Each position's view is kept in holderList and
+ * reused for that position only.
+ */
+public class MemberListAdapter  extends ArrayAdapter<DoctorData> {
+
+	private static final String tag = "IconMenuArrayAdapter";
+	private Context context;
+	private List<DoctorData> doc = new ArrayList<DoctorData>();
+	private ArrayList<viewHolder> holderList = new ArrayList<viewHolder>();
+
+	public MemberListAdapter(Context context, int textViewResourceId, List<DoctorData> objects) {
+		super(context, textViewResourceId, objects);
+		this.context = context;
+		doc = objects;
+	}
+	@Override
+	public int getCount() {
+		return this.doc.size();
+	}
+
+	@Override
+	public DoctorData getItem(int index) {
+		return this.doc.get(index);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		// Every row reports id 0.
+		return 0;
+	}
+
+	public List<DoctorData> getItemList(){
+		return doc;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		viewHolder holder;
+		View converView;
+		// A new row is built only when position equals holderList.size(), so positions must first
+		// be requested in order.
+		if(holderList.size()==position){
+			LayoutInflater vi =
+					(LayoutInflater)getContext().getSystemService(
+							Context.LAYOUT_INFLATER_SERVICE);
+			converView = vi.inflate(R.layout.member_list_item,parent,false);
+
+			holder = new viewHolder();
+			holder.name = (TextView) converView.findViewById(R.id.MemberListAdapterNameTextView);
+			holder.position = (TextView) converView.findViewById(R.id.MemberListAdapterPositionTextView);
+			holder.main = (LinearLayout) converView.findViewById(R.id.MemberListAdapterMainLinear);
+			holder.converView = converView;
+
+			holderList.add(holder);
+		}else{
+			holder = holderList.get(position);
+			converView = holder.converView;
+		}
+
+		DoctorData item = doc.get(position);
+		holder.name.setText(item.getName());
+		// The leading space separates the position from the name in the row.
+		holder.position.setText(" "+item.getPosition());
+		this.initViewSize(holder);
+		return converView;
+	}
+
+	/**
+	 * Scales a row laid out for 720x1280 to the display, rounding up. Widths and text use the
+	 * width factor; height and vertical padding use the height factor.
+	 */
+	public void initViewSize(viewHolder holder){
+		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		int disWidth = display.getWidth();
+		int disHeight = display.getHeight();
+		float valueF;
+		int valueI;
+		int valueTop;
+		float scaleWidth;
+		float scaleHeight;
+
+		scaleWidth = ((float)disWidth) / 720;
+		scaleHeight = ((float)disHeight) / 1280;
+
+		if(disWidth != 720 || disHeight != 1280){
+			// A height of 100 marks an unscaled row. After scaling (150 on 1080x1920) later calls
+			// on the same cached row skip this block.
+			if(holder.main.getLayoutParams().height == 100){
+				holder.main.getLayoutParams().height = (int)Math.ceil(holder.main.getLayoutParams().height*scaleHeight);
+				valueI = holder.main.getPaddingLeft();
+				valueTop = holder.main.getPaddingTop();
+				valueI = (int)Math.ceil(valueI*scaleWidth);
+				valueTop = (int)Math.ceil(valueTop*scaleHeight);
+				holder.main.setPadding(valueI, valueTop, valueI, valueTop);
+
+				holder.name.getLayoutParams().width = (int)Math.ceil(holder.name.getLayoutParams().width*scaleWidth);
+				valueF = (float)Math.ceil(holder.name.getTextSize()*scaleWidth);
+				holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueF);
+				holder.position.getLayoutParams().width = (int)Math.ceil(holder.position.getLayoutParams().width*scaleWidth);
+				valueF = (float)Math.ceil(holder.position.getTextSize()*scaleWidth);
+				holder.position.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueF);
+			}
+		}
+	}
+	public class viewHolder {
+		public View converView;
+		public TextView name;
+		public TextView position;
+		public LinearLayout main;
+	}
+
+}
