@@ -1,6 +1,6 @@
 package com.veltanor.smartqi.data;
 
-public class DoctorData
+public class DoctorData implements GroupMember
 {
 	private String name;
 	private String position;
