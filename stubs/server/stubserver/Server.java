@@ -152,6 +152,41 @@ public final class Server {
 		}
 	}
 
+	/** A JSON string literal. */
+	static String q(String s) {
+		StringBuilder out = new StringBuilder("\"");
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\')
+				out.append('\\').append(c);
+			else if (c == '\n')
+				out.append("\\n");
+			else if (c < 0x20)
+				out.append(String.format("\\u%04x", (int) c));
+			else
+				out.append(c);
+		}
+		return out.append('"').toString();
+	}
+
+	/** A JSON object of string values (a null value is written as null), keys in the given order. */
+	static String obj(Map<String, String> fields) {
+		StringBuilder out = new StringBuilder("{");
+		for (Map.Entry<String, String> e : fields.entrySet()) {
+			if (out.length() > 1)
+				out.append(',');
+			out.append(q(e.getKey())).append(':').append(e.getValue() == null ? "null" : q(e.getValue()));
+		}
+		return out.append('}').toString();
+	}
+
+	/** {"name":[objects]}. */
+	static String list(String name, List<? extends Map<String, String>> rows) {
+		StringBuilder out = new StringBuilder("{").append(q(name)).append(":[");
+		for (int i = 0; i < rows.size(); i++)
+			out.append(i == 0 ? "" : ",").append(obj(rows.get(i)));
+		return out.append("]}").toString();
+	}
+
 	private static void parse(String encoded, Map<String, String> params) {
 		if (encoded == null || encoded.isEmpty())
 			return;

@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
 
 import stubserver.Server;
 
@@ -48,6 +48,21 @@ final class Screens {
 		waitFor(expected.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(expected.getName(), started[0].getComponent().getClassName());
 		return started[0];
+	}
+
+	/**
+	 * Logs in as a new user would: ID and password on LoginActivity, then IntroActivity's login
+	 * path (database install, version check, hospitals, colleagues, notices) to MainActivity,
+	 * which is returned on screen.
+	 */
+	static MainActivity login(String id, String password) {
+		server();
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.LoginIDEditText)).setText(id);
+		((EditText) login.findViewById(R.id.LoginPWEditText)).setText(password);
+		login.findViewById(R.id.LoginButton).performClick();
+		IntroActivity intro = open(IntroActivity.class, next(login, IntroActivity.class));
+		return open(MainActivity.class, next(intro, MainActivity.class));
 	}
 
 	/** Builds and shows the screen that an intent starts, as Android would. */
