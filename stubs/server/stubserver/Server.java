@@ -66,6 +66,9 @@ public final class Server {
 	public final List<String> log = new ArrayList<String>();
 
 	public final Accounts accounts;
+	public final Admissions admissions;
+	public final EndChat endChat;
+	public final Rankings rankings;
 
 	/** Starts the server once in this JVM and returns it; later calls return the same one. */
 	public static synchronized Server start() throws Exception {
@@ -90,6 +93,9 @@ public final class Server {
 			seed.computeIfAbsent(fields[0], k -> new ArrayList<String[]>()).add(fields);
 		}
 		accounts = new Accounts(this);
+		admissions = new Admissions(this);
+		endChat = new EndChat(this);
+		rankings = new Rankings(this);
 	}
 
 	/** The seed lines of one kind (first field), each split on tabs. */
