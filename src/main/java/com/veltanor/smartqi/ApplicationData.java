@@ -140,7 +140,8 @@ public class ApplicationData extends Application {
     }
     
     public void getNoticePush(){
-    	
+    	Thread th = new Thread(new getNoticeListThread());
+    	th.start();
     }
     
     //Push메세지를 받을때
@@ -337,6 +338,10 @@ public class ApplicationData extends Application {
 				break;
 			case 3:
 				parseEndReportingList();
+				break;
+			case 8:
+				parseNoticeData();
+				main_context.initData();
 				break;
 			}
 		}

@@ -107,8 +107,34 @@ public class IntroActivity extends Activity implements IRequestResult {
 					finish();
 				}else{
 					parseHospitalList();
-					DOCTOR_UPDATE(0);
+					new IVRankListThread().start();
 				}
+				break;
+			case 8:
+				new IARankListThread().start();
+				break;
+			case 1:
+				parseIVIAList(0);
+				parseIVIAList(1);
+				new IVPerformanceListThread().start();
+				break;
+			case 2:
+				appData.mPerformanceIV.mResident = parsePerformance(strIVResident);
+				appData.mPerformanceIV.mSpecialList = parsePerformance(strIVSpeacialist);
+				appData.mPerformanceIV.mCenter = parsePerformance(strIVCenter);
+				new IAPerformanceListThread().start();
+				break;
+			case 3:
+				appData.mPerformanceIA.mResident = parsePerformance(strIAResident);
+				appData.mPerformanceIA.mSpecialList = parsePerformance(strIASpeacialist);
+				appData.mPerformanceIA.mCenter = parsePerformance(strIACenter);
+				new NRPerformanceListThread().start();
+				break;
+			case 4:
+				appData.mPerformanceNR.mResident = parsePerformance(strNRResident);
+				appData.mPerformanceNR.mSpecialList = parsePerformance(strNRSpeacialist);
+				appData.mPerformanceNR.mCenter = parsePerformance(strNRCenter);
+				DOCTOR_UPDATE(0);
 				break;
 			}
 		}
@@ -913,6 +939,27 @@ public class IntroActivity extends Activity implements IRequestResult {
 
 				}
 				handle.sendEmptyMessage(7);
+			} catch (Exception e) {
+				strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
+				handle.sendEmptyMessage(5);
+				e.printStackTrace();
+			}
+		}
+	}
+
+	class IVRankListThread extends Thread{
+		public void run() {
+			try {
+				HttpClient httpClient = new DefaultHttpClient();
+				String[] result = new String[3];
+				for(int i=1;i<4;i++){
+					HttpGet httpget = new HttpGet("https://www.stroke-crc.or.kr/smartQI/ranking_list.asp?tab=" + i + "&time_gubun=IV");
+					result[i-1] = new String(EntityUtils.toByteArray(httpClient.execute(httpget).getEntity()),"UTF-8");
+				}
+				strIVQuarter = result[0];
+				strIVMonth = result[1];
+				strIVWeek = result[2];
+				handle.sendEmptyMessage(8);
 			} catch (Exception e) {
 				strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
 				handle.sendEmptyMessage(5);
