@@ -270,7 +270,7 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int whichButton) {
-								startActivity(new Intent(getApplication(), MainActivity.class));
+								startActivity(new Intent(getApplication(), IntroActivity.class));
 								overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
 							}
 						}).show();
