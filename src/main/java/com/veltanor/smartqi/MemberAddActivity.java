@@ -335,10 +335,11 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 		
 		int count = 0;
 		String selected = "";
+		addIdList = "";
 		for(int i = 0; i < appData.mDoctorData.size(); i++){
 			if(appData.mDoctorData.get(i).getSelected()){
 				if(memberIdList.indexOf(appData.mDoctorData.get(i).getID()) < 0){
-					if(count == 0){
+					if(addIdList.isEmpty()){
 		    			addIdList= appData.mDoctorData.get(i).getID();
 		    			selected = selected + ", " + appData.mDoctorData.get(i).getName();
 		    		}else{
@@ -354,7 +355,7 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 		Log.e("xxxxxxxxxxxselected",""+selected);
 		tvSelectedMember.setText(prevMember + selected);
 		
-		selectedNum = count + 1;
+		selectedNum = count;
 		
 		Log.e("xxxxxxxxxtv_selectedMember",""+prevMember);
 	}

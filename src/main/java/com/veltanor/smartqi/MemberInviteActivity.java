@@ -202,9 +202,9 @@ public class MemberInviteActivity extends Activity implements CompoundButton.OnC
 						if(!appData.mLoginData.getName().equals(appData.mDoctorData.get(i).getName())){
 			    			str = str + ", " + appData.mDoctorData.get(i).getName();
 			    			id  = id + "," + appData.mDoctorData.get(i).getID();
+							count++;
 						}
 			    	}
-					count++;
 				}
 			}
 			memberIdList = id;

@@ -1,0 +1,445 @@
+package com.veltanor.smartqi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.veltanor.smartqi.data.DoctorData;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Accounts;
+import stubserver.EndChat;
+
+/** END reports, chat rooms and members, as a new user reaches them from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class EndChatTest {
+
+	private static final String KIM = "kim.resident@seoul.example", LEE = "lee.specialist@seoul.example",
+			PARK = "park.nurse@seoul.example", NEW = "new.doctor@seoul.example", PW = "stroke123";
+
+	@Test
+	public void newEndReportIsPostedSavedAndListed() {
+		MainActivity main = Screens.login(KIM, PW);
+		main.findViewById(R.id.MainENDTextView).performClick();
+		InputENDReportingActivity input = Screens.open(InputENDReportingActivity.class, Screens.next(main, InputENDReportingActivity.class));
+		input.findViewById(R.id.ENDReportingSaveButton).performClick();
+		assertEquals("환자명을 입력해 주세요.", ShadowToast.getTextOfLatestToast());
+		((EditText) input.findViewById(R.id.ENDReportingPatientNameEditText)).setText("END-One");
+		input.findViewById(R.id.ENDReportingSaveButton).performClick();
+		assertEquals("NHISS 점수를 입력해 주세요.", ShadowToast.getTextOfLatestToast());
+
+		((Spinner) input.findViewById(R.id.ENDReportingENDSpinner)).setSelection(1);
+		touch(input.findViewById(R.id.ENDReportingYearMonthTextView));
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2025, 2, 7);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		touch(input.findViewById(R.id.ENDReportingTimeTextView));
+		Intent timeIntent = Screens.next(input, TimeSetActivity.class);
+		TimeSetActivity time = Screens.open(TimeSetActivity.class, timeIntent);
+		((TimePicker) time.findViewById(R.id.timePicker1)).setCurrentHour(9);
+		((TimePicker) time.findViewById(R.id.timePicker1)).setCurrentMinute(5);
+		time.findViewById(R.id.TimeSetOKButton).performClick();
+		shadowOf(input).receiveResult(timeIntent, shadowOf(time).getResultCode(), shadowOf(time).getResultIntent());
+		input.findViewById(R.id.ENDReportingCalNHISSButton).performClick();
+		Intent nihssIntent = Screens.next(input, NIHSSCalcListActivity.class);
+		NIHSSCalcListActivity nihss = Screens.open(NIHSSCalcListActivity.class, nihssIntent);
+		List<Spinner> answers = new ArrayList<Spinner>();
+		spinners(nihss.findViewById(R.id.NIHSSScrollLinear), answers);
+		answers.get(0).setSelection(2);
+		answers.get(1).setSelection(1);
+		Screens.waitFor("the NIHSS score", () -> ((TextView) nihss.findViewById(R.id.NIHSSScoreTextView)).getText().toString().equals("3"));
+		nihss.findViewById(R.id.NIHSSCompleteButton).performClick();
+		shadowOf(input).receiveResult(nihssIntent, shadowOf(nihss).getResultCode(), shadowOf(nihss).getResultIntent());
+		assertEquals("3", ((EditText) input.findViewById(R.id.ENDReportingNHISSEditText)).getText().toString());
+		((EditText) input.findViewById(R.id.ENDReportingMemoEditText)).setText("worse at 9");
+		input.findViewById(R.id.ENDReportingSaveButton).performClick();
+
+		AlertDialog saved = savedDialog(date);
+		Map<String, String> report = report("END-One");
+		assertEquals(Arrays.asList(KIM, "Stroke progression", "2025.03.07", "09:05", "3", "2,1,0,0,0,0,0,0,0,0,0,0,0,0,0", "worse at 9", "1"),
+				Arrays.asList(report.get("d_name"), report.get("end_gubun"), report.get("p_date"), report.get("p_time"), report.get("nihss"),
+						report.get("nihss_arr"), report.get("memo"), report.get("org")));
+		saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Screens.next(input, ENDReportListActivity.class);
+		assertTrue(input.isFinishing());
+	}
+
+	@Test
+	public void endListShowsOnlyOwnReportsWithDelayAndOpensViewMode() {
+		save(newReport(Screens.login(LEE, PW), "END-Lee"));
+		ENDReportListActivity list = save(newReport(Screens.login(KIM, PW), "END-Two"));
+		int own = 0;
+		for (Map<String, String> e : copy(Screens.server().endChat.reports))
+			own += e.get("d_name").equals(KIM) && e.get("org").equals("1") ? 1 : 0;
+		assertEquals("TOTAL : " + own, text(list, R.id.ENDReportListTotalTextView));
+		ListView lv = list.findViewById(R.id.ENDReportListListView);
+		assertEquals(-1, position(lv, R.id.ENDReportListAdapterPatientNameTextView, "END-Lee"));
+		int at = position(lv, R.id.ENDReportListAdapterPatientNameTextView, "END-Two");
+		View row = lv.getChildAt(at - lv.getFirstVisiblePosition());
+		assertEquals("NIHSS: 4", text(row, R.id.ENDReportListAdapterNIHSSTextView));
+		assertEquals("END: Stroke recurrence", text(row, R.id.ENDReportListAdapterENDTextView));
+		assertEquals("안보냄", text(row, R.id.ENDReportListAdapterSendButton));
+		Map<String, String> report = report("END-Two");
+		LocalDateTime happened = LocalDateTime.parse(report.get("p_date") + " " + report.get("p_time"), DateTimeFormatter.ofPattern("yyyy.MM.dd HH:mm"));
+		String sign = report.get("signdate").replace("오전 ", "AM ").replace("오후 ", "PM ");
+		LocalDateTime registered = LocalDateTime.parse(sign, DateTimeFormatter.ofPattern("yyyy-MM-dd a h:mm:ss", java.util.Locale.US));
+		long minutes = Duration.between(happened, registered).toMinutes();
+		String day = happened.toLocalDate().equals(registered.toLocalDate()) ? "" : "+";
+		String delay = text(row, R.id.ENDReportListAdapterRegTimeTextView);
+		assertTrue(delay, delay.equals(String.format("%s%02d:%02d", day, minutes / 60, minutes % 60))
+				|| delay.equals(String.format("%s%02d:%02d", day, (minutes - 1) / 60, (minutes - 1) % 60)));
+
+		lv.performItemClick(row, at, 0);
+		InputENDReportingActivity view = Screens.open(InputENDReportingActivity.class, Screens.next(list, InputENDReportingActivity.class));
+		assertEquals("END-Two", text(view, R.id.ENDReportingPatientNameEditText));
+		assertEquals("4", text(view, R.id.ENDReportingNHISSEditText));
+		assertFalse(view.findViewById(R.id.ENDReportingPatientNameEditText).isEnabled());
+		assertEquals(View.GONE, view.findViewById(R.id.ENDReportingSaveButton).getVisibility());
+	}
+
+	@Test
+	public void sendFromInputCreatesRoomAndListRowThenOpensIt() {
+		InputENDReportingActivity input = newReport(Screens.login(KIM, PW), "END-Three");
+		input.findViewById(R.id.ENDReportingSendButton).performClick();
+		invite(input, LEE);
+		Intent opened = Screens.next(input, ChattingRoomActivity.class);
+		EndChat.Room room = room("END-Three");
+		assertEquals(report("END-Three").get("sid"), room.reportId);
+		assertEquals(Arrays.asList(KIM, LEE), room.ids);
+		assertEquals("김민수, 이지은", room.member);
+		assertEquals("2", room.numberOfMember);
+		assertEquals(room.rid, opened.getIntExtra("rid", 0));
+		List<Map<String, String>> pushes = pushes("room_push.php", room.rid, 1);
+		assertEquals(LEE, pushes.get(0).get("email"));
+		assertEquals("END-Three", pushes.get(0).get("pname"));
+
+		ENDReportListActivity list = Screens.open(ENDReportListActivity.class, new Intent());
+		ListView lv = list.findViewById(R.id.ENDReportListListView);
+		View row = lv.getChildAt(position(lv, R.id.ENDReportListAdapterPatientNameTextView, "END-Three") - lv.getFirstVisiblePosition());
+		assertEquals("보냄", text(row, R.id.ENDReportListAdapterSendButton));
+		row.findViewById(R.id.ENDReportListAdapterSendButton).performClick();
+		assertEquals(room.rid, Screens.next(list, ChattingRoomActivity.class).getIntExtra("rid", 0));
+		assertEquals(1, copy(Screens.server().endChat.rooms).stream().filter(r -> r.patientName.equals("END-Three")).count());
+	}
+
+	@Test
+	public void sendFromListRowMakesRoomForTheStoredReport() {
+		ENDReportListActivity list = save(newReport(Screens.login(KIM, PW), "END-Four"));
+		int posted = Screens.server().endChat.reports.size();
+		ListView lv = list.findViewById(R.id.ENDReportListListView);
+		View row = lv.getChildAt(position(lv, R.id.ENDReportListAdapterPatientNameTextView, "END-Four") - lv.getFirstVisiblePosition());
+		row.findViewById(R.id.ENDReportListAdapterSendButton).performClick();
+		invite(list, PARK);
+		Intent opened = Screens.next(list, ChattingRoomActivity.class);
+		EndChat.Room room = room("END-Four");
+		assertEquals(posted, Screens.server().endChat.reports.size());
+		assertEquals(report("END-Four").get("sid"), room.reportId);
+		assertEquals(Arrays.asList(KIM, PARK), room.ids);
+		assertEquals(room.rid, opened.getIntExtra("rid", 0));
+		assertEquals(PARK, pushes("room_push.php", room.rid, 1).get(0).get("email"));
+	}
+
+	@Test
+	public void chatListShowsRoomsWithLastMessageAndUnreadCount() {
+		ChattingRoomActivity kim = Screens.open(ChattingRoomActivity.class, sendReport(Screens.login(KIM, PW), "END-ChatList", LEE));
+		type(kim, "bp 180/100");
+		back(kim);
+
+		InputENDReportingActivity input = newReport(Screens.login(LEE, PW), "unused");
+		input.findViewById(R.id.ENDReportingChattingButton).performClick();
+		ChattingListActivity list = Screens.open(ChattingListActivity.class, Screens.next(input, ChattingListActivity.class));
+		ListView lv = list.findViewById(R.id.ChattingListListView);
+		int at = position(lv, R.id.ChattingListAdapterDayOfMonthTextView, "END-ChatList");
+		View row = lv.getChildAt(at - lv.getFirstVisiblePosition());
+		EndChat.Chat chat = copy(Screens.server().endChat.chats).stream().filter(c -> c.chat.equals("bp 180/100")).findFirst().get();
+		assertEquals("김민수, 이지은", text(row, R.id.ChattingListAdapterMemberListTextView));
+		assertEquals("(2명)", text(row, R.id.ChattingListAdapterMemberNumTextView));
+		assertEquals("bp 180/100", text(row, R.id.ChattingListAdapterLastChatTextView));
+		assertEquals(new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(Long.parseLong(chat.millis))),
+				text(row, R.id.ChattingListAdapterTimeTextView));
+		assertEquals("1", text(row, R.id.ChattingListAdapterChatNumTextView));
+		lv.performItemClick(row, at, 0);
+		Intent opened = Screens.next(list, ChattingRoomActivity.class);
+		assertEquals(chat.rid, opened.getIntExtra("rid", 0));
+		assertEquals(KIM, opened.getStringExtra("d_name"));
+		assertEquals("4", opened.getStringExtra("nihss"));
+	}
+
+	@Test
+	public void chatRoomPollsMessagesForBothMembersAndBackPushes() {
+		Intent roomIntent = sendReport(Screens.login(KIM, PW), "END-Room", LEE);
+		ChattingRoomActivity kim = Screens.open(ChattingRoomActivity.class, roomIntent);
+		int rid = roomIntent.getIntExtra("rid", 0);
+		assertEquals("환자명 : END-Room", text(kim, R.id.ChattingRoomPatientNameTextView));
+		assertEquals("김민수, 이지은", text(kim, R.id.ChattingRoomMemberTextView));
+		type(kim, "hello lee");
+		Screens.waitFor("own message", () -> shown(kim.getWindow().getDecorView(), "hello lee"));
+		back(kim);
+		long later = System.currentTimeMillis() + 2500;
+		Screens.waitFor("a poll period", () -> System.currentTimeMillis() > later);
+		long polls = polls(rid, KIM);
+		long last = System.currentTimeMillis() + 2500;
+		Screens.waitFor("another poll period", () -> System.currentTimeMillis() > last);
+		assertEquals("polling after Back", polls, polls(rid, KIM));
+		Screens.waitFor("the leaving push", () -> copy(Screens.server().endChat.pushes).stream()
+				.anyMatch(p -> p.get("page").equals("chat_push.php") && p.get("rid").equals("" + rid) && p.get("id").equals(KIM) && "N".equals(p.get("bnum"))));
+
+		InputENDReportingActivity input = newReport(Screens.login(LEE, PW), "unused");
+		input.findViewById(R.id.ENDReportingChattingButton).performClick();
+		ChattingListActivity list = Screens.open(ChattingListActivity.class, Screens.next(input, ChattingListActivity.class));
+		ListView lv = list.findViewById(R.id.ChattingListListView);
+		int at = position(lv, R.id.ChattingListAdapterDayOfMonthTextView, "END-Room");
+		lv.performItemClick(lv.getChildAt(at - lv.getFirstVisiblePosition()), at, 0);
+		ChattingRoomActivity lee = Screens.open(ChattingRoomActivity.class, Screens.next(list, ChattingRoomActivity.class));
+		Screens.waitFor("kim's message", () -> shown(lee.getWindow().getDecorView(), "hello lee"));
+		assertTrue(shown(lee.getWindow().getDecorView(), "김민수"));
+		assertEquals("NIHSS : 4", text(lee, R.id.ChattingRoomNIHSSTextView));
+		type(lee, "on my way");
+		Screens.waitFor("lee's reply", () -> shown(lee.getWindow().getDecorView(), "on my way"));
+		back(lee);
+	}
+
+	@Test
+	public void addMembersUpdatesRoomAndPushesOnlyTheAdded() {
+		ChattingRoomActivity first = Screens.open(ChattingRoomActivity.class, sendReport(Screens.login(KIM, PW), "END-Add", LEE));
+		ChattingListActivity list = Screens.open(ChattingListActivity.class, back(first));
+		ListView lv = list.findViewById(R.id.ChattingListListView);
+		int at = position(lv, R.id.ChattingListAdapterDayOfMonthTextView, "END-Add");
+		lv.performItemClick(lv.getChildAt(at - lv.getFirstVisiblePosition()), at, 0);
+		ChattingRoomActivity room = Screens.open(ChattingRoomActivity.class, Screens.next(list, ChattingRoomActivity.class));
+		room.findViewById(R.id.ChattingRoomInviteButton).performClick();
+		Intent addIntent = Screens.next(room, MemberAddActivity.class);
+		MemberAddActivity add = Screens.open(MemberAddActivity.class, addIntent);
+		tap(add, LEE);
+		tap(add, PARK);
+		tap(add, NEW);
+		tap(add, NEW);
+		assertEquals("김민수, 이지은, 박서연", text(add, R.id.MemberInviteSelectedMemberTextView));
+		add.findViewById(R.id.MemberInviteOKButton).performClick();
+		shadowOf(room).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+		EndChat.Room stored = room("END-Add");
+		List<Map<String, String>> pushes = pushes("room_push.php", stored.rid, 2);
+		assertEquals(PARK, pushes.get(1).get("email"));
+		assertEquals("김민수, 이지은, 박서연", stored.member);
+		assertEquals("3", stored.numberOfMember);
+		assertEquals(Arrays.asList(KIM, LEE, PARK), stored.ids);
+		assertEquals("김민수, 이지은, 박서연", text(room, R.id.ChattingRoomMemberTextView));
+		back(room);
+	}
+
+	@Test
+	public void memberDirectoryListsStaffAndItsTabsNavigate() {
+		InputENDReportingActivity input = newReport(Screens.login(KIM, PW), "unused");
+		input.findViewById(R.id.ENDReportingMemberButton).performClick();
+		MemberListActivity members = Screens.open(MemberListActivity.class, Screens.next(input, MemberListActivity.class));
+		ListView lv = members.findViewById(R.id.MemberListView);
+		int staff = 0;
+		for (Accounts.Staff s : Screens.server().accounts.staff) {
+			if (s.org != 1)
+				continue;
+			staff++;
+			View row = lv.getChildAt(position(lv, R.id.MemberListAdapterNameTextView, s.name));
+			assertEquals(" " + s.position(), text(row, R.id.MemberListAdapterPositionTextView));
+		}
+		assertEquals(staff, lv.getCount());
+		members.findViewById(R.id.MemberListENDButton).performClick();
+		Screens.next(members, ENDReportListActivity.class);
+		members.findViewById(R.id.MemberListChattingButton).performClick();
+		Screens.next(members, ChattingListActivity.class);
+	}
+
+	@Test
+	public void groupScreenShowsStaffAndReturnsTheGroupName() {
+		Screens.login(KIM, PW);
+		AddGroupActivity group = Screens.open(AddGroupActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddGroupActivity.class));
+		ListView lv = group.findViewById(R.id.AddGroupMemberListView);
+		assertTrue(position(lv, R.id.MemberInviteListAdapterNameTextView, "박서연") >= 0);
+		((EditText) group.findViewById(R.id.AddGroupNameEditText)).setText("Night team");
+		group.findViewById(R.id.AddGroupOKButton).performClick();
+		assertEquals(1, shadowOf(group).getResultCode());
+		assertEquals("Night team", shadowOf(group).getResultIntent().getStringExtra("name"));
+		assertTrue(group.isFinishing());
+	}
+
+	/** The main screen's END tile, then a patient name and a typed NIHSS of 4. */
+	private static InputENDReportingActivity newReport(MainActivity main, String patient) {
+		main.findViewById(R.id.MainENDTextView).performClick();
+		InputENDReportingActivity input = Screens.open(InputENDReportingActivity.class, Screens.next(main, InputENDReportingActivity.class));
+		((EditText) input.findViewById(R.id.ENDReportingPatientNameEditText)).setText(patient);
+		((EditText) input.findViewById(R.id.ENDReportingNHISSEditText)).setText("4");
+		return input;
+	}
+
+	/** Save, the saved dialog's OK, and the END list it opens. */
+	private static ENDReportListActivity save(InputENDReportingActivity input) {
+		input.findViewById(R.id.ENDReportingSaveButton).performClick();
+		savedDialog(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return Screens.open(ENDReportListActivity.class, Screens.next(input, ENDReportListActivity.class));
+	}
+
+	/** A new report sent to the given colleagues from the input screen: the room screen's intent. */
+	private static Intent sendReport(MainActivity main, String patient, String... ids) {
+		InputENDReportingActivity input = newReport(main, patient);
+		input.findViewById(R.id.ENDReportingSendButton).performClick();
+		invite(input, ids);
+		Intent opened = Screens.next(input, ChattingRoomActivity.class);
+		pushes("room_push.php", opened.getIntExtra("rid", 0), ids.length);
+		return opened;
+	}
+
+	private static AlertDialog savedDialog(Object before) {
+		AlertDialog[] saved = new AlertDialog[1];
+		Screens.waitFor("the saved dialog", () -> (saved[0] = ShadowAlertDialog.getLatestAlertDialog()) != null && saved[0] != before
+				&& shadowOf(saved[0]).getMessage().toString().contains("저장"));
+		return saved[0];
+	}
+
+	/**
+	 * MemberInviteActivity, started for a result by from: the colleagues chosen (staff with end_chk
+	 * Y come preselected), then OK.
+	 */
+	private static void invite(Activity from, String... ids) {
+		Intent intent = Screens.next(from, MemberInviteActivity.class);
+		MemberInviteActivity invite = Screens.open(MemberInviteActivity.class, intent);
+		for (DoctorData d : ApplicationData.getInstance().mDoctorData)
+			if (!d.getID().equals(KIM) && d.getSelected() != Arrays.asList(ids).contains(d.getID()))
+				tap(invite, d.getID());
+		invite.findViewById(R.id.MemberInviteOKButton).performClick();
+		shadowOf(from).receiveResult(intent, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+	}
+
+	/** Taps the staff member's row on a member picker. */
+	private static void tap(Activity picker, String id) {
+		ListView lv = picker.findViewById(R.id.MemberInviteMemberListView);
+		int at = 0;
+		while (!((DoctorData) lv.getItemAtPosition(at)).getID().equals(id))
+			at++;
+		lv.performItemClick(lv.getChildAt(at - lv.getFirstVisiblePosition()), at, 0);
+		Screens.waitFor("the tap", () -> true);
+	}
+
+	private static void type(ChattingRoomActivity room, String message) {
+		((EditText) room.findViewById(R.id.ChattingRoomInputChatEditText)).setText(message);
+		room.findViewById(R.id.ChattingRoomSendChatButton).performClick();
+		Screens.waitFor("the message stored", () -> copy(Screens.server().endChat.chats).stream().anyMatch(c -> c.chat.equals(message)));
+		Screens.waitFor("the input cleared", () -> text(room, R.id.ChattingRoomInputChatEditText).isEmpty());
+	}
+
+	/** The room's Back button (it also ends the room's polling thread): the room list's intent. */
+	private static Intent back(ChattingRoomActivity room) {
+		Screens.waitFor("a pending poll", () -> true);
+		room.findViewById(R.id.ChattingRoomBackButton).performClick();
+		return Screens.next(room, ChattingListActivity.class);
+	}
+
+	/** Waits for count pushes of the page for the room, and returns them. */
+	private static List<Map<String, String>> pushes(String page, int rid, int count) {
+		List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+		Screens.waitFor(page, () -> {
+			found.clear();
+			for (Map<String, String> p : copy(Screens.server().endChat.pushes))
+				if (p.get("page").equals(page) && p.get("rid").equals(String.valueOf(rid)))
+					found.add(p);
+			return found.size() >= count;
+		});
+		assertEquals(count, found.size());
+		return found;
+	}
+
+	/** How many times the reader's room screen has asked chat_list.asp for the room. */
+	private static long polls(int rid, String reader) {
+		return copy(Screens.server().log).stream()
+				.filter(l -> l.startsWith("chat_list.asp?") && l.matches(".*[{ ]rid=" + rid + "[,}].*") && l.contains("readid=" + reader)).count();
+	}
+
+	/** A copy of one of the server's lists, taken while the server answers no page. */
+	private static <T> List<T> copy(List<T> list) {
+		synchronized (Screens.server()) {
+			return new ArrayList<T>(list);
+		}
+	}
+
+	private static Map<String, String> report(String patient) {
+		for (Map<String, String> e : copy(Screens.server().endChat.reports))
+			if (e.get("p_name").equals(patient))
+				return e;
+		throw new AssertionError("no report for " + patient);
+	}
+
+	private static EndChat.Room room(String patient) {
+		for (EndChat.Room r : copy(Screens.server().endChat.rooms))
+			if (r.patientName.equals(patient))
+				return r;
+		throw new AssertionError("no room for " + patient);
+	}
+
+	/** The position of the shown row whose view textId reads text, or -1. */
+	private static int position(ListView lv, int textId, String text) {
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView tv = lv.getChildAt(i).findViewById(textId);
+			if (tv != null && tv.getText().toString().equals(text))
+				return lv.getFirstVisiblePosition() + i;
+		}
+		return -1;
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static boolean shown(View v, String text) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text))
+			return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (shown(((ViewGroup) v).getChildAt(i), text))
+					return true;
+		return false;
+	}
+
+	private static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	private static void spinners(View v, List<Spinner> out) {
+		if (v instanceof Spinner)
+			out.add((Spinner) v);
+		else if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				spinners(((ViewGroup) v).getChildAt(i), out);
+	}
+}
