@@ -1688,22 +1688,25 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		break;
 		case R.id.AdmissionClearYearMonthTextView :
 		{
+			type = DATE_DIALOG_ID_CLEAR;
 			showDialog(DATE_DIALOG_ID_CLEAR);
 		}
 		break;
 		case R.id.AdmissionClearDayOfMonthTextView:
 			{
+			type = DATE_DIALOG_ID_CLEAR;
 			showDialog(DATE_DIALOG_ID_CLEAR);
 			}
 		break;
 		case R.id.AdmissionClearDayOfWeekTextView : {
+			type = DATE_DIALOG_ID_CLEAR;
 			showDialog(DATE_DIALOG_ID_CLEAR);
 		}
 		break;
 		case R.id.AdmissionClearTimeTextView:
 			{
 				Intent i = new Intent(this, TimeSetActivity.class);
-				i.putExtra("millis", millisThrom);
+				i.putExtra("millis", millisClear);
 				startActivityForResult(i, 0);
 			}
 		break;
@@ -1711,13 +1714,14 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		case R.id.AdmissionUnClearLNTDayOfMonthTextView :
 		case R.id.AdmissionUnClearLNTDayOfWeekTextView :
 		{
+			type = DATE_DIALOG_ID_UNCLEAR_LNT;
 			showDialog(DATE_DIALOG_ID_UNCLEAR_LNT);
 		}
 		break;
 		case R.id.AdmissionUnClearLNTTimeTextView:
 			{
 				Intent i = new Intent(this, TimeSetActivity.class);
-				i.putExtra("millis", millisThrom);
+				i.putExtra("millis", millisLnt);
 				startActivityForResult(i, 1);
 			}
 		break;
@@ -1725,13 +1729,14 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		case R.id.AdmissionUnClearFATDayOfMonthTextView : 
 		case R.id.AdmissionUnClearFATDayOfWeekTextView :
 		{
+			 type = DATE_DIALOG_ID_UNCLEAR_FAT;
 			 showDialog(DATE_DIALOG_ID_UNCLEAR_FAT);
 		}
 		break;
 		case R.id.AdmissionUnClearFATTimeTextView:
 			{
 				Intent i = new Intent(this, TimeSetActivity.class);
-				i.putExtra("millis", millisThrom);
+				i.putExtra("millis", millisFat);
 				startActivityForResult(i, 2);
 			}
 		break;
@@ -1739,13 +1744,14 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		case R.id.AdmissionArrivalDayOfMonthTextView:
 		case R.id.AdmissionArrivalDayOfWeekTextView:
 		{
+			type = DATE_DIALOG_ID_ARRIVAL;
 			showDialog(DATE_DIALOG_ID_ARRIVAL);
 		}
 		break;
 		case R.id.AdmissionArrivalTimeTextView:
 			{
 				Intent i = new Intent(this, TimeSetActivity.class);
-				i.putExtra("millis", millisThrom);
+				i.putExtra("millis", millisArrival);
 				startActivityForResult(i, 3);
 			}
 		break;
@@ -1880,13 +1886,14 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		case R.id.AdmissionNRTimeDayOfMonthTextView:
 		case R.id.AdmissionNRTimeDayOfWeekTextView:
 		{
+			type = DATE_DIALOG_ID_NR;
 			showDialog(DATE_DIALOG_ID_NR);
 		}
 		break;
 		case R.id.AdmissionNRTimeTimeTextView:
 			{
 				Intent i = new Intent(this, TimeSetActivity.class);
-				i.putExtra("millis", millisThrom);
+				i.putExtra("millis", millisNR);
 				startActivityForResult(i, 4);
 			}
 		break;
@@ -1950,6 +1957,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		case R.id.AdmissionThromTimeDayOfMonthTextView :
 		case R.id.AdmissionThromTimeDayOfWeekTextView :
 		{
+			type = DATE_DIALOG_ID_THROM;
 			showDialog(DATE_DIALOG_ID_THROM);
 		}
 		break;
@@ -2842,6 +2850,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 					regTime =  getTimeMillis((strRes.substring(strRes.indexOf(divider)+2)));
 					SaveToDB();
 				}
+				dialog.dismiss();
 				break;
 				
 			case 1:

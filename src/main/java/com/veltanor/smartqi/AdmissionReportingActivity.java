@@ -1720,7 +1720,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 				String doctor_email = strSpecialist;
 						
 				String url = "http://push.example/smartqi/adm_push.php?email=" + doctor_email + "&org="
-						  + appData.mLoginData.getHospitalCode() + "&name=" + etInitail.getText().toString();
+						  + appData.mLoginData.getHospitalCode() + "&name=" + URLEncoder.encode(etInitail.getText().toString(), "UTF-8");
 				
 				Log.e("xxxaaaxaxaxaxaxaxurl",""+url);
                 
@@ -1800,7 +1800,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
                 	}
                 }
                 
-                nameValuePairs.add(new BasicNameValuePair("result", URLEncoder.encode(magicResultData.result.getResultContent())));
+                nameValuePairs.add(new BasicNameValuePair("result", magicResultData.result.getResultContent()));
                 HttpParams params = http.getParams();
                 HttpConnectionParams.setConnectionTimeout(params, 2000);
                 HttpConnectionParams.setSoTimeout(params, 2000);

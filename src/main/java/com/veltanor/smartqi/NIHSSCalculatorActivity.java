@@ -302,7 +302,7 @@ public class NIHSSCalculatorActivity extends Activity implements View.OnClickLis
 			// current one will be counted again on Next.
 			for(int i=0;i<curIndex;i++)
 			{
-				totalScore += appData.mSelectedNihss.get(i).getScore();
+				if(appData.mSelectedNihss.get(i).getScore() != 9) totalScore += appData.mSelectedNihss.get(i).getScore();
 			}
 			
 			selData = appData.mSelectedNihss.get(curIndex);
