@@ -555,6 +555,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 	         i2.putExtra("rid", c.getInt(0));
 	         i2.putExtra("name", c.getString(1));
 	         i2.putExtra("millis", c.getString(3));
+	         i2.putExtra("d_name", appData.mLoginData.getID());
 	         startActivity(i2);
 		}
 		else ret = false;
@@ -672,6 +673,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 			i3.putExtra("rid", rid);
 			i3.putExtra("name", data.getPatientName());
 			i3.putExtra("millis", data.getMillis());
+			i3.putExtra("d_name", appData.mLoginData.getID());
 			startActivity(i3);
 			Thread th = new Thread(new sendChattingRoomPush());
 			th.start();

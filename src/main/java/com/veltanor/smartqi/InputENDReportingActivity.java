@@ -1029,6 +1029,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 			i.putExtra("rid", c.getInt(0));
 			i.putExtra("name", c.getString(1));
 			i.putExtra("millis", c.getString(3));
+			i.putExtra("d_name", appData.mLoginData.getID());
 			startActivity(i);
 		} else {
 			z = false;
@@ -1087,6 +1088,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 		i.putExtra("rid", rid);
 		i.putExtra("name", etPatientName.getText().toString());
 		i.putExtra("millis", millis);
+		i.putExtra("d_name", appData.mLoginData.getID());
 		startActivity(i);
 		Thread th = new Thread(new sendChattingRoomPush());
 		th.start();
@@ -1106,6 +1108,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 			i.putExtra("rid", c.getInt(0));
 			i.putExtra("name", c.getString(1));
 			i.putExtra("millis", c.getString(3));
+			i.putExtra("d_name", appData.mLoginData.getID());
 			startActivity(i);
 			c.close();
 			db.close();

@@ -138,6 +138,7 @@ public class EndChatTest {
 		assertEquals("김민수, 이지은", room.member);
 		assertEquals("2", room.numberOfMember);
 		assertEquals(room.rid, opened.getIntExtra("rid", 0));
+		assertEquals(KIM, opened.getStringExtra("d_name"));
 		List<Map<String, String>> pushes = pushes("room_push.php", room.rid, 1);
 		assertEquals(LEE, pushes.get(0).get("email"));
 		assertEquals("END-Three", pushes.get(0).get("pname"));
@@ -147,7 +148,9 @@ public class EndChatTest {
 		View row = lv.getChildAt(position(lv, R.id.ENDReportListAdapterPatientNameTextView, "END-Three") - lv.getFirstVisiblePosition());
 		assertEquals("보냄", text(row, R.id.ENDReportListAdapterSendButton));
 		row.findViewById(R.id.ENDReportListAdapterSendButton).performClick();
-		assertEquals(room.rid, Screens.next(list, ChattingRoomActivity.class).getIntExtra("rid", 0));
+		Intent reopened = Screens.next(list, ChattingRoomActivity.class);
+		assertEquals(room.rid, reopened.getIntExtra("rid", 0));
+		assertEquals(KIM, reopened.getStringExtra("d_name"));
 		assertEquals(1, copy(Screens.server().endChat.rooms).stream().filter(r -> r.patientName.equals("END-Three")).count());
 	}
 
@@ -165,6 +168,7 @@ public class EndChatTest {
 		assertEquals(report("END-Four").get("sid"), room.reportId);
 		assertEquals(Arrays.asList(KIM, PARK), room.ids);
 		assertEquals(room.rid, opened.getIntExtra("rid", 0));
+		assertEquals(KIM, opened.getStringExtra("d_name"));
 		assertEquals(PARK, pushes("room_push.php", room.rid, 1).get(0).get("email"));
 	}
 
