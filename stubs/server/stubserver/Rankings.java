@@ -163,10 +163,8 @@ public final class Rankings {
 	private String name(String posted) {
 		if (posted == null)
 			return "";
-		for (Accounts.Staff s : server.accounts.staff)
-			if (s.id.equals(posted))
-				return s.name;
-		return posted;
+		Accounts.Staff s = server.accounts.find(posted);
+		return s == null ? posted : s.name;
 	}
 
 	private String hospital(String org) {
