@@ -177,8 +177,9 @@ public class AdmissionTest {
 		assertEquals("Simple Kang", pushes.get(pushes.size() - 1).get("name"));
 
 		ListView rows = list.findViewById(R.id.MagicDataListView);
-		assertEquals("Simple Kang", ((TextView) rows.getAdapter().getView(0, null, rows)
-				.findViewById(R.id.AdmissionListAdapterPatientNameTextView)).getText().toString());
+		View row = rows.getAdapter().getView(0, null, rows);
+		assertEquals("Simple Kang", ((TextView) row.findViewById(R.id.AdmissionListAdapterPatientNameTextView)).getText().toString());
+		assertTrue(((TextView) row.findViewById(R.id.AdmissionListAdapterRegTimeTextView)).getText().toString().matches("\\d\\d:\\d\\d"));
 	}
 
 	@Test
