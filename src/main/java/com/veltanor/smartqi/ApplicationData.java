@@ -231,7 +231,7 @@ public class ApplicationData extends Application {
 				
 				HttpClient client = new DefaultHttpClient();
 				
-				String url = "http://app.m2comm.co.kr/smartqi/notice_list.php";	
+				String url = "http://app.m2comm.co.kr/smartqi/notice_list.php?org="+mLoginData.getHospitalCode();	
 				HttpGet get = new HttpGet( url );
 				HttpResponse httpres = client.execute(get);
 				

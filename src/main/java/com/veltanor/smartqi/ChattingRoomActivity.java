@@ -1271,7 +1271,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				url = "http://app.push-relay.example/smartqi/chat_push.php?rid="
 						+ rid
 						+ "&name="
-						+ name
+						+ URLEncoder.encode(name)
 						+ "&id="
 						+ URLEncoder.encode(appData.mLoginData.getID())
 						+ "&cid_arr="
@@ -1283,7 +1283,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				url = "http://app.push-relay.example/smartqi/chat_push.php?rid="
 						+ rid
 						+ "&name="
-						+ name
+						+ URLEncoder.encode(name)
 						+ "&id="
 						+ URLEncoder.encode(appData.mLoginData.getID())
 						+ "&cid_arr="
@@ -1319,7 +1319,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			url = "http://app.push-relay.example/smartqi/chat_push.php?rid="
 					+ rid
 					+ "&name="
-					+ name
+					+ URLEncoder.encode(name)
 					+ "&id="
 					+ URLEncoder.encode(appData.mLoginData.getID())
 					+ "&cid_arr="

@@ -319,9 +319,9 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 	    			if(!appData.mLoginData.getName().equals(appData.mDoctorData.get(i).getName())){
 		    			prevMember = prevMember + ", " + appData.mDoctorData.get(i).getName();
 		    			memberIdList = memberIdList + ", " + appData.mDoctorData.get(i).getID();
+		    			count++;
 	    			}
 	    		}
-	    		count++;
 	    	}
 			
 		}

@@ -876,7 +876,7 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 			e.printStackTrace();
 		}
 		
-		if (hash.length() == 31)
+		while (hash.length() < 32)
 		{
 			hash = "0" + hash;
 		}

@@ -158,8 +158,8 @@ public class AccountsTest {
 		pw.findViewById(R.id.bt_ok).performClick();
 		assertEquals("초기 비밀번호(1111)은 설정하실 수 없습니다.", ShadowToast.getTextOfLatestToast());
 
-		first.setText("sky2024");
-		second.setText("sky2024");
+		first.setText("Zero276!"); // its MD5 begins with 00
+		second.setText("Zero276!");
 		pw.findViewById(R.id.bt_ok).performClick();
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("비밀번호가 변경되었습니다.", shadowOf(done).getMessage().toString());
@@ -169,7 +169,7 @@ public class AccountsTest {
 		assertEquals(NEW, ApplicationData.getInstance().mLoginData.getID());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.MainNoticeNewButton).getVisibility());
 
-		Screens.login(NEW, "sky2024");
+		Screens.login(NEW, "Zero276!");
 	}
 
 	@Test

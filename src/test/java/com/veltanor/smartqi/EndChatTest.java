@@ -200,10 +200,10 @@ public class EndChatTest {
 
 	@Test
 	public void chatRoomPollsMessagesForBothMembersAndBackPushes() {
-		Intent roomIntent = sendReport(Screens.login(KIM, PW), "END-Room", LEE);
+		Intent roomIntent = sendReport(Screens.login(KIM, PW), "END Room", LEE);
 		ChattingRoomActivity kim = Screens.open(ChattingRoomActivity.class, roomIntent);
 		int rid = roomIntent.getIntExtra("rid", 0);
-		assertEquals("환자명 : END-Room", text(kim, R.id.ChattingRoomPatientNameTextView));
+		assertEquals("환자명 : END Room", text(kim, R.id.ChattingRoomPatientNameTextView));
 		assertEquals("김민수, 이지은", text(kim, R.id.ChattingRoomMemberTextView));
 		type(kim, "hello lee");
 		Screens.waitFor("own message", () -> shown(kim.getWindow().getDecorView(), "hello lee"));
@@ -215,13 +215,14 @@ public class EndChatTest {
 		Screens.waitFor("another poll period", () -> System.currentTimeMillis() > last);
 		assertEquals("polling after Back", polls, polls(rid, KIM));
 		Screens.waitFor("the leaving push", () -> copy(Screens.server().endChat.pushes).stream()
-				.anyMatch(p -> p.get("page").equals("chat_push.php") && p.get("rid").equals("" + rid) && p.get("id").equals(KIM) && "N".equals(p.get("bnum"))));
+				.anyMatch(p -> p.get("page").equals("chat_push.php") && p.get("rid").equals("" + rid) && p.get("id").equals(KIM) && "N".equals(p.get("bnum"))
+				&& p.get("name").equals("END Room")));
 
 		InputENDReportingActivity input = newReport(Screens.login(LEE, PW), "unused");
 		input.findViewById(R.id.ENDReportingChattingButton).performClick();
 		ChattingListActivity list = Screens.open(ChattingListActivity.class, Screens.next(input, ChattingListActivity.class));
 		ListView lv = list.findViewById(R.id.ChattingListListView);
-		int at = position(lv, R.id.ChattingListAdapterDayOfMonthTextView, "END-Room");
+		int at = position(lv, R.id.ChattingListAdapterDayOfMonthTextView, "END Room");
 		lv.performItemClick(lv.getChildAt(at - lv.getFirstVisiblePosition()), at, 0);
 		ChattingRoomActivity lee = Screens.open(ChattingRoomActivity.class, Screens.next(list, ChattingRoomActivity.class));
 		Screens.waitFor("kim's message", () -> shown(lee.getWindow().getDecorView(), "hello lee"));
@@ -258,6 +259,15 @@ public class EndChatTest {
 		assertEquals("3", stored.numberOfMember);
 		assertEquals(Arrays.asList(KIM, LEE, PARK), stored.ids);
 		assertEquals("김민수, 이지은, 박서연", text(room, R.id.ChattingRoomMemberTextView));
+
+		long updates = copy(Screens.server().log).stream().filter(l -> l.startsWith("chat_room_update.asp?")).count();
+		room.findViewById(R.id.ChattingRoomInviteButton).performClick();
+		addIntent = Screens.next(room, MemberAddActivity.class);
+		add = Screens.open(MemberAddActivity.class, addIntent);
+		add.findViewById(R.id.MemberInviteOKButton).performClick();
+		shadowOf(room).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+		Screens.waitFor("the room updated again", () -> copy(Screens.server().log).stream().filter(l -> l.startsWith("chat_room_update.asp?")).count() > updates);
+		assertEquals("adding nobody keeps the count", "3", room("END-Add").numberOfMember);
 		back(room);
 	}
 

@@ -225,6 +225,7 @@ public class NoticeRankingPushTest {
 			sid = Math.max(sid, Integer.parseInt(n.get("sid")));
 		Screens.server().accounts.addNotice(String.valueOf(sid + 1), "1", "Old audit", "Older than 30 days.", String.valueOf(now - 31 * 86400));
 		Screens.server().accounts.addNotice(String.valueOf(sid + 2), "1", "Night shift", "New rota from Monday.", String.valueOf(now));
+		Screens.server().accounts.addNotice(String.valueOf(sid + 3), "2", "Busan only", "Another hospital's notice.", String.valueOf(now));
 		push("[알림] Night shift");
 		Screens.waitFor("badge " + (before + 1), () -> badge.getText().toString().equals(String.valueOf(before + 1)));
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
