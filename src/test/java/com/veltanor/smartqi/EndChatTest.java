@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.function.LongSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -260,13 +261,14 @@ public class EndChatTest {
 		assertEquals(Arrays.asList(KIM, LEE, PARK), stored.ids);
 		assertEquals("김민수, 이지은, 박서연", text(room, R.id.ChattingRoomMemberTextView));
 
-		long updates = copy(Screens.server().log).stream().filter(l -> l.startsWith("chat_room_update.asp?")).count();
+		LongSupplier updates = () -> copy(Screens.server().log).stream().filter(l -> l.startsWith("chat_room_update.asp?")).count();
+		long before = updates.getAsLong();
 		room.findViewById(R.id.ChattingRoomInviteButton).performClick();
 		addIntent = Screens.next(room, MemberAddActivity.class);
 		add = Screens.open(MemberAddActivity.class, addIntent);
 		add.findViewById(R.id.MemberInviteOKButton).performClick();
 		shadowOf(room).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		Screens.waitFor("the room updated again", () -> copy(Screens.server().log).stream().filter(l -> l.startsWith("chat_room_update.asp?")).count() > updates);
+		Screens.waitFor("the room updated again", () -> updates.getAsLong() > before);
 		assertEquals("adding nobody keeps the count", "3", room("END-Add").numberOfMember);
 		back(room);
 	}
