@@ -10,6 +10,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -64,6 +65,10 @@ public final class Server {
 	private final Map<String, List<String[]>> seed = new HashMap<String, List<String[]>>();
 	/** Every request received, oldest first, as "page?params". */
 	public final List<String> log = new ArrayList<String>();
+	/** The pages asked for over plain http, not https, oldest first. */
+	public final List<String> plain = new ArrayList<String>();
+	/** Milliseconds to wait before answering a page, for a test that plays a slow network. */
+	public final Map<String, Integer> delay = new ConcurrentHashMap<String, Integer>();
 
 	public final Accounts accounts;
 	public final Admissions admissions;
@@ -137,9 +142,16 @@ public final class Server {
 		parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
 		Page page = pages.get(name);
 		int status = 200;
+		try {
+			Thread.sleep(delay.getOrDefault(name, 0));
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		String body;
 		synchronized (this) {
 			log.add(name + "?" + params);
+			if (!(exchange instanceof HttpsExchange))
+				plain.add(name);
 			try {
 				body = page == null ? "" : page.answer(new Request(exchange.getRequestMethod(), name, params));
 				if (page == null)

@@ -1331,7 +1331,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
   							
   							new DefaultHttpClient();
  							
- 							String url = "http://www.qi-registry.example/smartQI/MAGIC_result.asp?data_id="+resultid;
+ 							String url = "https://www.qi-registry.example/smartQI/MAGIC_result.asp?data_id="+resultid;
  		    				
  							HttpRequest httpReq = new HttpRequest();
  							httpReq.setRequest(url);
@@ -2602,7 +2602,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		public void run(){
 			try
 			{
-				String url = "http://qi-registry.example/smartQI/MAGICData_post.asp";
+				String url = "https://qi-registry.example/smartQI/MAGICData_post.asp";
 				
 				HttpClient http = new DefaultHttpClient();
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -2657,7 +2657,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		public void run(){
 			try
 			{
-				String url = "http://qi-registry.example/smartQI/admission_post.asp";
+				String url = "https://qi-registry.example/smartQI/admission_post.asp";
 				
 				HttpClient http = new DefaultHttpClient();
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -2808,7 +2808,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 					
 					medicalOrgNum.replaceAll(" ", "");
 					
-					String url = "http://app.push-service.example/smartqi/adm_push.php?email="+URLEncoder.encode(String.valueOf(medicalOrgNum), "UTF-8")+"&org="+appData.mLoginData.getHospitalCode()+"&name="+URLEncoder.encode(etPatientName.getText().toString(), "UTF-8");
+					String url = "https://app.push-service.example/smartqi/adm_push.php?email="+URLEncoder.encode(String.valueOf(medicalOrgNum), "UTF-8")+"&org="+appData.mLoginData.getHospitalCode()+"&name="+URLEncoder.encode(etPatientName.getText().toString(), "UTF-8");
 					Log.e("xxxaaaxaxaxaxaxaxurl",""+url);
 					HttpGet get = new HttpGet(url);
 					HttpResponse response = httpClient.execute(get);

@@ -487,7 +487,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 								
 	                            HttpClient client = new DefaultHttpClient();
 	                            
-	                            String url = "http://www.qi-registry.example/smartQI/MAGIC_result.asp?data_id="+resultid;
+	                            String url = "https://www.qi-registry.example/smartQI/MAGIC_result.asp?data_id="+resultid;
 	                            
 								HttpRequest httpRequest = new HttpRequest();
 								httpRequest.setRequest(url);
@@ -1562,7 +1562,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		public void run() {
 			
 			try {
-				String url = "http://qi-registry.example/smartQI/admission_post.asp";
+				String url = "https://qi-registry.example/smartQI/admission_post.asp";
 				
 				HttpClient http = new DefaultHttpClient();
 				
@@ -1719,7 +1719,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 				String email = appData.mLoginData.getID();
 				String doctor_email = strSpecialist;
 						
-				String url = "http://push.example/smartqi/adm_push.php?email=" + doctor_email + "&org="
+				String url = "https://push.example/smartqi/adm_push.php?email=" + doctor_email + "&org="
 						  + appData.mLoginData.getHospitalCode() + "&name=" + URLEncoder.encode(etInitail.getText().toString(), "UTF-8");
 				
 				Log.e("xxxaaaxaxaxaxaxaxurl",""+url);
@@ -1778,7 +1778,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		public void run() {
 			
 			try {
-				String url = "http://qi-registry.example/smartQI/MAGICData_post.asp";
+				String url = "https://qi-registry.example/smartQI/MAGICData_post.asp";
 				
 				HttpClient http = new DefaultHttpClient();
 				

@@ -163,7 +163,7 @@ public class ApplicationData extends Application {
 					handle.sendEmptyMessage(6);
 				
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://stroke-crc.or.kr/smartQI/chat_room_list.asp?id=" + mLoginData.getID();
+				String url = "https://stroke-crc.or.kr/smartQI/chat_room_list.asp?id=" + mLoginData.getID();
 				HttpGet get = new HttpGet( url );
 				HttpResponse httpres = client.execute(get);
 				
@@ -199,7 +199,7 @@ public class ApplicationData extends Application {
 				
 		
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://www.stroke-crc.or.kr/smartQI/chat_getone.asp?cid="+cid;
+				String url = "https://www.stroke-crc.or.kr/smartQI/chat_getone.asp?cid="+cid;
 				HttpGet get = new HttpGet( url );
 				HttpResponse httpres = client.execute(get);
 				
@@ -231,7 +231,7 @@ public class ApplicationData extends Application {
 				
 				HttpClient client = new DefaultHttpClient();
 				
-				String url = "http://app.m2comm.co.kr/smartqi/notice_list.php?org="+mLoginData.getHospitalCode();	
+				String url = "https://app.m2comm.co.kr/smartqi/notice_list.php?org="+mLoginData.getHospitalCode();	
 				HttpGet get = new HttpGet( url );
 				HttpResponse httpres = client.execute(get);
 				
@@ -261,7 +261,7 @@ public class ApplicationData extends Application {
 						handle.sendEmptyMessage(6);
 					
 					HttpClient client = new DefaultHttpClient();
-					String url = "http://www.stroke-crc.or.kr/smartQI/end_list.asp";
+					String url = "https://www.stroke-crc.or.kr/smartQI/end_list.asp";
 					HttpGet get = new HttpGet(url);
 					HttpResponse httpres = client.execute(get);
 
@@ -291,7 +291,7 @@ public class ApplicationData extends Application {
 					handle.sendEmptyMessage(6);
 					
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://www.stroke-crc.or.kr/smartQI/chat_list.asp?rid=" + rid;		
+				String url = "https://www.stroke-crc.or.kr/smartQI/chat_list.asp?rid=" + rid;		
 				HttpGet get = new HttpGet(url);
 				HttpResponse httpres = client.execute(get);
 

@@ -190,7 +190,7 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 		db.execSQL(sql);
 		try{
 			client = new DefaultHttpClient();
-			String url = "http://smartqi.example/smartQI/chat_room_list.asp?id="+appData.mLoginData.getID();
+			String url = "https://smartqi.example/smartQI/chat_room_list.asp?id="+appData.mLoginData.getID();
 		    get = new HttpGet(url);
 			HttpEntity resEntity = client.execute(get).getEntity();
 			if(resEntity != null)

@@ -1039,7 +1039,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 			HttpClient client = new DefaultHttpClient();
 
-			String url = "http://www.qi-records.example/smartQI/chat_list.asp?rid="
+			String url = "https://www.qi-records.example/smartQI/chat_list.asp?rid="
 					+ rid + "&readid=" + appData.mLoginData.getID();	
 			Log.e("xxxxxxxxxxxxxxxxxxxxreCahtting", url + "");
 			HttpGet get = new HttpGet(url);
@@ -1165,7 +1165,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 				HttpClient client = new DefaultHttpClient();
 
-				String url = "http://www.qi-records.example/smartQI/chat_getone.asp?cid="
+				String url = "https://www.qi-records.example/smartQI/chat_getone.asp?cid="
 						+ cid;
 
 				HttpGet get = new HttpGet(url);
@@ -1196,7 +1196,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 				HttpClient client = new DefaultHttpClient();
 
-				String url = "http://www.qi-records.example/smartQI/chat_list_insert.asp?rid="
+				String url = "https://www.qi-records.example/smartQI/chat_list_insert.asp?rid="
 						+ rid
 						+ "&Chat="
 						+ URLEncoder.encode(etChat.getText().toString())
@@ -1268,7 +1268,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			HttpClient client = new DefaultHttpClient();
 			String url = "";
 			if (firstpush) { 
-				url = "http://app.push-relay.example/smartqi/chat_push.php?rid="
+				url = "https://app.push-relay.example/smartqi/chat_push.php?rid="
 						+ rid
 						+ "&name="
 						+ URLEncoder.encode(name)
@@ -1280,7 +1280,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				;
 				firstpush = false;
 			} else { 
-				url = "http://app.push-relay.example/smartqi/chat_push.php?rid="
+				url = "https://app.push-relay.example/smartqi/chat_push.php?rid="
 						+ rid
 						+ "&name="
 						+ URLEncoder.encode(name)
@@ -1316,7 +1316,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			HttpClient client = new DefaultHttpClient();
 			String url = "";
 			
-			url = "http://app.push-relay.example/smartqi/chat_push.php?rid="
+			url = "https://app.push-relay.example/smartqi/chat_push.php?rid="
 					+ rid
 					+ "&name="
 					+ URLEncoder.encode(name)
@@ -1354,7 +1354,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 				HttpClient client = new DefaultHttpClient();
 
-				String url = "http://app.push-relay.example/smartqi/push.php?cid="+ cid;
+				String url = "https://app.push-relay.example/smartqi/push.php?cid="+ cid;
 				HttpGet get = new HttpGet(url);
 				HttpEntity resEntity = client.execute(get).getEntity();
 
@@ -1395,7 +1395,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			try {
 				
 
-				String url = "http://www.qi-records.example/smartQI/chat_room_update.asp";
+				String url = "https://www.qi-records.example/smartQI/chat_room_update.asp";
 
 				HttpClient http = new DefaultHttpClient();
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -1463,7 +1463,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 					bbb = d_name.replaceAll(" ","");
 					 
-					url = "http://app.push-relay.example/smartqi/room_push.php?email="
+					url = "https://app.push-relay.example/smartqi/room_push.php?email="
 						+ id
 						+ "&rid="
 						+ rid 

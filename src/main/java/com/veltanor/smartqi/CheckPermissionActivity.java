@@ -366,7 +366,7 @@ public class CheckPermissionActivity extends Activity implements View.OnClickLis
 		@Override
 		public void run() {
 			try {
-				String url = "http://qi-server.example/smartQI/id_check.asp";
+				String url = "https://qi-server.example/smartQI/id_check.asp";
 
 				HttpClient http = new DefaultHttpClient();
 

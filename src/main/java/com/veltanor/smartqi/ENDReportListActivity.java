@@ -291,7 +291,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 		try {
 			
 			HttpClient client = new DefaultHttpClient();
-			String url = "http://clinic-server.example/smartQI/chat_room_list.asp?id="
+			String url = "https://clinic-server.example/smartQI/chat_room_list.asp?id="
 					+ appData.mLoginData.getID();
 			HttpGet get = new HttpGet(url);
 			HttpResponse response = client.execute(get);
@@ -335,7 +335,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 		try {
 
 			HttpClient client = new DefaultHttpClient();
-			String url = "http://www.clinic-server.example/smartQI/end_list.asp?org="
+			String url = "https://www.clinic-server.example/smartQI/end_list.asp?org="
 					+ appData.mLoginData.getHospitalCode();
 			HttpGet get = new HttpGet(url);
 			HttpResponse response = client.execute(get);
@@ -719,7 +719,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 						String aaa = name;
 						String bbb = aaa.replaceAll(" ", "");
 						
-		  		   		String url = "http://push-server.example/smartqi/room_push.php?email="
+		  		   		String url = "https://push-server.example/smartqi/room_push.php?email="
 		  		   				+id+"&rid="+rid+"&name="+bbb;
 		  		   		HttpGet get = new HttpGet(url);
 				        HttpResponse response = client.execute(get);
@@ -753,7 +753,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 				millis = Long.toString(c.getTimeInMillis());
 
 				HttpClient client = new DefaultHttpClient();
-	      	   		String url = "http://www.clinic-server.example/smartQI/chat_room_insert.asp?"
+	      	   		String url = "https://www.clinic-server.example/smartQI/chat_room_insert.asp?"
 	      	   				+"PatientName="+URLEncoder.encode(data.getPatientName())+"&Member="
 	      	   				+URLEncoder.encode(memberList)+"&Millis="+URLEncoder.encode(millis)+
 	      	   				"&NumberOfMember="+numOfMember+"&ReportID="+data.getSid()

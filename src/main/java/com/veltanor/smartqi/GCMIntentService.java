@@ -315,7 +315,7 @@ public class GCMIntentService extends GCMBaseIntentService
         {
             try
             {
-                String addr = "http://www.push-server.example/smartQI/addpush.asp?token=" + URLEncoder.encode(String.valueOf(regId), "UTF-8") + "&device=android" + "&id=" + URLEncoder.encode(String.valueOf(appData.mLoginData.getID()), "UTF-8");
+                String addr = "https://www.push-server.example/smartQI/addpush.asp?token=" + URLEncoder.encode(String.valueOf(regId), "UTF-8") + "&device=android" + "&id=" + URLEncoder.encode(String.valueOf(appData.mLoginData.getID()), "UTF-8");
                 URL url = new URL(addr);
                 HttpURLConnection http = (HttpURLConnection) url.openConnection();
                 http.setDefaultUseCaches(false);

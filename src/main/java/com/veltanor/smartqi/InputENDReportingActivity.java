@@ -818,7 +818,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				if (memo.length() == 0) memo = " ";
 				
 				String date = yearMonth.getText().toString() + "." + dayOfMonth.getText().toString();
-				String url = "http://www.qi-registry.example/smartQI/end_post.asp";
+				String url = "https://www.qi-registry.example/smartQI/end_post.asp";
 				
 				HttpClient http = new DefaultHttpClient();
 				ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -872,7 +872,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 					handle.sendEmptyMessage(6);
 				}
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://www.qi-registry.example/smartQI/chat_room_insert.asp?PatientName=" + URLEncoder.encode(etPatientName.getText().toString())
+				String url = "https://www.qi-registry.example/smartQI/chat_room_insert.asp?PatientName=" + URLEncoder.encode(etPatientName.getText().toString())
 						+ "&Member=" + URLEncoder.encode(memberList) + "&Millis=" + URLEncoder.encode(millis) + "&NumberOfMember=" + numOfMember + "&ReportID="
 						+ curData.getSid() + "&id=" + URLEncoder.encode(memberIdList);
 				HttpGet get = new HttpGet(url);
@@ -900,7 +900,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 					handle.sendEmptyMessage(6);
 				}
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://www.qi-registry.example/smartQI/chat_room_insert.asp?PatientName=" + URLEncoder.encode(etPatientName.getText().toString())
+				String url = "https://www.qi-registry.example/smartQI/chat_room_insert.asp?PatientName=" + URLEncoder.encode(etPatientName.getText().toString())
 						+ "&Member=" + URLEncoder.encode(memberList) + "&Millis=" + URLEncoder.encode(millis) + "&NumberOfMember=" + numOfMember + "&ReportID="
 						+ strSid + "&id=" + URLEncoder.encode(memberIdList);
 				HttpGet get = new HttpGet(url);
@@ -952,7 +952,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 						
 						String bbb = name.replaceAll(" ","" );
 						
-						String url = "http://push.qi-app.example/smartqi/room_push.php?email=" + id + "&rid=" + rid + "&name=" + URLEncoder.encode(bbb) + "&pname=" + URLEncoder.encode(etPatientName.getText().toString());
+						String url = "https://push.qi-app.example/smartqi/room_push.php?email=" + id + "&rid=" + rid + "&name=" + URLEncoder.encode(bbb) + "&pname=" + URLEncoder.encode(etPatientName.getText().toString());
 						
 						HttpGet get = new HttpGet(url);
 						Log.e("xxxxxxxxxxxxxxxxxxxpushRoomurl", url+"");

@@ -280,7 +280,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 
 			HttpGet httpget = new HttpGet();
 
-			String url = "http://www.stroke-crc.or.kr/smartqi/ver_chk.asp?os=A";
+			String url = "https://www.stroke-crc.or.kr/smartqi/ver_chk.asp?os=A";
 			httpget.setURI(URI.create(url));
 
 			HttpResponse httpResponse = httpClient.execute(httpget);
@@ -896,7 +896,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 			String result;
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				String url = "http://app.m2comm.co.kr/smartqi/notice_list.php?org="+appData.mLoginData.getHospitalCode();
+				String url = "https://app.m2comm.co.kr/smartqi/notice_list.php?org="+appData.mLoginData.getHospitalCode();
 				
 				HttpGet httpget = new HttpGet(url);
 
@@ -927,7 +927,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 
 				HttpGet httpget = new HttpGet();
 
-				String url = "http://stroke-crc.or.kr/smartQI/hos_list.asp";
+				String url = "https://stroke-crc.or.kr/smartQI/hos_list.asp";
 				httpget.setURI(URI.create(url));
 
 				HttpResponse httpResponse = httpClient.execute(httpget);

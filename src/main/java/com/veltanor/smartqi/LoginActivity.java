@@ -148,7 +148,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			{
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet();
-				String url = "http://qi-registry.example/smartQI/hos_list.asp";
+				String url = "https://qi-registry.example/smartQI/hos_list.asp";
 				get.setURI(URI.create(url));
 				HttpResponse res = client.execute(get);
 				HttpEntity resEntity = res.getEntity();
@@ -490,7 +490,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	        
 	        strPwMd5 = getMD5Hash(etPW.getText().toString());
 	        
-	        String url = "http://www.qi-registry.example/smartQI/login_ok.asp?id=" + Uri.encode(etID.getText().toString()) + "&pw=" + strPwMd5;
+	        String url = "https://www.qi-registry.example/smartQI/login_ok.asp?id=" + Uri.encode(etID.getText().toString()) + "&pw=" + strPwMd5;
 	    	HttpRequest httpRequest = new HttpRequest();
 	    	httpRequest.setRequest(url);
 	    	RequestAsync doReq = new RequestAsync(this, this, false);
@@ -500,7 +500,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		}
 		else if(i == 2)
 		{
-			String url = "http://www.qi-registry.example/smartQI/hos_user.asp?org=" + appData.mLoginData.getHospitalCode();
+			String url = "https://www.qi-registry.example/smartQI/hos_user.asp?org=" + appData.mLoginData.getHospitalCode();
 	    	HttpRequest httpRequest = new HttpRequest();
 	    	httpRequest.setRequest(url);
 	    	RequestAsync doReq = new RequestAsync(this, this, false);
@@ -519,7 +519,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			try 
 	        {
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://qi-registry.example/smartQI/chat_room_list.asp?id=" + Uri.encode(appData.mLoginData.getID());
+				String url = "https://qi-registry.example/smartQI/chat_room_list.asp?id=" + Uri.encode(appData.mLoginData.getID());
 				HttpGet get = new HttpGet(url);
 				HttpResponse res = client.execute(get);
 				HttpEntity resEntity = res.getEntity();
@@ -580,7 +580,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 				for(b = 0; b < ridList.size(); b++)
 				{
 					HttpClient client = new DefaultHttpClient();
-					String url = "http://www.qi-registry.example/smartQI/chat_list.asp?rid=" + ridList.get(b);
+					String url = "https://www.qi-registry.example/smartQI/chat_list.asp?rid=" + ridList.get(b);
 					HttpGet get = new HttpGet(url);
 					HttpResponse res = client.execute(get);
 					HttpEntity resEntity = res.getEntity();
@@ -645,7 +645,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			try 
 			{
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://www.qi-registry.example/smartQI/end_list.asp?org=" + appData.mLoginData.getHospitalCode();
+				String url = "https://www.qi-registry.example/smartQI/end_list.asp?org=" + appData.mLoginData.getHospitalCode();
 				HttpGet get = new HttpGet(url);
 				HttpResponse res = client.execute(get);
 				HttpEntity resEntity = res.getEntity();
@@ -719,7 +719,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			try 
 			{
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://www.qi-registry.example/smartQI/admission_list.asp?id=" + Uri.encode(appData.mLoginData.getID());
+				String url = "https://www.qi-registry.example/smartQI/admission_list.asp?id=" + Uri.encode(appData.mLoginData.getID());
 				HttpGet get = new HttpGet(url);
 				HttpResponse res = client.execute(get);
 				HttpEntity resEntity = res.getEntity();
@@ -1120,7 +1120,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		    	}
 				
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://www.qi-registry.example/smartQI/end_list.asp";
+				String url = "https://www.qi-registry.example/smartQI/end_list.asp";
 				HttpGet get = new HttpGet(url);
 				HttpResponse res = client.execute(get);
 				HttpEntity resEntity = res.getEntity();
@@ -1216,7 +1216,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
     	    	}
     			
     			HttpClient client = new DefaultHttpClient();
-    			String url = "http://www.qi-registry.example/smartQI/magic_list.asp";
+    			String url = "https://www.qi-registry.example/smartQI/magic_list.asp";
     			HttpGet get = new HttpGet(url);
     			HttpResponse res = client.execute(get);
     			HttpEntity resEntity = res.getEntity();
@@ -1805,7 +1805,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		    		handle.sendEmptyMessage(6);
 		    	}
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://www.qi-registry.example/smartQI/admission_list.asp";
+				String url = "https://www.qi-registry.example/smartQI/admission_list.asp";
 				HttpGet get = new HttpGet(url);
 				HttpResponse res = client.execute(get);
 				HttpEntity resEntity = res.getEntity();
@@ -1848,7 +1848,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 				HttpGet get = new HttpGet();
 				for(int i = 0; i < ridList.size(); i++)
 				{
-					String url = "http://www.qi-registry.example/smartQI/chat_list.asp?rid=" + ridList.get(i);
+					String url = "https://www.qi-registry.example/smartQI/chat_list.asp?rid=" + ridList.get(i);
 					get.setURI(URI.create(url));
 					HttpResponse res = client.execute(get);
 					HttpEntity resEntity = res.getEntity();
@@ -1881,7 +1881,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		    		handle.sendEmptyMessage(6);
 		    	}
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://qi-registry.example/smartQI/chat_room_list.asp?id=" + Uri.encode(appData.mLoginData.getID());
+				String url = "https://qi-registry.example/smartQI/chat_room_list.asp?id=" + Uri.encode(appData.mLoginData.getID());
 				HttpGet get = new HttpGet(url);
 				HttpResponse res = client.execute(get);
 				HttpEntity resEntity = res.getEntity();
@@ -2043,7 +2043,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		    		handle.sendEmptyMessage(6);
 		    	}
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://app.qi-vendor.example/smartqi/notice_list.php";
+				String url = "https://app.qi-vendor.example/smartqi/notice_list.php";
 				HttpGet get = new HttpGet(url);
 				HttpResponse res = client.execute(get);
 				HttpEntity resEntity = res.getEntity();

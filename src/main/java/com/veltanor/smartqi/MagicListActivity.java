@@ -171,7 +171,7 @@ public class MagicListActivity extends SlidingFragmentActivity implements View.O
 	public void initData() {
 		try {
 			HttpClient client = new DefaultHttpClient();
-			String sUrl = "http://www.qi-server.example/smartQI/admission_list.asp?id="
+			String sUrl = "https://www.qi-server.example/smartQI/admission_list.asp?id="
 					+ appData.mLoginData.getID()
 					+ "&org="
 					+ appData.mLoginData.getHospitalCode();

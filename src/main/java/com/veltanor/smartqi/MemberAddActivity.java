@@ -148,7 +148,7 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 		
     	try {
             HttpClient client = new DefaultHttpClient();  
-            String getURL = "http://smartqi.example/smartQI/chat_room_list.asp?id="+appData.mLoginData.getID();
+            String getURL = "https://smartqi.example/smartQI/chat_room_list.asp?id="+appData.mLoginData.getID();
             HttpGet get = new HttpGet(getURL);
             HttpResponse responseGet = client.execute(get);  
             HttpEntity resEntityGet = responseGet.getEntity();

@@ -122,7 +122,7 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 			HttpClient c = new DefaultHttpClient();
 			
 
-			String url = "http://app.notice-host.example/smartqi/notice_list.php?org="+appData.mLoginData.getHospitalCode();
+			String url = "https://app.notice-host.example/smartqi/notice_list.php?org="+appData.mLoginData.getHospitalCode();
 			HttpGet g = new HttpGet(url);
 			
 

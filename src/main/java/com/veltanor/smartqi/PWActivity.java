@@ -242,7 +242,7 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 				try
 				{
 					HttpClient client = new DefaultHttpClient();
-					String url = "http://www.clinic-server.example/smartqi/pw_change.asp?id=" + appData.mLoginData.getID() + "&org=" + appData.mLoginData.getHospitalCode() + "&pw=" + strPwMd5;
+					String url = "https://www.clinic-server.example/smartqi/pw_change.asp?id=" + appData.mLoginData.getID() + "&org=" + appData.mLoginData.getHospitalCode() + "&pw=" + strPwMd5;
 					HttpGet get = new HttpGet(url);
 					
 					HttpResponse response = client.execute(get);
@@ -291,7 +291,7 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 		
 		else if (step == 2)
 		{
-			String url = "http://www.clinic-server.example/smartQI/hos_user.asp?org=" + appData.mLoginData.getHospitalCode();
+			String url = "https://www.clinic-server.example/smartQI/hos_user.asp?org=" + appData.mLoginData.getHospitalCode();
 			HttpRequest httpRequest = new HttpRequest();
 			httpRequest.setRequest(url);
 			
@@ -315,7 +315,7 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 			try
 			{
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://clinic-server.example/smartQI/chat_room_list.asp?id=" + appData.mLoginData.getID();
+				String url = "https://clinic-server.example/smartQI/chat_room_list.asp?id=" + appData.mLoginData.getID();
 				HttpGet get = new HttpGet(url);
 				
 				HttpResponse response = client.execute(get);
@@ -384,7 +384,7 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 				for (int i=0; i<ridList.size(); i++)
 				{
 					HttpClient client = new DefaultHttpClient();
-					String url = "http://www.clinic-server.example/smartQI/chat_list.asp?rid=" + ridList.get(i);
+					String url = "https://www.clinic-server.example/smartQI/chat_list.asp?rid=" + ridList.get(i);
 					HttpGet get = new HttpGet(url);
 					
 					HttpResponse response = client.execute(get);
@@ -458,7 +458,7 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 			try
 			{
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://www.clinic-server.example/smartQI/end_list.asp?org=" + appData.mLoginData.getHospitalCode();
+				String url = "https://www.clinic-server.example/smartQI/end_list.asp?org=" + appData.mLoginData.getHospitalCode();
 				HttpGet get = new HttpGet(url);
 				
 				HttpResponse response = client.execute(get);
@@ -550,7 +550,7 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 			try
 			{
 				HttpClient client = new DefaultHttpClient();
-				String url = "http://www.clinic-server.example/smartQI/admission_list.asp?id=" + appData.mLoginData.getID();
+				String url = "https://www.clinic-server.example/smartQI/admission_list.asp?id=" + appData.mLoginData.getID();
 				HttpGet get = new HttpGet(url);
 				
 				HttpResponse response = client.execute(get);

@@ -303,7 +303,7 @@ public class AdmissionTest {
 		StringBuilder form = new StringBuilder();
 		for (int i = 0; i < pairs.length; i += 2)
 			form.append(i == 0 ? "" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://qi-registry.example/smartQI/" + page).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://qi-registry.example/smartQI/" + page).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

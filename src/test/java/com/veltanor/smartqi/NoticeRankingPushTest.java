@@ -281,7 +281,7 @@ public class NoticeRankingPushTest {
 		StringBuilder body = new StringBuilder(form);
 		for (int i = 0; i < fields.length; i += 2)
 			body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		HttpURLConnection http = (HttpURLConnection) new URL("http://qi-registry.example/smartQI/admission_post.asp").openConnection();
+		HttpURLConnection http = (HttpURLConnection) new URL("https://qi-registry.example/smartQI/admission_post.asp").openConnection();
 		http.setDoOutput(true);
 		http.getOutputStream().write(body.toString().getBytes("UTF-8"));
 		assertFalse(new String(http.getInputStream().readAllBytes(), "UTF-8").contains("N"));

@@ -2,8 +2,8 @@ package com.veltanor.smartqi.common;
 
 public class SymbolFactory {
 	
-	public static String TEST_SERVER 		= "http://api.example/json/";
-	public static String REAL_SERVER 		= "http://api.example/json/";
+	public static String TEST_SERVER 		= "https://api.example/json/";
+	public static String REAL_SERVER 		= "https://api.example/json/";
 
 	/**
 	 * Base URL for every request, and makeMainList relies on its trailing "/".
