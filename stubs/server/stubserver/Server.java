@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -69,6 +70,8 @@ public final class Server {
 	public final List<String> plain = new ArrayList<String>();
 	/** Milliseconds to wait before answering a page, for a test that plays a slow network. */
 	public final Map<String, Integer> delay = new ConcurrentHashMap<String, Integer>();
+	/** Pages that fail as a lost network would: the connection is closed with no answer. */
+	public final Set<String> down = ConcurrentHashMap.newKeySet();
 
 	public final Accounts accounts;
 	public final Admissions admissions;
@@ -146,6 +149,10 @@ public final class Server {
 			Thread.sleep(delay.getOrDefault(name, 0));
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+		if (down.contains(name)) {
+			exchange.close();
+			return;
 		}
 		String body;
 		synchronized (this) {
