@@ -154,6 +154,10 @@ public class ApplicationData extends Application {
 	
     //채팅방 정보 변화시 얻어오는 같은 클래스
 	public class getRoomThread extends Thread{
+		// Each push thread keeps its own ids and answer and hands itself to the handler with its
+		// message, so pushes that overlap do not parse one another's answers.
+		private int rid = ApplicationData.this.rid;
+		private String strRes = "";
 
 		public getRoomThread(){}
 
@@ -171,7 +175,7 @@ public class ApplicationData extends Application {
 				if(resEntity != null)
 					strRes = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
 				
-				handle.sendEmptyMessage( 1 );
+				handle.obtainMessage( 1, this ).sendToTarget();
 				
 			}catch(Exception e){
 				strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
@@ -186,6 +190,7 @@ public class ApplicationData extends Application {
     //푸시시 얻어오는 메세지 클래스
     public class getMessageThread extends Thread{
     	private int cid = -1;
+    	private String strRes = "";
     	
     	public getMessageThread(){}
     	public getMessageThread(int cid){
@@ -195,7 +200,7 @@ public class ApplicationData extends Application {
 		public void run(){
 			try{
 				if(!checkNetworkState())
-					handle.sendEmptyMessage(8);
+					handle.sendEmptyMessage(6);
 				
 		
 				HttpClient client = new DefaultHttpClient();
@@ -207,7 +212,7 @@ public class ApplicationData extends Application {
 				if(resEntity != null)
 					strRes = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
 				
-				handle.sendEmptyMessage( 0 );
+				handle.obtainMessage( 0, this ).sendToTarget();
 				
 			}catch(Exception e){
 				strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
@@ -219,7 +224,7 @@ public class ApplicationData extends Application {
 	}
     //Notice 얻어오는 같은 클래스
     class getNoticeListThread extends Thread{
-		
+		private String strRes = "";
 		
 		public getNoticeListThread(){}
 		
@@ -239,11 +244,11 @@ public class ApplicationData extends Application {
 				if(resEntity != null)
 					strRes = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
 				
-				handle.sendEmptyMessage( 8 );
+				handle.obtainMessage( 8, this ).sendToTarget();
 				
 			}catch(Exception e){
 				strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
-				handle.sendEmptyMessage( 1 );
+				handle.sendEmptyMessage( 9 );
 				e.printStackTrace();
 			}
 			
@@ -252,6 +257,9 @@ public class ApplicationData extends Application {
 	
     //END 보고 목록 얻어오는 쓰레드
 	class getENDReportListThread extends Thread {
+			private ChattingListData room = ApplicationData.this.room;
+			private int rid = ApplicationData.this.rid;
+			private String strRes = "";
 			
 			public getENDReportListThread() { }
 
@@ -269,11 +277,11 @@ public class ApplicationData extends Application {
 					if (resEntity != null)
 						strRes = new String(EntityUtils.toByteArray(resEntity),
 								"UTF-8");
-					handle.sendEmptyMessage(3);
+					handle.obtainMessage(3, this).sendToTarget();
 					
 				} catch (Exception e) {
 					strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
-					handle.sendEmptyMessage(1);
+					handle.sendEmptyMessage(9);
 					e.printStackTrace();
 				}
 
@@ -282,6 +290,9 @@ public class ApplicationData extends Application {
 
     //chat_list 얻어오는 쓰레드
 	class getChatListThread extends Thread {
+		private int rid = ApplicationData.this.rid;
+		private String strRes = "";
+
 		public getChatListThread() {
 		}
 
@@ -299,11 +310,11 @@ public class ApplicationData extends Application {
 				if (resEntity != null) 
 					strRes = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
 
-				handle.sendEmptyMessage(2);
+				handle.obtainMessage(2, this).sendToTarget();
 			} catch (Exception e) {
 				
 				strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
-				handle.sendEmptyMessage(1);
+				handle.sendEmptyMessage(9);
 				e.printStackTrace();
 			}
 
@@ -314,12 +325,17 @@ public class ApplicationData extends Application {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:	//push로 실제 대화내용이 들어왔을 때
+				cid = ((getMessageThread) msg.obj).cid;
+				strRes = ((getMessageThread) msg.obj).strRes;
 				ParseChatData();
 				break;
 			case 1: //채팅방 목록을 서버에서 받아와 저장할 때
+				rid = ((getRoomThread) msg.obj).rid;
+				strRes = ((getRoomThread) msg.obj).strRes;
 				parseChattingRoomList();
 				break;
 			case 2: //채팅방이 새로 개설되었을 경우
+				strRes = ((getChatListThread) msg.obj).strRes;
 				parseChatList();
 				
 				Intent i = new Intent(main_context, GCMViewerActivity.class);
@@ -337,9 +353,13 @@ public class ApplicationData extends Application {
 				}	    			    		
 				break;
 			case 3:
+				room = ((getENDReportListThread) msg.obj).room;
+				rid = ((getENDReportListThread) msg.obj).rid;
+				strRes = ((getENDReportListThread) msg.obj).strRes;
 				parseEndReportingList();
 				break;
 			case 8:
+				strRes = ((getNoticeListThread) msg.obj).strRes;
 				parseNoticeData();
 				main_context.initData();
 				break;
@@ -810,10 +830,10 @@ public class ApplicationData extends Application {
 		
 		if( (date.substring(11, 13)).compareTo("오전") == 0 ){
 			endOffset = date.indexOf(":");
-			hour = Integer.parseInt( date.substring(14, endOffset) );
+			hour = Integer.parseInt( date.substring(14, endOffset) ) % 12;
 		}else{
 			endOffset = date.indexOf(":");
-			hour = Integer.parseInt( date.substring(14, endOffset) ) + 12;
+			hour = Integer.parseInt( date.substring(14, endOffset) ) % 12 + 12;
 		}
 		
 		min = Integer.parseInt( date.substring(endOffset + 1, endOffset + 3) );

@@ -73,7 +73,7 @@ public class GCMIntentService extends GCMBaseIntentService
                 Log.e("xxxxxxxxxxxbcnt_message", "" + message);
                 String str_count = message.substring(5, message.lastIndexOf("|"));
                 Log.e("xxxxxxxxxxxbcnt_str_count", "" + str_count);
-                String rid = message.substring(6);
+                String rid = message.substring(message.lastIndexOf("|") + 1);
                 Log.e("xxxxxxxxxbcnt_rid", "" + rid);
                 int int_count = Integer.valueOf(str_count);
                 badge(int_count);

@@ -271,65 +271,75 @@ public class IntroActivity extends Activity implements IRequestResult {
 
 	private void VerCheck() {
 
-		try {
-			if(!checkNetworkState()){	
-				handle.sendEmptyMessage(6);
-			} 
-			HttpClient httpClient;
-			httpClient = new DefaultHttpClient();
-
-			HttpGet httpget = new HttpGet();
-
-			String url = "https://www.stroke-crc.or.kr/smartqi/ver_chk.asp?os=A";
-			httpget.setURI(URI.create(url));
-
-			HttpResponse httpResponse = httpClient.execute(httpget);
-
-			HttpEntity resEntity = httpResponse.getEntity();
-			String ver = new String(EntityUtils.toByteArray(resEntity),"UTF-8");
-
-			if (resEntity != null) {
-				//로컬 버전 가져오기
-				PackageInfo pi = null;
+		// the version page is asked on a worker thread; its answer is handled on the UI thread
+		new Thread() {
+			public void run() {
 				try {
-					pi = getPackageManager().getPackageInfo(getPackageName(), 0);
-				} catch (PackageManager.NameNotFoundException e) {}
+					if(!checkNetworkState()){	
+						handle.sendEmptyMessage(6);
+					} 
+					HttpClient httpClient;
+					httpClient = new DefaultHttpClient();
 
-				String appVersion = pi.versionName;  //리모트 버전이랑 비교
+					HttpGet httpget = new HttpGet();
 
-				if(!appVersion.equals(ver)) {
-					//버전 업데이트 화면 설정
+					String url = "https://www.stroke-crc.or.kr/smartqi/ver_chk.asp?os=A";
+					httpget.setURI(URI.create(url));
 
-					AlertDialog.Builder builder = new AlertDialog.Builder(this);
-					builder.setTitle("업데이트")
-					.setMessage("버전이 업데이트 되었습니다. 구글플레이에서 업데이트 해주세요.")
-					.setCancelable(false)
-					.setPositiveButton("확인",
-							new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog,
-								int whichButton) {
+					HttpResponse httpResponse = httpClient.execute(httpget);
 
-							Intent intent = new Intent(Intent.ACTION_VIEW);
-							intent.setData(Uri.parse("market://details?id=com.veltanor.smartqi"));
-							startActivity(intent);
-							return;
+					HttpEntity resEntity = httpResponse.getEntity();
+					String ver = new String(EntityUtils.toByteArray(resEntity),"UTF-8");
 
-						}
-					});
+					if (resEntity != null) {
+						handle.post(new Runnable() {
+							public void run() {
+								//로컬 버전 가져오기
+								PackageInfo pi = null;
+								try {
+									pi = getPackageManager().getPackageInfo(getPackageName(), 0);
+								} catch (PackageManager.NameNotFoundException e) {}
 
-					AlertDialog dialog = builder.create();
-					dialog.show();
+								String appVersion = pi.versionName;  //리모트 버전이랑 비교
 
-					return;
-				} else {
-					Thread th = new Thread(new HospitalListThread());
-					th.start();
+								if(!appVersion.equals(ver)) {
+									//버전 업데이트 화면 설정
+
+									AlertDialog.Builder builder = new AlertDialog.Builder(IntroActivity.this);
+									builder.setTitle("업데이트")
+									.setMessage("버전이 업데이트 되었습니다. 구글플레이에서 업데이트 해주세요.")
+									.setCancelable(false)
+									.setPositiveButton("확인",
+											new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog,
+												int whichButton) {
+
+											Intent intent = new Intent(Intent.ACTION_VIEW);
+											intent.setData(Uri.parse("market://details?id=com.veltanor.smartqi"));
+											startActivity(intent);
+											return;
+
+										}
+									});
+
+									AlertDialog dialog = builder.create();
+									dialog.show();
+
+									return;
+								} else {
+									Thread th = new Thread(new HospitalListThread());
+									th.start();
+								}
+							}
+						});
+					}
+				} catch (Exception e) {
+					strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
+					handle.sendEmptyMessage(5);
+					e.printStackTrace();
 				}
 			}
-		} catch (Exception e) {
-			handle.sendEmptyMessage(0);
-			e.printStackTrace();
-		}
+		}.start();
 	}
 
 	@Override
@@ -858,6 +868,8 @@ public class IntroActivity extends Activity implements IRequestResult {
 					DOCTOR_UPDATE(2);
 
 			} catch (Exception e) {
+				strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
+				handle.sendEmptyMessage(5);
 				e.printStackTrace();
 			}
 			break;
@@ -866,13 +878,15 @@ public class IntroActivity extends Activity implements IRequestResult {
 
 	@Override
 	public void requestOnError(String error_code, String errorMsg) {
+		strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
+		handle.sendEmptyMessage(5);
 	}
 	private void DOCTOR_UPDATE(int num) {
 		if(num==0){
 			SharedPreferences pref1 = getSharedPreferences("smartqi", 0);
 			id = pref1.getString("id", "");
 			pw = pref1.getString("pw", "");
-			String url = "https://www.stroke-crc.or.kr/smartQI/login_ok.asp?id="+id+"&pw="+pw;
+			String url = "https://www.stroke-crc.or.kr/smartQI/login_ok.asp?id="+Uri.encode(id)+"&pw="+Uri.encode(pw);
 			HttpRequest httpRequest = new HttpRequest();
 			httpRequest.setRequest(url);				
 			RequestAsync doReq = new RequestAsync(IntroActivity.this, IntroActivity.this, false);
@@ -893,27 +907,37 @@ public class IntroActivity extends Activity implements IRequestResult {
 
 			doReq.execute("");
 		}else if(num==2){
-			String result;
-			try {
-				HttpClient httpClient = new DefaultHttpClient();
-				String url = "https://app.m2comm.co.kr/smartqi/notice_list.php?org="+appData.mLoginData.getHospitalCode();
+			// the notice list is asked on a worker thread and parsed on the UI thread
+			new Thread() {
+				public void run() {
+					String result;
+					try {
+						HttpClient httpClient = new DefaultHttpClient();
+						String url = "https://app.m2comm.co.kr/smartqi/notice_list.php?org="+appData.mLoginData.getHospitalCode();
 				
-				HttpGet httpget = new HttpGet(url);
+						HttpGet httpget = new HttpGet(url);
 
-				HttpResponse response = httpClient.execute(httpget);
-				HttpEntity resEntity = response.getEntity();
+						HttpResponse response = httpClient.execute(httpget);
+						HttpEntity resEntity = response.getEntity();
 
-				if (resEntity != null) {
-					result = new String(EntityUtils.toByteArray(resEntity),"UTF-8");
-					strRes = result;
+						if (resEntity != null) {
+							result = new String(EntityUtils.toByteArray(resEntity),"UTF-8");
+							strRes = result;
 
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						// a failed fetch keeps the stored notices and goes on to the main screen
+						handle.postDelayed(new goMain(), 0);
+						return;
+					} 
+					handle.post(new Runnable() {
+						public void run() {
+							parseNoticeData();
+						}
+					});
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				Handler handler = new Handler();
-				handler.postDelayed(new goMain(), 0);
-			} 
-			parseNoticeData();
+			}.start();
 		}
 	}
 	class HospitalListThread extends Thread{

@@ -2174,12 +2174,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		if(date.substring(11, 13).compareTo("오전") == 0)
 		{
 			pos = date.indexOf(":");
-			hour = Integer.parseInt(date.substring(14, pos));
+			hour = Integer.parseInt(date.substring(14, pos)) % 12;
 		}
 		else
 		{
 			pos = date.indexOf(":");
-			hour = Integer.parseInt(date.substring(14, pos)) + 12;
+			hour = Integer.parseInt(date.substring(14, pos)) % 12 + 12;
 		}
 		min = Integer.parseInt(date.substring(pos+1, pos+3));
 		sec = Integer.parseInt(date.substring(pos+4));
@@ -2279,6 +2279,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			} 
 			catch(Exception e)
 			{
+				dialog.dismiss();
+	    		strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
+	    		handle.sendEmptyMessage(1);
 				e.printStackTrace(); 
 			}
 			break;
@@ -2300,6 +2303,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	@Override
 	public void requestOnError(String errorCode, String message) 
 	{
+		dialog.dismiss();
+		strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
+		handle.sendEmptyMessage(1);
 	}
 	
 	@Override

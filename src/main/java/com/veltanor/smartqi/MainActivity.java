@@ -319,6 +319,8 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		String sql = "select * from Notice where New='1'";
 		Cursor c = db.rawQuery(sql, null);
 		int cc = c.getCount();
+		c.close();
+		db.close();
 		appData.setNoticeCount(Integer.toString(cc));
 		
 		if( cc != 0 ) {

@@ -239,53 +239,68 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 			else if (et_pw.getText().toString().equals("1111")) Toast.makeText(this, "초기 비밀번호(1111)은 설정하실 수 없습니다.", Toast.LENGTH_SHORT).show();
 			else
 			{
-				try
+				// the request runs on a worker thread; its answer is handled on the UI thread
+				new Thread()
 				{
-					HttpClient client = new DefaultHttpClient();
-					String url = "https://www.clinic-server.example/smartqi/pw_change.asp?id=" + appData.mLoginData.getID() + "&org=" + appData.mLoginData.getHospitalCode() + "&pw=" + strPwMd5;
-					HttpGet get = new HttpGet(url);
-					
-					HttpResponse response = client.execute(get);
-					HttpEntity resEntity = response.getEntity();
-					
-					if (resEntity != null)
+					@Override
+					public void run()
 					{
-						strRes = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
-					}
-					
-					if (strRes.equals("Y"))
-					{
-						SharedPreferences prefs = getSharedPreferences("smartqi", Activity.MODE_PRIVATE);
-						SharedPreferences.Editor spe = prefs.edit();
-				    	spe.putInt("login", 1);
-				        spe.putString("id", appData.mLoginData.getID());
-				        spe.putString("pw", strPwMd5);
-				        spe.commit();
-				        
-				        appData.mLoginData.setPW(et_pw.getText().toString());
-				        
-				        new AlertDialog.Builder(this)
-						.setMessage("비밀번호가 변경되었습니다.")
-						.setPositiveButton("확인", new DialogInterface.OnClickListener()
+						try
 						{
-							@Override
-							public void onClick(DialogInterface dialog, int whichButton) {
-								startActivity(new Intent(getApplication(), IntroActivity.class));
-								overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+							HttpClient client = new DefaultHttpClient();
+							String url = "https://www.clinic-server.example/smartqi/pw_change.asp?id=" + appData.mLoginData.getID() + "&org=" + appData.mLoginData.getHospitalCode() + "&pw=" + strPwMd5;
+							HttpGet get = new HttpGet(url);
+					
+							HttpResponse response = client.execute(get);
+							HttpEntity resEntity = response.getEntity();
+					
+							if (resEntity != null)
+							{
+								strRes = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
 							}
-						}).show();
+					
+							handle.post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									if (strRes.equals("Y"))
+									{
+										SharedPreferences prefs = getSharedPreferences("smartqi", Activity.MODE_PRIVATE);
+										SharedPreferences.Editor spe = prefs.edit();
+								    	spe.putInt("login", 1);
+								        spe.putString("id", appData.mLoginData.getID());
+								        spe.putString("pw", strPwMd5);
+								        spe.commit();
+				        
+								        appData.mLoginData.setPW(et_pw.getText().toString());
+				        
+								        new AlertDialog.Builder(PWActivity.this)
+										.setMessage("비밀번호가 변경되었습니다.")
+										.setPositiveButton("확인", new DialogInterface.OnClickListener()
+										{
+											@Override
+											public void onClick(DialogInterface dialog, int whichButton) {
+												startActivity(new Intent(getApplication(), IntroActivity.class));
+												overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+											}
+										}).show();
 						
-				        return;
-					}
-				}
+								        return;
+									}
+								}
+							});
+						}
 				
-				catch(IOException e)
-				{
-					Log.e("chat_room_list.asp", "chat_room_list.asp");
-					strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
-					handle.sendEmptyMessage(1);
-					e.printStackTrace();
-				}
+						catch(IOException e)
+						{
+							Log.e("chat_room_list.asp", "chat_room_list.asp");
+							strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
+							handle.sendEmptyMessage(1);
+							e.printStackTrace();
+						}
+					}
+				}.start();
 			}
 		}
 		
@@ -909,13 +924,13 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 		if (date.substring(11, 13).compareTo("오전") == 0)
 		{
 			e = date.indexOf(":");
-			hour = Integer.parseInt(date.substring(14, e));
+			hour = Integer.parseInt(date.substring(14, e)) % 12;
 		}
 		
 		else
 		{
 			e = date.indexOf(":");
-			hour = Integer.parseInt(date.substring(14, e)) + 12;
+			hour = Integer.parseInt(date.substring(14, e)) % 12 + 12;
 		}
 		
 		int min = Integer.parseInt(date.substring(e + 1, e + 3));

@@ -280,7 +280,7 @@ public class SlideMenuActivity extends Fragment implements View.OnClickListener,
 		}
 		else
 		{
-			MainActivity main = (MainActivity)mContext;
+			MainActivity main = (MainActivity)getActivity();
 			main.closeSlideMenu();
 		}
 	}

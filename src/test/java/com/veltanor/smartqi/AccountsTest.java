@@ -17,11 +17,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.veltanor.smartqi.common.HttpErrorType;
+import com.veltanor.smartqi.common.HttpRequest;
 import com.veltanor.smartqi.data.DoctorData;
 import com.veltanor.smartqi.utils.SmartQIDBHelper;
 
@@ -29,14 +32,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +105,7 @@ public class AccountsTest {
 		c.close();
 		assertEquals(seoulNotices(), notices);
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "magic.pdf").length() > 0);
+		assertFalse(Screens.server().plain.contains("login_ok.asp"));
 	}
 
 	@Test
@@ -109,6 +116,20 @@ public class AccountsTest {
 		assertEquals("로그인 실패.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(0, login.getSharedPreferences("smartqi", 0).getInt("login", 0));
+	}
+
+	@Test
+	public void lostNetworkAtLoginShowsTheErrorAndFreesTheScreen() {
+		Screens.server().down.add("login_ok.asp");
+		try {
+			LoginActivity login = loginScreen(KIM, "stroke123");
+			login.findViewById(R.id.LoginButton).performClick();
+			Screens.waitFor("the error", () -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals("서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			Screens.server().down.remove("login_ok.asp");
+		}
 	}
 
 	@Test
@@ -160,9 +181,17 @@ public class AccountsTest {
 
 		first.setText("Zero276!"); // its MD5 begins with 00
 		second.setText("Zero276!");
-		pw.findViewById(R.id.bt_ok).performClick();
+		Screens.server().delay.put("pw_change.asp", 3000);
+		try {
+			long start = System.currentTimeMillis();
+			pw.findViewById(R.id.bt_ok).performClick();
+			assertTrue(System.currentTimeMillis() - start < 1500);
+		} finally {
+			Screens.server().delay.remove("pw_change.asp");
+		}
+		Screens.waitFor("the change", () -> "비밀번호가 변경되었습니다.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("비밀번호가 변경되었습니다.", shadowOf(done).getMessage().toString());
+		assertFalse(Screens.server().plain.contains("pw_change.asp"));
 		done.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		IntroActivity intro = Screens.open(IntroActivity.class, Screens.next(pw, IntroActivity.class));
 		MainActivity main = Screens.open(MainActivity.class, Screens.next(intro, MainActivity.class));
@@ -201,6 +230,7 @@ public class AccountsTest {
 		other.findViewById(R.id.PermissionOKButton).performClick();
 		Screens.waitFor("the result", () -> other.findViewById(R.id.PermissionResultLinear).getVisibility() == View.VISIBLE);
 		assertEquals("프로그램 사용등록이\n되어 있지 않습니다.", text(other, R.id.PermissionResultTextView));
+		assertFalse(Screens.server().plain.contains("id_check.asp"));
 	}
 
 	@Test
@@ -212,6 +242,7 @@ public class AccountsTest {
 			LoginActivity login = loginScreen(KIM, "stroke123");
 			login.findViewById(R.id.LoginButton).performClick();
 			IntroActivity intro = Screens.open(IntroActivity.class, Screens.next(login, IntroActivity.class));
+			Screens.waitFor("the update dialog", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 			AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("업데이트", shadowOf(update).getTitle().toString());
 			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -222,6 +253,119 @@ public class AccountsTest {
 		} finally {
 			server.accounts.version = current;
 		}
+	}
+
+	/** Stores a login as LoginActivity does and opens IntroActivity as the launcher does. */
+	static IntroActivity storedLoginStart(String id) {
+		Screens.server();
+		RuntimeEnvironment.getApplication().getSharedPreferences("smartqi", 0).edit().putInt("login", 1).putString("id", id)
+				.putString("pw", Screens.server().accounts.find(KIM).md5).commit();
+		return Screens.open(IntroActivity.class, new Intent(Intent.ACTION_MAIN));
+	}
+
+	@Test
+	public void failedVersionCheckOrLoginAtStartShowsTheErrorAndCloses() {
+		for (String page : new String[] { "ver_chk.asp", "login_ok.asp" }) {
+			Screens.server().down.add(page);
+			try {
+				IntroActivity intro = storedLoginStart(KIM);
+				Screens.waitFor("the intro to close", intro::isFinishing);
+				assertEquals("서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+			} finally {
+				Screens.server().down.remove(page);
+			}
+		}
+	}
+
+	@Test
+	public void storedLoginSendsTheIdEncoded() {
+		String id = "kim+ward@seoul.example";
+		Screens.next(storedLoginStart(id), MainActivity.class);
+		Server server = Screens.server();
+		synchronized (server) {
+			assertTrue(server.log.stream().anyMatch(l -> l.startsWith("login_ok.asp?") && l.contains("id=" + id)));
+		}
+	}
+
+	@Test
+	public void slowVersionCheckAndNoticesLeaveTheStartFree() {
+		Screens.next(storedLoginStart(KIM), MainActivity.class); // a first start, so the timed one finds the app loaded
+		Server server = Screens.server();
+		server.delay.put("ver_chk.asp", 3000);
+		server.delay.put("notice_list.php", 3000);
+		try {
+			long[] held = { System.currentTimeMillis(), 0 }; // the last return to the test, the longest the UI thread was held
+			IntroActivity intro = storedLoginStart(KIM);
+			Screens.waitFor("MainActivity", () -> {
+				held[1] = Math.max(held[1], System.currentTimeMillis() - held[0]);
+				held[0] = System.currentTimeMillis();
+				return shadowOf(intro).peekNextStartedActivity() != null;
+			});
+			assertTrue("UI thread held " + held[1] + " ms", held[1] < 2500);
+			Screens.next(intro, MainActivity.class);
+			assertFalse(server.plain.contains("notice_list.php"));
+		} finally {
+			server.delay.remove("ver_chk.asp");
+			server.delay.remove("notice_list.php");
+		}
+	}
+
+	@Test
+	public void lostNoticeListAtStartKeepsTheStoredNoticesAndOpensMainOnce() {
+		Screens.login(KIM, "stroke123");
+		Screens.server().down.add("notice_list.php");
+		try {
+			IntroActivity intro = storedLoginStart(KIM);
+			Screens.next(intro, MainActivity.class);
+			Screens.waitFor("idle", () -> true);
+			assertNull(shadowOf(intro).getNextStartedActivity());
+			Cursor c = new SmartQIDBHelper(intro, "SmartQI_2.sqlite", null, 1).getReadableDatabase().rawQuery("select sid from Notice", null);
+			assertEquals(seoulNotices().size(), c.getCount());
+			c.close();
+		} finally {
+			Screens.server().down.remove("notice_list.php");
+		}
+	}
+
+	@Test
+	public void failedRequestIsNotReportedAsSuccess() {
+		Server server = Screens.server();
+		HttpRequest ok = new HttpRequest();
+		ok.setRequest("https://qi-registry.example/smartQI/ver_chk.asp?os=A");
+		ok.requestHttpDocument();
+		assertEquals(HttpErrorType.HTTP_SUCCEED, HttpRequest.getHttpReturnCode());
+		HttpRequest lost = new HttpRequest();
+		lost.setRequest("https://no-such-host.invalid/smartQI/ver_chk.asp?os=A");
+		lost.requestHttpDocument();
+		assertEquals(HttpErrorType.UNKNOW_HOST_ERROR, HttpRequest.getHttpReturnCode());
+		ok.requestHttpDocument();
+		server.delay.put("ver_chk.asp", 2000);
+		try {
+			ok.setChangeTimeout(500);
+			ok.requestHttpDocument();
+			assertEquals(HttpErrorType.SOCKET_TIME_OUT_ERROR, HttpRequest.getHttpReturnCode());
+		} finally {
+			server.delay.remove("ver_chk.asp");
+		}
+	}
+
+	@Test
+	public void registrationTimesInTheTwelveOClockHourKeepTheirDay() {
+		Screens.server();
+		LoginActivity login = Screens.open(LoginActivity.class, new Intent());
+		PWActivity pw = Screens.open(PWActivity.class, new Intent());
+		List<Function<String, String>> parsers = List.of(ApplicationData.getInstance()::getRegTimeMillis, login::getRegTimeMillis, pw::getRegTimeMillis);
+		for (Function<String, String> parse : parsers) {
+			assertEquals("1 12:30", dayAndTime(parse.apply("2024-05-01 오후 12:30:15")));
+			assertEquals("1 0:05", dayAndTime(parse.apply("2024-05-01 오전 12:05:00")));
+			assertEquals("1 23:59", dayAndTime(parse.apply("2024-05-01 오후 11:59:00")));
+		}
+	}
+
+	static String dayAndTime(String millis) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(Long.parseLong(millis));
+		return String.format("%d %d:%02d", c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
 	}
 
 	@Test
@@ -263,6 +407,32 @@ public class AccountsTest {
 		MainActivity busan = Screens.login(CHOI, "stroke123");
 		busan.findViewById(R.id.MainAdmissionImageView).performClick();
 		assertEquals(AdmissionReportingActivity.class.getName(), shadowOf(busan).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void sideMenuRebuiltByTheSystemClosesOnATap() {
+		MainActivity main = Screens.login(KIM, "stroke123");
+		// after a rotation the fragment manager rebuilds the menu through its no-argument constructor
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.SlideMenuLinearLayout, new SlideMenuActivity()).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSlidingMenu().showMenu();
+		View menu = main.getSupportFragmentManager().findFragmentById(R.id.SlideMenuLinearLayout).getView();
+		((ExpandableListView) menu.findViewById(R.id.SlideMenuExpandableListView)).performItemClick(null, 1, 0);
+		assertEquals(RankingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertFalse(main.getSlidingMenu().isShown());
+	}
+
+	@Test
+	public void sideMenuRowsAreScaledOnceWhereTheHeightScaleIsOne() {
+		RuntimeEnvironment.setQualifiers("+w800dp-h1280dp-mdpi");
+		MainActivity main = Screens.login(KIM, "stroke123");
+		ExpandableListView list = main.findViewById(R.id.SlideMenuExpandableListView);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		float group = ((TextView) adapter.getGroupView(0, true, null, list).findViewById(R.id.LeftMenuGroupTextView)).getTextSize();
+		float child = ((TextView) adapter.getChildView(0, 0, false, null, list).findViewById(R.id.LeftMenuChildTextView)).getTextSize();
+		assertEquals(group, ((TextView) adapter.getGroupView(0, true, null, list).findViewById(R.id.LeftMenuGroupTextView)).getTextSize(), 0);
+		assertEquals(child, ((TextView) adapter.getChildView(0, 0, false, null, list).findViewById(R.id.LeftMenuChildTextView)).getTextSize(), 0);
 	}
 
 	@Test

@@ -197,7 +197,7 @@ public class NoticeRankingPushTest {
 		}
 
 		push("bcnt|3|15");
-		Screens.waitFor("bcnt notification", () -> "|15".equals(notificationText(notifications)));
+		Screens.waitFor("bcnt notification", () -> "15".equals(notificationText(notifications)));
 		assertEquals(1, shadowOf(shadowOf(notifications).getNotification(7349).contentIntent).getSavedIntent().getIntExtra("move", 0));
 		push("bnum|5");
 		Screens.waitFor("two badge broadcasts", () -> badges(app).size() == 2);
@@ -219,6 +219,16 @@ public class NoticeRankingPushTest {
 		MainActivity main = Screens.login(KIM, "stroke123");
 		TextView badge = main.findViewById(R.id.MainNoticeNewButton);
 		int before = Integer.parseInt(badge.getText().toString());
+		// a notice push on a lost network keeps the badge and parses nothing else
+		Screens.server().down.add("notice_list.php");
+		try {
+			push("[알림] Day shift");
+			long until = System.currentTimeMillis() + 1000;
+			Screens.waitFor("the failed fetch", () -> System.currentTimeMillis() > until);
+			assertEquals(String.valueOf(before), badge.getText().toString());
+		} finally {
+			Screens.server().down.remove("notice_list.php");
+		}
 		long now = System.currentTimeMillis() / 1000;
 		int sid = 0;
 		for (Map<String, String> n : Screens.server().accounts.notices)
@@ -231,6 +241,7 @@ public class NoticeRankingPushTest {
 		NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("[알림] Night shift", notificationText(notifications));
 		assertNull(shadowOf(notifications).getNotification(7349).contentIntent);
+		assertFalse(Screens.server().plain.contains("notice_list.php"));
 	}
 
 	@Test

@@ -114,9 +114,10 @@ public class SlideMenuExpandableListAdapter extends BaseExpandableListAdapter
 		
 		public LinearLayout llChild;
 		public TextView tvChildName;
+		public boolean scaled;
 	}
 	
-	// Scales a child layout designed for 720x1280 to the current display, once (while the height is still the original 120).
+	// Scales a child layout designed for 720x1280 to the current display, once (while the height is still the original 120 and the row is not yet scaled).
 	public void initChildSize(ChildView holder)
 	{
 		Display display = ((WindowManager) context.getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
@@ -130,9 +131,11 @@ public class SlideMenuExpandableListAdapter extends BaseExpandableListAdapter
 		if(display_width != 720 || display_height != 1280)
 		{
 			// 120 marks an unscaled row. Example: on 480x800 heightScale is 0.625 and 120 becomes
-			// 75; on 1080x1920 it becomes 180.
-			if(holder.llChild.getLayoutParams().height == 120)
+			// 75; on 1080x1920 it becomes 180. Where heightScale is 1 the height stays 120, so the
+			// scaled flag keeps it to once.
+			if(!holder.scaled && holder.llChild.getLayoutParams().height == 120)
 			{
+				holder.scaled = true;
 				holder.llChild.getLayoutParams().height = (int) Math.ceil((float) holder.llChild.getLayoutParams().height * heightScale);
 				int left_padding = (int) Math.ceil((float) holder.llChild.getPaddingLeft() * widthScale);
 				holder.llChild.setPadding(left_padding, 0, 0, 0);
@@ -238,9 +241,10 @@ public class SlideMenuExpandableListAdapter extends BaseExpandableListAdapter
 		public LinearLayout llGroup;
 		public TextView tvGroupName;
 		public ImageView ivGroupIndicator;
+		public boolean scaled;
 	}
 	
-	// Scales a group layout designed for 720x1280 to the current display, once (while the height is still the original 105).
+	// Scales a group layout designed for 720x1280 to the current display, once (while the height is still the original 105 and the group is not yet scaled).
 	public void initGroupSize(ViewHolder holder)
 	{
 		Display display = ((WindowManager) context.getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
@@ -255,10 +259,12 @@ public class SlideMenuExpandableListAdapter extends BaseExpandableListAdapter
 		
 		if(display_width != 720 || display_height != 1280)
 		{
-			// 105 is the unscaled group height. Once scaled it differs, so this runs once per
-			// view. Example: on 1080x1920, 105 becomes ceil(157.5) = 158.
-			if(holder.llGroup.getLayoutParams().height == 105)
+			// 105 is the unscaled group height; the scaled flag makes this run once per view, also
+			// where heightScale is 1 and 105 stays 105. Example: on 1080x1920, 105 becomes
+			// ceil(157.5) = 158.
+			if(!holder.scaled && holder.llGroup.getLayoutParams().height == 105)
 			{
+				holder.scaled = true;
 				holder.llGroup.getLayoutParams().height = (int) Math.ceil((float) holder.llGroup.getLayoutParams().height * heightScale);
 				int hPadding = (int) Math.ceil((float) holder.llGroup.getPaddingLeft() * widthScale);
 				// The scaled left padding is applied to both left and right; top and bottom become

@@ -134,8 +134,8 @@ public class HttpRequest {
 
 	public void requestHttpDocument() {
 
-		// Unknown-host and timeout failures are swallowed and leave returnCode unchanged, while
-		// any other failure sets it to "".
+		// Unknown-host and timeout failures set their own codes, and any other failure sets
+		// returnCode to "".
 		try {
 
 			requestHttp();
@@ -147,9 +147,9 @@ public class HttpRequest {
 			resultData = Utility.inputStream2String(is);
 
 		} catch (UnknownHostException e) { // server error
-
+			returnCode = HttpErrorType.UNKNOW_HOST_ERROR;
 		} catch (SocketTimeoutException e) { // socket time out
-
+			returnCode = HttpErrorType.SOCKET_TIME_OUT_ERROR;
 		} catch (Exception e) {
 
 			// "" matches no HttpErrorType code, so callers treat it as a failure with the default
