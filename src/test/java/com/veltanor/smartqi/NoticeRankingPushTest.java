@@ -366,7 +366,8 @@ public class NoticeRankingPushTest {
 
 	private static List<Integer> badges(Application app) {
 		List<Integer> counts = new ArrayList<Integer>();
-		for (Intent i : shadowOf(app).getBroadcastIntents())
+		// a copy: the push service's own thread may still be adding broadcasts
+		for (Intent i : new ArrayList<Intent>(shadowOf(app).getBroadcastIntents()))
 			if ("android.intent.action.BADGE_COUNT_UPDATE".equals(i.getAction()))
 				counts.add(i.getIntExtra("badge_count", -1));
 		return counts;
