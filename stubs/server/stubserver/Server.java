@@ -72,6 +72,8 @@ public final class Server {
 	public final Map<String, Integer> delay = new ConcurrentHashMap<String, Integer>();
 	/** Pages that fail as a lost network would: the connection is closed with no answer. */
 	public final Set<String> down = ConcurrentHashMap.newKeySet();
+	/** Pages that answer with an empty body, as a failing server page would. */
+	public final Set<String> empty = ConcurrentHashMap.newKeySet();
 
 	public final Accounts accounts;
 	public final Admissions admissions;
@@ -160,7 +162,7 @@ public final class Server {
 			if (!(exchange instanceof HttpsExchange))
 				plain.add(name);
 			try {
-				body = page == null ? "" : page.answer(new Request(exchange.getRequestMethod(), name, params));
+				body = page == null || empty.contains(name) ? "" : page.answer(new Request(exchange.getRequestMethod(), name, params));
 				if (page == null)
 					status = 404;
 			} catch (Exception e) {

@@ -72,6 +72,8 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 	protected Fragment mFrag;
 	//---------------XML Data-------------------
   	private String strRes;
+  	// 서버에서 받은 채팅방 목록과 END 목록 (받지 못하면 "")
+  	private String strRoomRes = "", strEndRes = "";
   	//---------------Handler & Thread-----------
   	private String strErrorMsg;
   	//---------------Activity Request ID--------
@@ -100,8 +102,8 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 				th2.start();
 				break;
 
-			case 3:
-				if (strRes.compareTo("N") == 0) {
+			case 3:		// N이나 방 번호가 아닌 응답은 생성 실패
+				if (strRes == null || !strRes.matches("\\d+")) {
 					Toast.makeText(ENDReportListActivity.this, "채팅방 생성에 실패하였습니다.",
 							Toast.LENGTH_SHORT).show();
 	         
@@ -114,6 +116,12 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 			case 4:
 				break;
 			case 5:
+				break;
+			case 7:		// 받아 온 목록(받지 못했으면 저장된 목록)을 보여 준다
+				setData();
+				tvTotal.setText("TOTAL : " + Integer.toString(appData.mEndReportList.size()));
+				adapter = new EndReportListAdapter(ENDReportListActivity.this, R.layout.end_report_list_item, appData.mEndReportList);
+				lvEndList.setAdapter(adapter);
 				break;
 			default:
 				break;
@@ -170,17 +178,20 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
                  i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                  startActivity(i);
                  finish();
+                 return;
         	}
         } catch (Exception e) {
         	  Intent i = new Intent(ENDReportListActivity.this, IntroActivity.class);
               i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
               startActivity(i);
               finish();
+              return;
         }
 
         prevAct = getIntent().getIntExtra("prev act", 1);
          
-        setData();
+        // 목록은 스레드에서 받아 오고, 도착하면 handler(7)가 저장하고 화면에 보여 준다
+        new getListData().start();
         
 		btnSideMenu = (Button)findViewById(R.id.ENDReportListSideMenuButton);
 		btnSideMenu.setOnClickListener(this);
@@ -198,13 +209,10 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 		btnInput.setOnClickListener(this);
 		
 		tvTotal = (TextView)findViewById(R.id.ENDReportListTotalTextView);
-		tvTotal.setText("TOTAL : " + Integer.toString(appData.mEndReportList.size()));
 		
 		lvEndList = (ListView)findViewById(R.id.ENDReportListListView);
 		lvEndList.setDivider(null);
 		
-		adapter = new EndReportListAdapter(this, R.layout.end_report_list_item, appData.mEndReportList);
-		lvEndList.setAdapter(adapter);
 		lvEndList.setOnItemClickListener(this);
 
 		initViewSize();
@@ -276,40 +284,24 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 		  btnInput.getLayoutParams().width = wPixels;
 		 }
 
+	// getListData가 받아 온 두 목록을 내부 DB에 저장하고 END 목록을 불러온다 (UI 스레드에서 호출)
 	public void setData() {
-		String strRes = "";
 		ridList = new ArrayList<String>();
 		chatList = new ArrayList<String>();
 		end_id_list = new ArrayList<String>();
-		// 내부 DB에서 채팅방 정보 삭제
 		SQLiteDatabase db = new SmartQIDBHelper(ENDReportListActivity.this, "SmartQI_2.sqlite", null,
 				1).getWritableDatabase();
 		
-		String sql = "delete from ChattingRoom";
-		db.execSQL(sql);
+		String sql;
 		
-		try {
-			
-			HttpClient client = new DefaultHttpClient();
-			String url = "https://clinic-server.example/smartQI/chat_room_list.asp?id="
-					+ appData.mLoginData.getID();
-			HttpGet get = new HttpGet(url);
-			HttpResponse response = client.execute(get);
-	        HttpEntity resEntity = response.getEntity();
-	       
-	        if (resEntity != null) {    
-	        		strRes = new String(EntityUtils.toByteArray(resEntity),"UTF-8");
-	            }	          
-	      
-	         } catch (IOException e) {
-	        	 e.printStackTrace();	
-	         }
-		
-		appData.mChattingList = new ArrayList<ChattingListData>();
 		try {
 			ChattingListData room;
-			JSONObject json = new JSONObject(strRes);
+			JSONObject json = new JSONObject(strRoomRes);
 			JSONArray array = json.getJSONArray("chatroom_list");
+			// 목록을 받았을 때만 내부 DB에서 채팅방 정보 삭제 (받지 못하면 저장된 정보를 둔다)
+			sql = "delete from ChattingRoom";
+			db.execSQL(sql);
+			appData.mChattingList = new ArrayList<ChattingListData>();
 			if(array.length()>0){
 				for (int i = 0; i < array.length(); i++) { // 하나씩 읽어오기
 					room = new ChattingListData();
@@ -332,32 +324,15 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 			e.printStackTrace();
 		}
 
-		try {
-
-			HttpClient client = new DefaultHttpClient();
-			String url = "https://www.clinic-server.example/smartQI/end_list.asp?org="
-					+ appData.mLoginData.getHospitalCode();
-			HttpGet get = new HttpGet(url);
-			HttpResponse response = client.execute(get);
-	        HttpEntity resEntity = response.getEntity();
-	       
-	        if (resEntity != null) {                 
-	        		strRes = new String(EntityUtils.toByteArray(resEntity),"UTF-8");
-	            }	          
-         } catch (Exception e) {         
-        	e.printStackTrace();
-        	
-         }
-
-		// 내부 DB에서 ENDReporting 정보 삭제
 		db = new SmartQIDBHelper(ENDReportListActivity.this, "SmartQI_2.sqlite", null,1).getWritableDatabase();
-		sql = "delete from ENDReporting";
-		db.execSQL(sql);
 		// 내부DB에 저장
 		try {
 
-			JSONObject json = new JSONObject(strRes);
+			JSONObject json = new JSONObject(strEndRes);
 			JSONArray array = json.getJSONArray("end_list");
+			// 목록을 받았을 때만 내부 DB에서 ENDReporting 정보 삭제 (받지 못하면 저장된 보고를 둔다)
+			sql = "delete from ENDReporting";
+			db.execSQL(sql);
             Cursor c;
 			if (array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
@@ -442,6 +417,47 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 		db.close();
 
 	}
+
+	// 채팅방 목록과 END 목록을 서버에서 받아 오는 스레드; 받은 뒤 handler(7)가 setData로 저장한다
+	class getListData extends Thread {
+		public void run() {
+			try {
+
+				HttpClient client = new DefaultHttpClient();
+				String url = "https://clinic-server.example/smartQI/chat_room_list.asp?id="
+						+ appData.mLoginData.getID();
+				HttpGet get = new HttpGet(url);
+				HttpResponse response = client.execute(get);
+		        HttpEntity resEntity = response.getEntity();
+
+		        if (resEntity != null) {    
+		        		strRoomRes = new String(EntityUtils.toByteArray(resEntity),"UTF-8");
+		            }	          
+
+		         } catch (IOException e) {
+		        	 e.printStackTrace();	
+		         }
+
+			try {
+
+				HttpClient client = new DefaultHttpClient();
+				String url = "https://www.clinic-server.example/smartQI/end_list.asp?org="
+						+ appData.mLoginData.getHospitalCode();
+				HttpGet get = new HttpGet(url);
+				HttpResponse response = client.execute(get);
+		        HttpEntity resEntity = response.getEntity();
+
+		        if (resEntity != null) {                 
+		        		strEndRes = new String(EntityUtils.toByteArray(resEntity),"UTF-8");
+		            }	          
+	         } catch (Exception e) {         
+	        	e.printStackTrace();
+
+	         }
+
+			handle.sendEmptyMessage(7);
+		}
+	};
 
 	// 입력한 날짜와 시간을 Millisecond로 변환
 	public String getMillis(String date, String time) {

@@ -140,12 +140,14 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 finish();
+                return;
             }
         } catch (Exception e) {
             Intent i = new Intent(InputENDReportingActivity.this, IntroActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             finish();
+            return;
         }
         
         // 현재 End Reporting 데이터 객체 생성
@@ -776,8 +778,8 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				Thread th = new Thread(new sendChattingData());
 				th.start();
 				break;
-			case 3:
-				if (strRes.compareTo("N") == 0) {
+			case 3:		// N이나 방 번호가 아닌 응답은 생성 실패
+				if (strRes == null || !strRes.matches("\\d+")) {
 					Toast.makeText(InputENDReportingActivity.this, "채팅방 생성에 실패하였습니다.", Toast.LENGTH_SHORT).show();
 					rid = -1;
 					saveData(1);
@@ -848,7 +850,10 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				if (resEntity != null) {
 					strRes = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
 				}
-				if (flag == 0) {
+				if (strRes == null || strRes.indexOf("||") < 0) {	// "sid||등록시간"이 아닌 응답은 저장 실패
+					strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
+					handle.sendEmptyMessage(1);
+				} else if (flag == 0) {
 					handle.sendEmptyMessage(0);
 				} else if (flag == 1) {
 					handle.sendEmptyMessage(2);
@@ -1136,8 +1141,9 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// 하위 액티비티 요청에 의해 리턴된 값을 현재 뷰에 갱신
+		// 하위 액티비티 요청에 의해 리턴된 값을 현재 뷰에 갱신 (결과 없이 돌아오면 그대로 둔다)
 		super.onActivityResult(requestCode, resultCode, data);
+		if (data == null) return;
 		if (requestCode == 1) {
 			etNHISS.setText(data.getStringExtra("score"));
 			nihss_arr = data.getStringExtra("nihss_arr");

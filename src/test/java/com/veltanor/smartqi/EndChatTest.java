@@ -89,6 +89,7 @@ public class EndChatTest {
 		assertEquals(Arrays.asList(KIM, "Stroke progression", "2025.03.07", "09:05", "3", "2,1,0,0,0,0,0,0,0,0,0,0,0,0,0", "worse at 9", "1"),
 				Arrays.asList(report.get("d_name"), report.get("end_gubun"), report.get("p_date"), report.get("p_time"), report.get("nihss"),
 						report.get("nihss_arr"), report.get("memo"), report.get("org")));
+		assertFalse(copy(Screens.server().plain).contains("end_post.asp"));
 		saved.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Screens.next(input, ENDReportListActivity.class);
 		assertTrue(input.isFinishing());
@@ -144,7 +145,7 @@ public class EndChatTest {
 		assertEquals(LEE, pushes.get(0).get("email"));
 		assertEquals("END-Three", pushes.get(0).get("pname"));
 
-		ENDReportListActivity list = Screens.open(ENDReportListActivity.class, new Intent());
+		ENDReportListActivity list = filled(Screens.open(ENDReportListActivity.class, new Intent()));
 		ListView lv = list.findViewById(R.id.ENDReportListListView);
 		View row = lv.getChildAt(position(lv, R.id.ENDReportListAdapterPatientNameTextView, "END-Three") - lv.getFirstVisiblePosition());
 		assertEquals("보냄", text(row, R.id.ENDReportListAdapterSendButton));
@@ -171,6 +172,102 @@ public class EndChatTest {
 		assertEquals(room.rid, opened.getIntExtra("rid", 0));
 		assertEquals(KIM, opened.getStringExtra("d_name"));
 		assertEquals(PARK, pushes("room_push.php", room.rid, 1).get(0).get("email"));
+		for (String page : new String[] { "chat_room_insert.asp", "chat_room_list.asp", "end_list.asp" })
+			assertFalse(page, copy(Screens.server().plain).contains(page));
+	}
+
+	@Test
+	public void endScreensWithoutLoginDataGoBackToTheIntro() {
+		List<Throwable> thrown = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			if (t instanceof ENDReportListActivity.getListData)
+				thrown.add(e);
+		});
+		try {
+			for (Class<? extends Activity> type : Arrays.<Class<? extends Activity>>asList(ENDReportListActivity.class, InputENDReportingActivity.class)) {
+				ApplicationData.getInstance().mLoginData = null;
+				Activity screen = Screens.open(type, new Intent().putExtra("name", "").putExtra("millis", "0"));
+				Screens.next(screen, IntroActivity.class);
+				assertTrue(type.getSimpleName(), screen.isFinishing());
+			}
+			Screens.waitFor("the list's fetch to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ENDReportListActivity.getListData));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(crash);
+		}
+		assertEquals(new ArrayList<Throwable>(), thrown);
+	}
+
+	@Test
+	public void endInputKeepsItsValuesWhenTheCalculatorOrTimeScreenReturnsNothing() {
+		InputENDReportingActivity input = newReport(Screens.login(KIM, PW), "END-Back");
+		String time = text(input, R.id.ENDReportingTimeTextView);
+		input.findViewById(R.id.ENDReportingCalNHISSButton).performClick();
+		shadowOf(input).receiveResult(Screens.next(input, NIHSSCalcListActivity.class), Activity.RESULT_CANCELED, null);
+		touch(input.findViewById(R.id.ENDReportingTimeTextView));
+		shadowOf(input).receiveResult(Screens.next(input, TimeSetActivity.class), Activity.RESULT_CANCELED, null);
+		assertEquals("4", text(input, R.id.ENDReportingNHISSEditText));
+		assertEquals(time, text(input, R.id.ENDReportingTimeTextView));
+	}
+
+	@Test
+	public void endListLoadsOffTheUiThreadAndKeepsStoredRowsWhenAFetchFails() {
+		sendReport(Screens.login(KIM, PW), "END-Kept", LEE);
+		Screens.server().delay.put("end_list.asp", 3000);
+		try {
+			long start = System.currentTimeMillis();
+			ENDReportListActivity list = Screens.open(ENDReportListActivity.class, new Intent());
+			assertTrue("opening waited for the list", System.currentTimeMillis() - start < 1500);
+			assertEquals("보냄", sent(filled(list), "END-Kept"));
+		} finally {
+			Screens.server().delay.remove("end_list.asp");
+		}
+		for (String page : new String[] { "chat_room_list.asp", "end_list.asp" }) {
+			Screens.server().down.add(page);
+			try {
+				assertEquals(page + " down", "보냄", sent(filled(Screens.open(ENDReportListActivity.class, new Intent())), "END-Kept"));
+			} finally {
+				Screens.server().down.remove(page);
+			}
+		}
+	}
+
+	@Test
+	public void endListRowsAreScaledOnceWhenTheHeightScaleIsOne() {
+		org.robolectric.RuntimeEnvironment.setQualifiers("+w800dp-h1280dp-mdpi");
+		ListView lv = save(newReport(Screens.login(KIM, PW), "END-Scale")).findViewById(R.id.ENDReportListListView);
+		View row = lv.getAdapter().getView(0, null, lv);
+		TextView name = row.findViewById(R.id.ENDReportListAdapterPatientNameTextView);
+		float size = name.getTextSize();
+		lv.getAdapter().getView(0, row, lv);
+		assertEquals(size, name.getTextSize(), 0f);
+	}
+
+	@Test
+	public void emptyServerAnswersAreShownAsFailures() {
+		Screens.server().empty.add("chat_room_insert.asp");
+		try {
+			ENDReportListActivity list = save(newReport(Screens.login(KIM, PW), "END-NoRoom"));
+			ListView lv = list.findViewById(R.id.ENDReportListListView);
+			lv.getChildAt(position(lv, R.id.ENDReportListAdapterPatientNameTextView, "END-NoRoom") - lv.getFirstVisiblePosition())
+					.findViewById(R.id.ENDReportListAdapterSendButton).performClick();
+			invite(list, PARK);
+			Screens.waitFor("the failure toast", () -> "채팅방 생성에 실패하였습니다.".equals(ShadowToast.getTextOfLatestToast()));
+
+			InputENDReportingActivity input = newReport(Screens.login(KIM, PW), "END-NoRoom2");
+			input.findViewById(R.id.ENDReportingSendButton).performClick();
+			invite(input, LEE);
+			savedDialog(null);
+			assertEquals("채팅방 생성에 실패하였습니다.", ShadowToast.getTextOfLatestToast());
+
+			Screens.server().empty.add("end_post.asp");
+			InputENDReportingActivity unsaved = newReport(Screens.login(KIM, PW), "END-Unsaved");
+			unsaved.findViewById(R.id.ENDReportingSaveButton).performClick();
+			Screens.waitFor("the error toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("서버와 통신이"));
+		} finally {
+			Screens.server().empty.remove("chat_room_insert.asp");
+			Screens.server().empty.remove("end_post.asp");
+		}
 	}
 
 	@Test
@@ -320,7 +417,20 @@ public class EndChatTest {
 	private static ENDReportListActivity save(InputENDReportingActivity input) {
 		input.findViewById(R.id.ENDReportingSaveButton).performClick();
 		savedDialog(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		return Screens.open(ENDReportListActivity.class, Screens.next(input, ENDReportListActivity.class));
+		return filled(Screens.open(ENDReportListActivity.class, Screens.next(input, ENDReportListActivity.class)));
+	}
+
+	/** Waits until the END list shows what it fetched (or, when a fetch fails, what it stored). */
+	private static ENDReportListActivity filled(ENDReportListActivity list) {
+		Screens.waitFor("the END list", () -> ((ListView) list.findViewById(R.id.ENDReportListListView)).getAdapter() != null);
+		return list;
+	}
+
+	/** The send button's text on the END list row of the patient, or "no row". */
+	private static String sent(ENDReportListActivity list, String patient) {
+		ListView lv = list.findViewById(R.id.ENDReportListListView);
+		int at = position(lv, R.id.ENDReportListAdapterPatientNameTextView, patient);
+		return at < 0 ? "no row" : text(lv.getChildAt(at - lv.getFirstVisiblePosition()), R.id.ENDReportListAdapterSendButton);
 	}
 
 	/** A new report sent to the given colleagues from the input screen: the room screen's intent. */

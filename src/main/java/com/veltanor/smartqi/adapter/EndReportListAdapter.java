@@ -49,6 +49,8 @@ public class EndReportListAdapter extends ArrayAdapter<ENDReportListData> {
 		
 		public LinearLayout llSend;
 		public Button btnSend;
+		
+		public boolean scaled;	// initViewSize has scaled this row
 	}
 	
 	
@@ -206,7 +208,7 @@ public class EndReportListAdapter extends ArrayAdapter<ENDReportListData> {
 			holder.btnSend.setText("안보냄");
 		}
 		
-		// This runs on every bind, but the llDate height check inside stops a recycled row from
+		// This runs on every bind, but the holder's scaled flag inside stops a recycled row from
 		// being scaled again.
 		initViewSize(holder);
 		
@@ -214,9 +216,10 @@ public class EndReportListAdapter extends ArrayAdapter<ENDReportListData> {
 	}
 	
 	/**
-	 * Scales one row from the 720x1280 design to the current display. An llDate height of 180
-	 * marks an unscaled row, and scaling changes it, so a row is skipped once its height has moved
-	 * off 180. On 1080x1920 both scales are 1.5, so 180 becomes 270.
+	 * Scales one row from the 720x1280 design to the current display, once per row. An llDate
+	 * height of 180 marks an unscaled row; scaling does not always change it (a height scale of 1
+	 * keeps 180), so the holder's scaled flag records that the row was scaled. On 1080x1920 both
+	 * scales are 1.5, so 180 becomes 270.
 	 */
 	public void initViewSize(viewHolder holder){		
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -228,7 +231,8 @@ public class EndReportListAdapter extends ArrayAdapter<ENDReportListData> {
 		float heightScale = height/(float)1280;
 		
 		if(width!=720 || height != 1280){
-			if(holder.llDate.getLayoutParams().height == 180){				
+			if(!holder.scaled && holder.llDate.getLayoutParams().height == 180){				
+				holder.scaled = true;
 				
 	        	holder.llMain.setPadding(
 	        			(int) Math.ceil(holder.llMain.getPaddingLeft()*widthScale), (int) Math.ceil(holder.llMain.getPaddingTop()*heightScale), 
