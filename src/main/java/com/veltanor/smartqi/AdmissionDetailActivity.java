@@ -228,6 +228,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				finish();
+				return;
 			}else{
 				Log.e("xxxxxxxxxxxxxxxxxx", "xxxxxxxxxxxxx"+appData.mLoginData.getID());
 			}
@@ -236,6 +237,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 			finish();
+			return;
 		}
 	
 		
@@ -2361,6 +2363,9 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
+		// backing out of a popup gives no result intent
+		if(data == null) return;
+		
 		if(requestCode == 0){
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(Long.parseLong(millisClear));
@@ -2585,7 +2590,8 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 	private boolean saveFlag;
 	@Override
 	public void finish() {
-		if(!saveFlag)
+		// a report opened from the list (sid given) keeps its stored MAGIC record
+		if(!saveFlag && sid == -1)
 		{
 			deleteResult();
 		}

@@ -235,6 +235,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				finish();
+				return;
 			}else{
 				Log.e("xxxxxxxxxxxxxxxxxx", "xxxxxxxxxxxxx"+appData.mLoginData.getID());
 			}
@@ -243,6 +244,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 			finish();
+			return;
 		}
 		
 		
@@ -1421,6 +1423,9 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
+		// backing out of a popup gives no result intent
+		if(data == null) return;
+		
 		Calendar c;
 		String hour;
 		String min;
@@ -1498,7 +1503,8 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 	@Override
 	public void finish() {
 		
-		if(!saveFlag) {
+		// a report opened from the list (sid given) keeps its stored MAGIC record
+		if(!saveFlag && sid == -1) {
 			deleteResult();
 		}
 		super.finish();

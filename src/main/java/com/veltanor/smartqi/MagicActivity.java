@@ -866,8 +866,8 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
     }
 
     /**
-     * Neutral has no answer list, so both lists are hidden. Unlike Yes and No, ansSelected is not
-     * reset here.
+     * Neutral has no answer list, so both lists are hidden and, as with Yes and No, ansSelected is
+     * reset.
      */
     public void onNeutralSelected()
     {
@@ -901,6 +901,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
             llNo.setVisibility(View.GONE);
 
         }
+        ansSelected ="";
     }
 
     @Override
@@ -927,6 +928,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
                 selectFlag = true;
                 break;
             case  R.id.MagicQuestionNothingButton   :
+                YES=true;
                 spMagic.setVisibility(View.GONE);
                 onNeutralSelected();
                 selectFlag = true;
@@ -934,7 +936,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
             case R.id.MagicPrevButton:
             {
                 // Returning to the first step hides Prev again. The spinner reappears only if the
-                // last Yes/No press was No, since Neutral leaves YES unchanged.
+                // last Yes, No or Neutral press was No.
                 if(curPosition==1) {
                     btnPrev.setVisibility(View.GONE);
                   }
@@ -1016,8 +1018,10 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
 
                 // The record of the step being returned to is dropped, and pressing Next adds it
                 // back with the choice made now. So stepInfo.step has exactly curPosition entries
-                // whenever a question is shown.
+                // whenever a question is shown, and the path, no longer at a result, leaves the
+                // process list until Next reaches a result again.
                 stepInfo.step.remove(curPosition);
+                appData.mMagicProcess.remove(stepInfo);
 
                 selectFlag = true;
 
@@ -1089,8 +1093,8 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
                 // the next press of this button opens the result screen. curPosition still
                 // advances so Prev can step back from the result.
                 if(selected == -1) {
-                    // The same stepInfo object goes into the process list. A restart replaces it
-                    // with a new object instead of clearing it.
+                    // The same stepInfo object goes into the process list; Prev from the result
+                    // takes it out again. A restart replaces it with a new object.
                     appData.mMagicProcess.add(stepInfo);
                     setResult();
                     saveNext.setText("결과값 보기");

@@ -26,6 +26,7 @@ import com.veltanor.smartqi.adapter.MagicListAdapter;
 import com.veltanor.smartqi.data.AdmissionDetailData;
 import com.veltanor.smartqi.utils.SmartQIDBHelper;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -103,6 +104,7 @@ public class MagicListActivity extends SlidingFragmentActivity implements View.O
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				finish();
+				return;
 			} else {
 				Log.e("xxxxxxxxxxxxxxxxxx", "xxxxxxxxxxxxx"
 						+ appData.mLoginData.getID());
@@ -112,6 +114,7 @@ public class MagicListActivity extends SlidingFragmentActivity implements View.O
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 			finish();
+			return;
 		}
 
 		// 서버에서 목록을 받아온다.
@@ -169,52 +172,76 @@ public class MagicListActivity extends SlidingFragmentActivity implements View.O
 	}
 
 	public void initData() {
-		try {
-			HttpClient client = new DefaultHttpClient();
-			String sUrl = "https://www.qi-server.example/smartQI/admission_list.asp?id="
-					+ appData.mLoginData.getID()
-					+ "&org="
-					+ appData.mLoginData.getHospitalCode();
-			HttpGet clientRequest = new HttpGet(sUrl);
+		// 목록이 오기 전에는 지난번 목록을 보여준다.
+		if (appData.mAdmissionData == null) {
+			appData.mAdmissionData = new ArrayList<AdmissionDetailData>();
+		}
 
-			HttpResponse response = null;
-			HttpEntity resEntity = null;
-			response = client.execute(clientRequest);
-			resEntity = response.getEntity();
-			if (resEntity != null) {
-				strRes = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
+		// 목록은 작업 스레드에서 받아오고, 받은 뒤의 처리는 UI 스레드에서 한다.
+		new Thread() {
+			public void run() {
+				try {
+					HttpClient client = new DefaultHttpClient();
+					String sUrl = "https://www.qi-server.example/smartQI/admission_list.asp?id="
+							+ URLEncoder.encode(appData.mLoginData.getID(), "UTF-8")
+							+ "&org="
+							+ appData.mLoginData.getHospitalCode();
+					HttpGet clientRequest = new HttpGet(sUrl);
+
+					HttpResponse response = null;
+					HttpEntity resEntity = null;
+					response = client.execute(clientRequest);
+					resEntity = response.getEntity();
+					if (resEntity != null) {
+						strRes = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
+					}
+				} catch (Exception e) {
+					Log.e("admission_list.asp", "admission_list.asp");
+					e.printStackTrace();
+				}
+
+				// 받지 못했으면 저장된 목록을 그대로 둔다.
+				if (strRes == null) {
+					return;
+				}
+
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (appData.mLoginData.getAdmissionType() == 1) {
+							parseAdmissionDetailReporting2();
+						} else {
+							parseAdmissionReporting2();
+						}
+
+						SmartQIDBHelper mDBHelper = new SmartQIDBHelper(MagicListActivity.this,
+								"SmartQI_2.sqlite", null,
+								1);
+						mDBHelper.getReadableDatabase();
+
+						adapter = new MagicListAdapter(MagicListActivity.this,
+								R.layout.magic_list_item, appData.mAdmissionData);
+						lvMagic.setAdapter(adapter);
+					}
+				});
 			}
-		} catch (Exception e) {
-			Log.e("admission_list.asp", "admission_list.asp");
-			e.printStackTrace();
-		}
-
-		if (appData.mLoginData.getAdmissionType() == 1) {
-			parseAdmissionDetailReporting2();
-		} else {
-			parseAdmissionReporting2();
-		}
-
-		SmartQIDBHelper mDBHelper = new SmartQIDBHelper(MagicListActivity.this,
-				"SmartQI_2.sqlite", null,
-				1);
-		mDBHelper.getReadableDatabase();
+		}.start();
 	}
 
 	public void parseAdmissionReporting2() {
-		appData.mAdmissionData = new ArrayList<AdmissionDetailData>();
-
 		SmartQIDBHelper mDBHelper = new SmartQIDBHelper(MagicListActivity.this,
 				"SmartQI_2.sqlite", null,
 				1);
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		String query = "delete from AdmissionData";
-		db.execSQL(query);
 
 		try {
 			JSONObject jObjectAdmissionDetail = new JSONObject(strRes);
 			JSONArray array = null;
 			array = jObjectAdmissionDetail.getJSONArray("admission_list");
+
+			// 목록을 읽은 뒤에만 지난 목록을 지운다.
+			appData.mAdmissionData = new ArrayList<AdmissionDetailData>();
+			db.execSQL(query);
 
 			if (array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {
@@ -305,19 +332,20 @@ public class MagicListActivity extends SlidingFragmentActivity implements View.O
 	}
 
 	public void parseAdmissionDetailReporting2() {
-		appData.mAdmissionData = new ArrayList<AdmissionDetailData>();
-
 		SmartQIDBHelper mDBHelper = new SmartQIDBHelper(MagicListActivity.this,
 				"SmartQI_2.sqlite", null,
 				1);
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		String query = "delete from AdmissionDetailData";
-		db.execSQL(query);
 
 		try {
 			JSONObject jObjectAdmissionDetail = new JSONObject(strRes);
 			JSONArray array = null;
 			array = jObjectAdmissionDetail.getJSONArray("admission_list");
+
+			// 목록을 읽은 뒤에만 지난 목록을 지운다.
+			appData.mAdmissionData = new ArrayList<AdmissionDetailData>();
+			db.execSQL(query);
 
 			if (array.length() > 0) {
 				for (int i = 0; i < array.length(); i++) {

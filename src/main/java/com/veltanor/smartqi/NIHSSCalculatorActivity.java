@@ -52,9 +52,10 @@ public class NIHSSCalculatorActivity extends Activity implements View.OnClickLis
      */
     private int totalScore = 0;
     /**
-     * Score of the answer picked on the current question. A value of -1 blocks Next.
+     * Score of the answer picked on the current question. A value of -1 blocks Next, so the first
+     * question, where no answer is shown picked, starts at -1.
      */
-    private int selectedScore = 0;
+    private int selectedScore = -1;
     /**
      * Row currently highlighted, so the next tap can clear it. -1 means no row is highlighted.
      */

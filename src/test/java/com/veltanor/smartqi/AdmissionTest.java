@@ -1,6 +1,7 @@
 package com.veltanor.smartqi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -17,21 +21,29 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.veltanor.smartqi.data.AdmissionDetailData;
+import com.veltanor.smartqi.data.LoginData;
+import com.veltanor.smartqi.utils.SmartQIDBHelper;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Accounts;
+import stubserver.Server;
 
 /** Admission reports (simple and detailed), the admission list, the time picker and ABCD2. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,7 +140,43 @@ public class AdmissionTest {
 	/** Saves the report and waits for the list it opens. */
 	static MagicListActivity save(Activity report) {
 		click(report, R.id.AdmissionSaveButton);
-		return Screens.open(MagicListActivity.class, Screens.next(report, MagicListActivity.class));
+		return listed(Screens.open(MagicListActivity.class, Screens.next(report, MagicListActivity.class)));
+	}
+
+	/** Waits until the admission list shows the newest report first, as the server answers it. */
+	static MagicListActivity listed(MagicListActivity list) {
+		ListView rows = list.findViewById(R.id.MagicDataListView);
+		String sid = lastReport().get("sid");
+		Screens.waitFor("the admission list", () -> rows.getCount() > 0
+				&& sid.equals(String.valueOf(((AdmissionDetailData) rows.getItemAtPosition(0)).getAdmissionID())));
+		return list;
+	}
+
+	/** Leaves each popup that a click on a view opens without a result intent, as Android may. */
+	static void leaveWithoutResult(Activity report, int... ids) {
+		for (int id : ids) {
+			click(report, id);
+			shadowOf(report).receiveResult(shadowOf(report).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+			idle();
+		}
+	}
+
+	/** Whether this phone's database still holds the MAGIC path of that data id. */
+	static boolean magicStored(Activity screen, String dataId) {
+		SQLiteDatabase db = new SmartQIDBHelper(screen, "SmartQI_2.sqlite", null, 1).getReadableDatabase();
+		Cursor c = db.rawQuery("select * from MAGICData where data_id=?", new String[] { dataId });
+		boolean stored = c.getCount() == 1;
+		c.close();
+		db.close();
+		return stored;
+	}
+
+	/** Opens the list's first report read-only and leaves it, then tells whether its MAGIC path is still stored. */
+	static boolean magicKeptAfterViewing(MagicListActivity list, Class<? extends Activity> form) {
+		shadowOf((ListView) list.findViewById(R.id.MagicDataListView)).performItemClick(0);
+		Activity shownReport = Screens.open(form, Screens.next(list, form));
+		shownReport.finish();
+		return magicStored(shownReport, lastReport().get("magic_result_id"));
 	}
 
 	static Map<String, String> lastReport() {
@@ -141,6 +189,7 @@ public class AdmissionTest {
 		MainActivity main = Screens.login("choi.resident@busan.example", "stroke123");
 		click(main, R.id.MainAdmissionTextView);
 		AdmissionReportingActivity report = child(main, AdmissionReportingActivity.class);
+		leaveWithoutResult(report, R.id.AdmissionCalNHISSButton, R.id.bt_tia, R.id.AdmissionTimeTextView);
 		text(report, R.id.AdmissionPatientNameEditText, "Simple Kang");
 		text(report, R.id.AdmissionAgeEditText, "71");
 		click(report, R.id.AdmissionWomanButton);
@@ -180,6 +229,27 @@ public class AdmissionTest {
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("Simple Kang", ((TextView) row.findViewById(R.id.AdmissionListAdapterPatientNameTextView)).getText().toString());
 		assertTrue(((TextView) row.findViewById(R.id.AdmissionListAdapterRegTimeTextView)).getText().toString().matches("\\d\\d:\\d\\d"));
+		assertFalse(Screens.server().plain.contains("admission_list.asp"));
+		assertTrue(magicKeptAfterViewing(list, AdmissionReportingActivity.class));
+	}
+
+	@Test
+	public void detailedReportSurvivesPopupsLeftWithoutAResultAndKeepsItsMagicPathWhenViewed() {
+		MainActivity main = Screens.login("kim.resident@seoul.example", "stroke123");
+		click(main, R.id.MainAdmissionTextView);
+		AdmissionDetailActivity report = child(main, AdmissionDetailActivity.class);
+		leaveWithoutResult(report, R.id.AdmissionCalNHISSButton, R.id.bt_tia, R.id.AdmissionArrivalTimeTextView);
+		text(report, R.id.AdmissionPatientNameEditText, "Viewed Oh");
+		text(report, R.id.AdmissionAgeEditText, "75");
+		click(report, R.id.AdmissionManButton);
+		nihss(report, 1);
+		select(report, R.id.AdmissionSubtypeSpinner, 2);
+		magicIncomplete(report);
+		text(report, R.id.AdmissionHeightEditText, "168");
+		text(report, R.id.AdmissionWeightEditText, "61");
+		MagicListActivity list = save(report);
+		assertEquals("Viewed Oh", lastReport().get("name_kr"));
+		assertTrue(magicKeptAfterViewing(list, AdmissionDetailActivity.class));
 	}
 
 	@Test
@@ -246,6 +316,7 @@ public class AdmissionTest {
 		assertEquals("1", sent.get("mosaic"));
 		assertEquals("Y", sent.get("AcuteThrom_IA"));
 		assertEquals("2024.05.02.08.05", sent.get("AcuteStime"));
+		assertFalse(Screens.server().plain.contains("admission_post.asp"));
 		List<Map<String, String>> pushes = Screens.server().admissions.pushes;
 		assertEquals("lee.specialist@seoul.example", pushes.get(pushes.size() - 1).get("email"));
 
@@ -266,19 +337,13 @@ public class AdmissionTest {
 		String dataId = post("MAGICData_post.asp", "Reg_id", "jung.specialist@busan.example", "step1", "1", "select1", "Yes",
 				"answer1", "", "step2", "2", "select2", "No", "answer2", "", "step3", "4", "select3", "Medium-risk source",
 				"answer3", "", "result", "Possible cardioembolism: a medium-risk source.");
-		dataId = dataId.substring(0, dataId.indexOf("||"));
-		post("admission_post.asp", "admission_gubun", "S", "name_kr", "Listed Han", "gender", "M", "age", "80", "nihss", "12",
-				"firstAtime", "2024.06.01.09.00", "sub_stroke", "I", "magic_result_id", dataId, "magic_bypass", "",
-				"er_ones_staff", "jung.specialist@busan.example", "memo", "from a colleague", "abcd2", "",
-				"AcuteThrom_IV", "N", "AcuteThrom_IA", "N", "AcuteThrom_UK", "N", "AcuteThrom_done", "Y", "AcuteStime", "",
-				"transper_in", "N", "AcuteThrom_rTPA", "N", "AcuteThrom_UK2", "N", "AcuteThrom_ABC", "N",
-				"reg_id", "jung.specialist@busan.example", "org", "2");
+		postSimpleReport("Listed Han", dataId.substring(0, dataId.indexOf("||")));
 
 		MainActivity main = Screens.login("choi.resident@busan.example", "stroke123");
 		click(main, R.id.MainAdmissionTextView);
 		AdmissionReportingActivity form = child(main, AdmissionReportingActivity.class);
 		click(form, R.id.AdmissionListButton);
-		MagicListActivity list = Screens.open(MagicListActivity.class, Screens.next(form, MagicListActivity.class));
+		MagicListActivity list = listed(Screens.open(MagicListActivity.class, Screens.next(form, MagicListActivity.class)));
 		ListView rows = list.findViewById(R.id.MagicDataListView);
 		assertEquals("Listed Han", ((TextView) rows.getChildAt(0).findViewById(R.id.AdmissionListAdapterPatientNameTextView)).getText().toString());
 		shadowOf(rows).performItemClick(0);
@@ -296,6 +361,108 @@ public class AdmissionTest {
 		LinearLayout steps = result.findViewById(R.id.MagicResultStepViewLinear);
 		assertEquals(3, steps.getChildCount());
 		assertEquals(View.INVISIBLE, result.findViewById(R.id.MagicResultViewCompleteButton).getVisibility());
+	}
+
+	/** Posts a simple report of hospital 2 with that MAGIC data id, as a colleague's phone would. */
+	static void postSimpleReport(String name, String dataId) throws Exception {
+		post("admission_post.asp", "admission_gubun", "S", "name_kr", name, "gender", "M", "age", "80", "nihss", "12",
+				"firstAtime", "2024.06.01.09.00", "sub_stroke", "I", "magic_result_id", dataId, "magic_bypass", "",
+				"er_ones_staff", "jung.specialist@busan.example", "memo", "from a colleague", "abcd2", "",
+				"AcuteThrom_IV", "N", "AcuteThrom_IA", "N", "AcuteThrom_UK", "N", "AcuteThrom_done", "Y", "AcuteStime", "",
+				"transper_in", "N", "AcuteThrom_rTPA", "N", "AcuteThrom_UK2", "N", "AcuteThrom_ABC", "N",
+				"reg_id", "jung.specialist@busan.example", "org", "2");
+	}
+
+	@Test
+	public void admissionListLoadsOffTheUiThreadBuildsAFarRowFirstAndKeepsItsRowsWhenTheFetchFails() throws Exception {
+		RuntimeEnvironment.setQualifiers("+w800dp-h1280dp-mdpi");
+		postSimpleReport("Early Ko", "-1");
+		postSimpleReport("Late Ryu", "-1");
+		Screens.login("choi.resident@busan.example", "stroke123");
+		Intent open = new Intent(ApplicationData.getInstance(), MagicListActivity.class);
+		Server server = Screens.server();
+		server.delay.put("admission_list.asp", 3000);
+		try {
+			long start = System.currentTimeMillis();
+			MagicListActivity list = Screens.open(MagicListActivity.class, open);
+			assertTrue(System.currentTimeMillis() - start < 1500);
+			listed(list);
+		} finally {
+			server.delay.remove("admission_list.asp");
+		}
+
+		ListView rows = listed(Robolectric.buildActivity(MagicListActivity.class, open).create().get()).findViewById(R.id.MagicDataListView);
+		int n = rows.getCount();
+		assertTrue(n >= 2);
+		rows.getAdapter().getView(n - 1, null, rows);
+		for (int i = 0; i < n; i++) {
+			TextView name = rows.getAdapter().getView(i, null, rows).findViewById(R.id.AdmissionListAdapterPatientNameTextView);
+			float size = name.getTextSize();
+			rows.getAdapter().getView(i, null, rows);
+			assertEquals(size, name.getTextSize(), 0);
+			assertEquals(((AdmissionDetailData) rows.getItemAtPosition(i)).getPatientName(), name.getText().toString());
+		}
+
+		assertEquals(n, storedRows());
+		server.down.add("admission_list.asp"); // a lost network
+		try {
+			keepsItsRows(open, n);
+		} finally {
+			server.down.remove("admission_list.asp");
+		}
+		List<Map<String, String>> reports = server.admissions.reports;
+		reports.add(new HashMap<String, String>()); // a report the list page fails on: an empty answer
+		try {
+			keepsItsRows(open, n);
+		} finally {
+			reports.remove(reports.size() - 1);
+		}
+	}
+
+	static long storedRows() {
+		SQLiteDatabase db = new SmartQIDBHelper(ApplicationData.getInstance(), "SmartQI_2.sqlite", null, 1).getReadableDatabase();
+		long rows = DatabaseUtils.queryNumEntries(db, "AdmissionData");
+		db.close();
+		return rows;
+	}
+
+	/** Opens the list while its page fails: the rows shown and stored stay as they were. */
+	static void keepsItsRows(Intent open, int rows) throws Exception {
+		ListView shown = Screens.open(MagicListActivity.class, open).findViewById(R.id.MagicDataListView);
+		Thread.sleep(1500);
+		idle();
+		assertEquals(rows, shown.getCount());
+		assertEquals(rows, storedRows());
+	}
+
+	@Test
+	public void admissionListAsksWithTheEncodedIdAndScreensWithoutLoginDataGoBackToIntro() throws Exception {
+		Screens.login("choi.resident@busan.example", "stroke123");
+		ApplicationData app = ApplicationData.getInstance();
+		app.mLoginData.setID("choi+er@busan.example");
+		Screens.open(MagicListActivity.class, new Intent(app, MagicListActivity.class));
+		Screens.waitFor("the list asked", () -> asked("id=choi+er@busan.example"));
+
+		app.mLoginData = new LoginData();
+		MagicListActivity list = Screens.open(MagicListActivity.class, new Intent(app, MagicListActivity.class));
+		Screens.next(list, IntroActivity.class);
+		assertTrue(list.isFinishing());
+		Thread.sleep(1000);
+		assertFalse(asked("org=0"));
+		app.mLoginData = null; // as after a restart of the app's process
+		app.mDoctorData = null;
+		for (Class<? extends Activity> form : Arrays.asList(AdmissionReportingActivity.class, AdmissionDetailActivity.class)) {
+			Activity screen = Screens.open(form, new Intent(app, form));
+			Screens.next(screen, IntroActivity.class);
+			assertTrue(screen.isFinishing());
+		}
+	}
+
+	/** Whether the admission list was asked for with that parameter. */
+	static boolean asked(String param) {
+		synchronized (Screens.server()) {
+			return Screens.server().log.stream().anyMatch(l -> l.startsWith("admission_list.asp?") && l.contains(param));
+		}
 	}
 
 	/** Posts a form to a page of the registry, as a colleague's phone would. */

@@ -23,6 +23,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.veltanor.smartqi.data.MagicProcessData;
+import com.veltanor.smartqi.data.NIHSSAnswerData;
 import com.veltanor.smartqi.utils.SmartQIDBHelper;
 
 import java.io.File;
@@ -32,7 +34,10 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The NIHSS form, the NIHSS step calculator and the MAGIC walk. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +95,10 @@ public class MagicNihssTest {
 		NIHSSCalculatorActivity calc = Screens.open(NIHSSCalculatorActivity.class,
 				new Intent(ApplicationData.getInstance(), NIHSSCalculatorActivity.class));
 		ListView answers = calc.findViewById(R.id.NIHSSAnswerListView);
+		click(calc, R.id.NIHSSNextButton);
+		assertEquals("Score를 선택 해 주세요.", ShadowToast.getTextOfLatestToast());
+		assertEquals("1a. Level of Consciousness", shown(calc, R.id.NIHSSQuestionTextView));
+		assertEquals(0, ApplicationData.getInstance().mSelectedNihss.size());
 		int[] chosen = { 1, 0, 0, 0, 0, 0, 5, 0, 2, 0, 0, 0, 0, 0, 0 };
 		for (int i = 0; i < 15; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -107,6 +116,27 @@ public class MagicNihssTest {
 		}
 		assertTrue(calc.isFinishing());
 		assertEquals("3", shadowOf(calc).getResultIntent().getStringExtra("score"));
+	}
+
+	@Test
+	public void nihssAnswersBuildAFarRowFirstAndScaleEachRowOnce() {
+		Screens.login("kim.resident@seoul.example", "stroke123");
+		RuntimeEnvironment.setQualifiers("+w720dp-h1000dp-mdpi");
+		NIHSSCalculatorActivity calc = Robolectric.buildActivity(NIHSSCalculatorActivity.class,
+				new Intent(ApplicationData.getInstance(), NIHSSCalculatorActivity.class)).create().get();
+		ListView answers = calc.findViewById(R.id.NIHSSAnswerListView);
+		int n = answers.getCount();
+		assertTrue(n >= 2);
+		answers.getAdapter().getView(n - 1, null, answers);
+		for (int i = 0; i < n; i++) {
+			View row = answers.getAdapter().getView(i, null, answers);
+			int padding = row.getPaddingTop();
+			answers.getAdapter().getView(i, null, answers);
+			assertEquals(padding, row.getPaddingTop());
+			NIHSSAnswerData answer = (NIHSSAnswerData) answers.getItemAtPosition(i);
+			assertEquals(answer.getScore() + "=" + answer.getAnswer(),
+					((TextView) row.findViewById(R.id.NIHSSAdapterAnswerTextView)).getText().toString());
+		}
 	}
 
 	@Test
@@ -130,9 +160,18 @@ public class MagicNihssTest {
 		click(magic, R.id.MagicQuestionNoButton);
 		click(magic, R.id.MagicNextButton);
 		assertEquals("Cardiac source", shown(magic, R.id.MagicStepTitleTextView));
+		click(magic, R.id.MagicQuestionYesButton);
+		magic.findViewById(R.id.MagicAnswerLinear).findViewWithTag(1).performClick();
 		click(magic, R.id.MagicQuestionNothingButton);
 		click(magic, R.id.MagicNextButton);
 		assertEquals("결과값 보기", shown(magic, R.id.MagicNextButton));
+		click(magic, R.id.MagicPrevButton);
+		click(magic, R.id.MagicNextButton);
+		assertEquals("결과값 보기", shown(magic, R.id.MagicNextButton));
+		List<MagicProcessData> process = ApplicationData.getInstance().mMagicProcess;
+		assertEquals(1, process.size());
+		assertEquals("Medium-risk source", process.get(0).step.get(2).getSelect());
+		assertEquals("", process.get(0).step.get(2).getAnsSelect());
 		click(magic, R.id.MagicNextButton);
 		MagicResultActivity result = child(magic, MagicResultActivity.class);
 		assertTrue(shown(result, R.id.MagicResultContentTextView).startsWith("Possible cardioembolism"));

@@ -32,8 +32,7 @@ public class MagicListAdapter extends ArrayAdapter<AdmissionDetailData> {
     private Context context;
     private List<AdmissionDetailData> admission = new ArrayList<AdmissionDetailData>();
     /**
-     * Index i holds the holder for position i. The list only grows, by one entry each time a new
-     * position is first shown.
+     * Index i holds the holder for position i, or null while that position has not been shown.
      */
     private ArrayList<viewHolder> holderList = new ArrayList<viewHolder>();
     private ApplicationData appData;
@@ -66,10 +65,10 @@ public class MagicListAdapter extends ArrayAdapter<AdmissionDetailData> {
     public View getView(int position, View convertView, ViewGroup parent) {
         viewHolder holder;
         View converView;
-        // A new row is built only when position equals the number of rows built so far. Positions
-        // must therefore first be asked for in order 0, 1, 2. Any position already built is served
-        // from the cache.
-        if(holderList.size()==position){
+        // A row is built the first time its position is asked for, in any order. Any position
+        // already built is served from the cache.
+        while(holderList.size() <= position) holderList.add(null);
+        if(holderList.get(position) == null){
             LayoutInflater vi =
                     (LayoutInflater)getContext().getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE);
@@ -96,7 +95,7 @@ public class MagicListAdapter extends ArrayAdapter<AdmissionDetailData> {
             holder.tvReporter= (TextView) converView.findViewById(R.id.AdmissionListAdapterReporterTextView);
             holder.converView = converView;
 
-            holderList.add(holder);
+            holderList.set(position, holder);
         }else{
             holder = holderList.get(position);
             converView = holder.converView;
@@ -223,10 +222,11 @@ public class MagicListAdapter extends ArrayAdapter<AdmissionDetailData> {
         scaleHeight = ((float)disHeight) / 1280;
 
         if(disWidth != 720 || disHeight != 1280){
-            // A date block height of 180 marks an unscaled row. Once scaled by a factor other than
-            // 1 the height changes, so later getView calls on the same cached row skip this block
-            // rather than scaling twice.
-            if(holder.llDate.getLayoutParams().height == 180){
+            // A date block height of 180 marks an unscaled row, and scaled records that this row
+            // was scaled (the height stays 180 when the height factor is 1), so later getView
+            // calls on the same cached row skip this block rather than scaling twice.
+            if(holder.llDate.getLayoutParams().height == 180 && !holder.scaled){
+                holder.scaled = true;
                 float valueF;
                 int valueI;
                 int valueRight, valueTop;
@@ -333,5 +333,6 @@ public class MagicListAdapter extends ArrayAdapter<AdmissionDetailData> {
         public LinearLayout llSend;
         public TextView tvRegiTime;
         public TextView tvReporter;
+        public boolean scaled;
     }
 }

@@ -70,9 +70,10 @@ public class NIHSSAdapter extends ArrayAdapter<NIHSSAnswerData> {
     	viewHolder holder = null;
     	appData = (ApplicationData) context.getApplicationContext();
     	
-    	// A row is inflated only when position equals the number cached so far, so positions must
-    	// first be requested in order 0, 1, 2. The passed-in convertView is never reused.
-    	if(holderList.size() == position){
+    	// A row is inflated the first time its position is requested, in any order; until then its
+    	// slot holds null. The passed-in convertView is never reused.
+    	while(holderList.size() <= position) holderList.add(null);
+    	if(holderList.get(position) == null){
     		LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
     				Context.LAYOUT_INFLATER_SERVICE);
     		convertView = vi.inflate(R.layout.nihss_list_item, parent, false); // 레이아웃을 inflate 시켜서 새로운 뷰 객체를 받는다. 
@@ -81,7 +82,7 @@ public class NIHSSAdapter extends ArrayAdapter<NIHSSAnswerData> {
     		holder.answer = (TextView) convertView.findViewById(R.id.NIHSSAdapterAnswerTextView);
     		holder.ll_back = (LinearLayout) convertView.findViewById(R.id.NIHSSAdapterMainLinear);
     		holder.convertView = convertView;
-    		holderList.add(holder);
+    		holderList.set(position, holder);
     		
     	} else {
     		holder = holderList.get(position);
@@ -103,6 +104,7 @@ public class NIHSSAdapter extends ArrayAdapter<NIHSSAnswerData> {
     	public TextView answer;
     	public LinearLayout ll_back;
     	public View convertView;
+    	public boolean scaled;
     }
     
     public void initViewSize(viewHolder holder){
@@ -119,9 +121,10 @@ public class NIHSSAdapter extends ArrayAdapter<NIHSSAnswerData> {
         
         if(int_display_width != 720 || int_display_height != 1280){
         	float size;
-        	// Only text still at its 28px layout size is scaled. A row already scaled (28px to
-        	// 42px at 1.5) fails this check on the next getView.
-        	if(((TextView)holder.answer).getTextSize() == 28f){
+        	// Only text still at its 28px layout size is scaled, and only once: scaled records it,
+        	// as the size stays 28px when the width factor is 1.
+        	if(((TextView)holder.answer).getTextSize() == 28f && !holder.scaled){
+        		holder.scaled = true;
         		size = (float)Math.ceil(((TextView)holder.answer).getTextSize() * f_scale_x);
         		((TextView)holder.answer).setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         		
@@ -160,6 +163,7 @@ public class NIHSSAdapter extends ArrayAdapter<NIHSSAnswerData> {
      */
     public void setDefaultBackground(){
     	for(int i=0;i<holderList.size();i++)
-    		holderList.get(i).ll_back.setBackgroundColor(Color.parseColor("#FFFFFF"));
+    		if(holderList.get(i) != null)
+    			holderList.get(i).ll_back.setBackgroundColor(Color.parseColor("#FFFFFF"));
     }
 }
