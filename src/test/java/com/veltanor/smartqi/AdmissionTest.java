@@ -376,11 +376,11 @@ public class AdmissionTest {
 	@Test
 	public void admissionListLoadsOffTheUiThreadBuildsAFarRowFirstAndKeepsItsRowsWhenTheFetchFails() throws Exception {
 		RuntimeEnvironment.setQualifiers("+w800dp-h1280dp-mdpi");
+		Server server = Screens.server();
 		postSimpleReport("Early Ko", "-1");
 		postSimpleReport("Late Ryu", "-1");
 		Screens.login("choi.resident@busan.example", "stroke123");
 		Intent open = new Intent(ApplicationData.getInstance(), MagicListActivity.class);
-		Server server = Screens.server();
 		server.delay.put("admission_list.asp", 3000);
 		try {
 			long start = System.currentTimeMillis();
