@@ -133,6 +133,7 @@ public class AddGroupActivity extends Activity  implements View.OnClickListener,
 	
 	public void updateSelected(){
 		String member = appData.mLoginData.getName();
+		memberId = appData.mLoginData.getID();
 		int number = 1;
 		for(int i=0;i<appData.mDoctorData.size();i++){
 			if(appData.mDoctorData.get(i).getSelected()){

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
@@ -54,6 +56,7 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 	private int rid;
 	private String prevMember;
 	private String memberIdList, addIdList;
+	private String strRes = "";
 	
 	private ArrayList<String> disableList;
 	
@@ -74,12 +77,14 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				finish();
+				return;
 			}
 		}catch(Exception e){
 			Intent i = new Intent(MemberAddActivity.this, IntroActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 			finish();
+			return;
 		}
 		
 		btnOK = (Button)findViewById(R.id.MemberInviteOKButton);
@@ -97,9 +102,9 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 		memberIdList = appData.mLoginData.getID();
 		addIdList = "";
 		
-		initData();
-		updateSelected();
-		setListView();
+		// The room list is fetched on a worker thread; OK waits until it has arrived.
+		btnOK.setEnabled(false);
+		new Thread(new getRoomListThread()).start();
 	}
 
 	
@@ -135,7 +140,6 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 	
 	
 	public void initData(){
-		String strRes = "";
 		SQLiteDatabase db;
 		String	sql;
 		SmartQIDBHelper helper;
@@ -143,29 +147,15 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 		helper = new SmartQIDBHelper(MemberAddActivity.this, "SmartQI_2.sqlite", null, 1);
 		db = helper.getWritableDatabase();
 		
-		sql = "delete from ChattingRoom";
-		db.execSQL(sql);
-		
-    	try {
-            HttpClient client = new DefaultHttpClient();  
-            String getURL = "https://smartqi.example/smartQI/chat_room_list.asp?id="+appData.mLoginData.getID();
-            HttpGet get = new HttpGet(getURL);
-            HttpResponse responseGet = client.execute(get);  
-            HttpEntity resEntityGet = responseGet.getEntity();
-
-            if (resEntityGet != null) {  
-            	strRes = new String(EntityUtils.toByteArray(resEntityGet), "UTF-8");	            	
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        } 
-		
 		appData.mChattingList = new ArrayList<ChattingListData>();
 		
 		JSONObject json;
 		try {
 			json = new JSONObject(strRes);
 			JSONArray jArray = json.getJSONArray("chatroom_list");
+			// the stored rooms are replaced only by a list that arrived
+			sql = "delete from ChattingRoom";
+			db.execSQL(sql);
 			if (jArray.length() > 0) {
 				for (int i=0; i<jArray.length() ; i++) {
 					ChattingListData room = new ChattingListData();
@@ -212,10 +202,10 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 		sql = "select Member from ChattingRoom where rid='" + rid + "'";
 		Log.e("xxxxxxxxxrid",""+rid);
 		Cursor c = db.rawQuery(sql, null);
-		c.moveToFirst();
 		ArrayList<String> idList = new ArrayList<String>();
 		
-		String strId = c.getString(0);
+		// no stored row for the room: no member is marked
+		String strId = c.moveToFirst() ? c.getString(0) : "";
 		Log.e("xxxxxxxstrId",""+strId);
 		int index = strId.indexOf(", ");
 		while(index > 0){
@@ -250,6 +240,34 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 		c.close();
 		db.close();
 	}
+	
+	class getRoomListThread extends Thread {
+		public void run() {
+			try {
+				HttpClient client = new DefaultHttpClient();
+				String getURL = "https://smartqi.example/smartQI/chat_room_list.asp?id="+appData.mLoginData.getID();
+				HttpGet get = new HttpGet(getURL);
+				HttpResponse responseGet = client.execute(get);
+				HttpEntity resEntityGet = responseGet.getEntity();
+
+				if (resEntityGet != null) {
+					strRes = new String(EntityUtils.toByteArray(resEntityGet), "UTF-8");
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			handle.sendEmptyMessage(0);
+		}
+	}
+	
+	final Handler handle = new Handler() {
+		public void handleMessage(Message msg) {
+			initData();
+			updateSelected();
+			setListView();
+			btnOK.setEnabled(true);
+		}
+	};
 	
 	public void setListView(){
 		adapter = new MemberInviteListAdapter(MemberAddActivity.this, R.layout.member_invite_list_item, appData.mDoctorData);

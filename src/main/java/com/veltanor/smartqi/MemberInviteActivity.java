@@ -63,12 +63,14 @@ public class MemberInviteActivity extends Activity implements CompoundButton.OnC
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				finish();
+				return;
 			}
 		}catch(Exception e){
 			Intent i = new Intent(MemberInviteActivity.this, IntroActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 			finish();
+			return;
 		}
 		
 		btnOK = (Button)findViewById(R.id.MemberInviteOKButton);

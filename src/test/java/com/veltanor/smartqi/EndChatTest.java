@@ -244,7 +244,7 @@ public class EndChatTest {
 		ChattingRoomActivity room = Screens.open(ChattingRoomActivity.class, Screens.next(list, ChattingRoomActivity.class));
 		room.findViewById(R.id.ChattingRoomInviteButton).performClick();
 		Intent addIntent = Screens.next(room, MemberAddActivity.class);
-		MemberAddActivity add = Screens.open(MemberAddActivity.class, addIntent);
+		MemberAddActivity add = listed(Screens.open(MemberAddActivity.class, addIntent));
 		tap(add, LEE);
 		tap(add, PARK);
 		tap(add, NEW);
@@ -265,11 +265,30 @@ public class EndChatTest {
 		long before = updates.getAsLong();
 		room.findViewById(R.id.ChattingRoomInviteButton).performClick();
 		addIntent = Screens.next(room, MemberAddActivity.class);
-		add = Screens.open(MemberAddActivity.class, addIntent);
+		Screens.server().delay.put("chat_room_list.asp", 3000);
+		try {
+			long start = System.currentTimeMillis();
+			add = Screens.open(MemberAddActivity.class, addIntent);
+			assertTrue("opened while the room list is on its way", System.currentTimeMillis() - start < 1500);
+			assertFalse(add.findViewById(R.id.MemberInviteOKButton).isEnabled());
+			listed(add);
+		} finally {
+			Screens.server().delay.remove("chat_room_list.asp");
+		}
 		add.findViewById(R.id.MemberInviteOKButton).performClick();
 		shadowOf(room).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
 		Screens.waitFor("the room updated again", () -> updates.getAsLong() > before);
 		assertEquals("adding nobody keeps the count", "3", room("END-Add").numberOfMember);
+
+		Screens.server().down.add("chat_room_list.asp");
+		try {
+			add = listed(Screens.open(MemberAddActivity.class, new Intent(room, MemberAddActivity.class).putExtra("rid", stored.rid)));
+			assertEquals("stored rooms kept on a lost network", "김민수, 이지은, 박서연", text(add, R.id.MemberInviteSelectedMemberTextView));
+		} finally {
+			Screens.server().down.remove("chat_room_list.asp");
+		}
+		add = listed(Screens.open(MemberAddActivity.class, new Intent(room, MemberAddActivity.class).putExtra("rid", -1)));
+		assertEquals("a room not stored marks nobody", "김민수", text(add, R.id.MemberInviteSelectedMemberTextView));
 		back(room);
 	}
 
@@ -301,10 +320,63 @@ public class EndChatTest {
 		ListView lv = group.findViewById(R.id.AddGroupMemberListView);
 		assertTrue(position(lv, R.id.MemberInviteListAdapterNameTextView, "박서연") >= 0);
 		((EditText) group.findViewById(R.id.AddGroupNameEditText)).setText("Night team");
+		for (DoctorData d : ApplicationData.getInstance().mDoctorData)
+			d.setSelected(d.getID().equals(LEE));
+		group.updateSelected();
+		group.updateSelected();
 		group.findViewById(R.id.AddGroupOKButton).performClick();
 		assertEquals(1, shadowOf(group).getResultCode());
 		assertEquals("Night team", shadowOf(group).getResultIntent().getStringExtra("name"));
+		assertEquals(KIM + "," + LEE, shadowOf(group).getResultIntent().getStringExtra("member id"));
+		assertEquals(2, shadowOf(group).getResultIntent().getIntExtra("member number", 0));
 		assertTrue(group.isFinishing());
+	}
+
+	@Test
+	public void memberPickersWithoutALoginGoBackToTheIntro() {
+		Screens.server();
+		for (Class<? extends Activity> c : Arrays.asList(MemberAddActivity.class, MemberInviteActivity.class)) {
+			Activity picker = Screens.open(c, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), c));
+			Screens.next(picker, IntroActivity.class);
+			assertTrue(picker.isFinishing());
+		}
+	}
+
+	@Test
+	public void memberListsBuildAFarRowFirstAndScaleEachRowOnce() {
+		Screens.login(KIM, PW);
+		org.robolectric.RuntimeEnvironment.setQualifiers("+w800dp-h1280dp-mdpi");
+		rows(MemberInviteActivity.class, R.id.MemberInviteMemberListView, R.id.MemberInviteListAdapterNameTextView);
+		rows(MemberListActivity.class, R.id.MemberListView, R.id.MemberListAdapterNameTextView);
+		rows(AddGroupActivity.class, R.id.AddGroupMemberListView, R.id.MemberInviteListAdapterNameTextView);
+	}
+
+	/**
+	 * Builds the screen without showing it, asks its list for the last row first, then binds each
+	 * row twice: the staff member's name (the own row may be hidden), and a text size that the
+	 * second bind leaves alone.
+	 */
+	private static void rows(Class<? extends Activity> screen, int listId, int nameId) {
+		Activity a = org.robolectric.Robolectric.buildActivity(screen, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen)).create().get();
+		ListView lv = a.findViewById(listId);
+		int n = lv.getCount();
+		assertTrue(n >= 2);
+		lv.getAdapter().getView(n - 1, null, lv);
+		for (int i = 0; i < n; i++) {
+			DoctorData d = (DoctorData) lv.getItemAtPosition(i);
+			TextView name = lv.getAdapter().getView(i, null, lv).findViewById(nameId);
+			float size = name.getTextSize();
+			lv.getAdapter().getView(i, null, lv);
+			assertEquals(d.getName(), size, name.getTextSize(), 0);
+			if (!d.getID().equals(KIM))
+				assertEquals(d.getName(), name.getText().toString());
+		}
+	}
+
+	/** Waits until a member picker's list is filled (MemberAddActivity fills it when the room list has arrived). */
+	private static <T extends Activity> T listed(T picker) {
+		Screens.waitFor("the member list", () -> ((ListView) picker.findViewById(R.id.MemberInviteMemberListView)).getAdapter() != null);
+		return picker;
 	}
 
 	/** The main screen's END tile, then a patient name and a typed NIHSS of 4. */

@@ -67,10 +67,10 @@ public class AddGroupAdapter extends ArrayAdapter<DoctorData> {
 	public View getView(final int position, View convertView,ViewGroup parent) {
 		viewHolder holder;
 		
-		// A row is created only when position equals the number already built, which assumes
-		// positions are first requested in order from 0. A position further ahead goes to
-		// holderList.get and throws.
-		if(holderList.size() == position) {
+		// A row is created the first time its position is asked for, in any order (the list is
+		// padded with empty slots up to it).
+		while(holderList.size() <= position) holderList.add(null);
+		if(holderList.get(position) == null) {
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.member_invite_list_item, parent,false);
@@ -86,7 +86,7 @@ public class AddGroupAdapter extends ArrayAdapter<DoctorData> {
 
 			AddGroupActivity activity = (AddGroupActivity) context;
 			
-			holderList.add(holder);
+			holderList.set(position, holder);
 		}else {
 			holder = holderList.get(position);
 		}
@@ -116,11 +116,11 @@ public class AddGroupAdapter extends ArrayAdapter<DoctorData> {
 
 		if(screenWidth != standardWidth || screenHeight != standardHeight)
 		{
-		    // Height 100 is the unscaled row height and marks a row as not yet scaled. Once scaled
-		    // (100 becomes 150 at 1.5), later calls skip it; if heightScale keeps it at 100,
-		    // scaling repeats on every call.
-		    if(holder.main.getLayoutParams().height == 100)
+		    // Height 100 is the unscaled row height and marks a row as not yet scaled; holder.scaled
+		    // records that the row was scaled, so later calls skip it even when heightScale is 1.
+		    if(!holder.scaled && holder.main.getLayoutParams().height == 100)
 		    {
+		        holder.scaled = true;
 		        holder.main.getLayoutParams().height = (int) Math.ceil(holder.main.getLayoutParams().height * heightScale);
 
 		        int viewPaddingLeft = holder.main.getPaddingLeft();
@@ -150,5 +150,6 @@ public class AddGroupAdapter extends ArrayAdapter<DoctorData> {
 		public ImageView selected;
 		public LinearLayout main;
 		public View converView;
+		public boolean scaled;
 	}
 }

@@ -75,9 +75,10 @@ public class MemberInviteListAdapter  extends ArrayAdapter<DoctorData> {
         appData = (ApplicationData)context.getApplicationContext();
         viewHolder holder;
         View converView;
-        // A new row is built only when position equals holderList.size(), so positions must first
-        // be requested in order. After that, each position always gets its own cached view.
-        if(holderList.size()==position){
+        // A row is built the first time its position is asked for, in any order (the list is
+        // padded with empty slots up to it). After that, each position always gets its own cached view.
+        while(holderList.size() <= position) holderList.add(null);
+        if(holderList.get(position) == null){
             LayoutInflater vi =
                     (LayoutInflater)getContext().getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE);
@@ -93,7 +94,7 @@ public class MemberInviteListAdapter  extends ArrayAdapter<DoctorData> {
 			// The tag stays correct because a cached view is never moved to another position.
 			holder.selected.setTag(position);
 
-            holderList.add(holder);
+            holderList.set(position, holder);
         }else{
             holder = holderList.get(position);
             converView = holder.converView;
@@ -141,9 +142,10 @@ public class MemberInviteListAdapter  extends ArrayAdapter<DoctorData> {
 		scaleHeight = ((float)disHeight) / 1280;
 		
 		if(disWidth != 720 || disHeight != 1280){
-			// A height of 110 marks an unscaled row. After scaling it changes (to 165 on
-			// 1080x1920), so later calls on the same row skip this block.
-			if(holder.main.getLayoutParams().height == 110){
+			// A height of 110 marks an unscaled row; holder.scaled records that the row was scaled,
+			// so later calls on the same row skip this block even when the height factor is 1.
+			if(!holder.scaled && holder.main.getLayoutParams().height == 110){
+				holder.scaled = true;
 				holder.main.getLayoutParams().height = (int)Math.ceil(holder.main.getLayoutParams().height*scaleHeight);
 				valueI = holder.main.getPaddingLeft();
 				valueTop = holder.main.getPaddingTop();
@@ -183,7 +185,7 @@ public class MemberInviteListAdapter  extends ArrayAdapter<DoctorData> {
     public void selectAll(){
         for(int i=0; i<doc.size();i++){
             // rows not yet created pick up the state in getView
-            if(i < holderList.size()){
+            if(i < holderList.size() && holderList.get(i) != null){
                 holderList.get(i).selected.setBackgroundResource(R.drawable.magic_check_o);
             }
             doc.get(i).setSelected(true);
@@ -192,7 +194,7 @@ public class MemberInviteListAdapter  extends ArrayAdapter<DoctorData> {
 
     public void deselectAll(){
         for(int i=0; i<doc.size();i++){
-            if(i < holderList.size()){
+            if(i < holderList.size() && holderList.get(i) != null){
                 holderList.get(i).selected.setBackgroundResource(R.drawable.magic_check);
             }
             doc.get(i).setSelected(false);
@@ -205,5 +207,6 @@ public class MemberInviteListAdapter  extends ArrayAdapter<DoctorData> {
         public TextView position;
         public ImageView selected;
         public LinearLayout main;
+        public boolean scaled;
     }
 }

@@ -58,9 +58,10 @@ public class MemberListAdapter  extends ArrayAdapter<DoctorData> {
 
 		viewHolder holder;
 		View converView;
-		// A new row is built only when position equals holderList.size(), so positions must first
-		// be requested in order.
-		if(holderList.size()==position){
+		// A row is built the first time its position is asked for, in any order (the list is
+		// padded with empty slots up to it).
+		while(holderList.size() <= position) holderList.add(null);
+		if(holderList.get(position) == null){
 			LayoutInflater vi =
 					(LayoutInflater)getContext().getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE);
@@ -72,7 +73,7 @@ public class MemberListAdapter  extends ArrayAdapter<DoctorData> {
 			holder.main = (LinearLayout) converView.findViewById(R.id.MemberListAdapterMainLinear);
 			holder.converView = converView;
 
-			holderList.add(holder);
+			holderList.set(position, holder);
 		}else{
 			holder = holderList.get(position);
 			converView = holder.converView;
@@ -104,9 +105,10 @@ public class MemberListAdapter  extends ArrayAdapter<DoctorData> {
 		scaleHeight = ((float)disHeight) / 1280;
 
 		if(disWidth != 720 || disHeight != 1280){
-			// A height of 100 marks an unscaled row. After scaling (150 on 1080x1920) later calls
-			// on the same cached row skip this block.
-			if(holder.main.getLayoutParams().height == 100){
+			// A height of 100 marks an unscaled row; holder.scaled records that the row was scaled,
+			// so later calls on the same cached row skip this block even when the height factor is 1.
+			if(!holder.scaled && holder.main.getLayoutParams().height == 100){
+				holder.scaled = true;
 				holder.main.getLayoutParams().height = (int)Math.ceil(holder.main.getLayoutParams().height*scaleHeight);
 				valueI = holder.main.getPaddingLeft();
 				valueTop = holder.main.getPaddingTop();
@@ -128,6 +130,7 @@ public class MemberListAdapter  extends ArrayAdapter<DoctorData> {
 		public TextView name;
 		public TextView position;
 		public LinearLayout main;
+		public boolean scaled;
 	}
 
 }
