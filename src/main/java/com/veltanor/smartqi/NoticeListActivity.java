@@ -84,6 +84,7 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				finish();
+				return;
 			}
 			else
 			{
@@ -95,7 +96,8 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 			Intent i = new Intent(this, IntroActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
-			finish();			
+			finish();
+			return;
 		}
 		
 		btnSlide = (Button)findViewById(R.id.NoticeListSideMenuButton);
@@ -117,35 +119,61 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 	
 	private void NOTI_UPDATE()
 	{
-		try
-		{	
-			HttpClient c = new DefaultHttpClient();
-			
-
-			String url = "https://app.notice-host.example/smartqi/notice_list.php?org="+appData.mLoginData.getHospitalCode();
-			HttpGet g = new HttpGet(url);
-			
-
-			HttpResponse res = c.execute(g);
-			HttpEntity entity = res.getEntity();
-
-			if(entity != null)
-			{
-				strRes = new String(EntityUtils.toByteArray(entity), "UTF-8");
-			}
-		}
-		catch(Exception e)
+		// the request runs on a worker thread; the parse and the list refresh on the UI thread
+		new Thread(new Runnable()
 		{
-			e.printStackTrace();
-		}
-		
-		parseNoticeData();
+			@Override
+			public void run()
+			{
+				String body = null;
+				try
+				{
+					HttpClient c = new DefaultHttpClient();
+					
+
+					String url = "https://app.notice-host.example/smartqi/notice_list.php?org="+appData.mLoginData.getHospitalCode();
+					HttpGet g = new HttpGet(url);
+					
+
+					HttpResponse res = c.execute(g);
+					HttpEntity entity = res.getEntity();
+
+					if(entity != null)
+					{
+						body = new String(EntityUtils.toByteArray(entity), "UTF-8");
+					}
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+				
+				final String result = body;
+				runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						strRes = result;
+						parseNoticeData();
+						
+						initData();
+						adapter = new NoticeListAdapter(NoticeListActivity.this, R.layout.notice_list_item, appData.mNotice);
+						lvNotice.setAdapter(adapter);
+					}
+				});
+			}
+		}).start();
 	}
 	
 	
 
 	public void parseNoticeData()
 	{
+		// a failed fetch leaves no body: the stored notices stay
+		if(strRes == null)
+			return;
+		
 		SmartQIDBHelper dbHelper = new SmartQIDBHelper(this, "SmartQI_2.sqlite", null, 1);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
@@ -162,12 +190,13 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 			cs.moveToNext();
 		}
 		
-		sql = "delete from Notice";
-		db.execSQL(sql);
-
 		try
 		{
 			JSONObject notice = new JSONObject(strRes);
+			
+			// the table is emptied only once the body has parsed
+			sql = "delete from Notice";
+			db.execSQL(sql);
 			
 			int count = 0;
 			

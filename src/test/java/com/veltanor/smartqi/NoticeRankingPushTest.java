@@ -12,14 +12,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.veltanor.smartqi.data.LoginData;
+import com.veltanor.smartqi.utils.SmartQIDBHelper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -32,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,9 +84,7 @@ public class NoticeRankingPushTest {
 	public void noticeListMarksUnreadAndReadingOneDropsTheBadge() {
 		ActivityController<MainActivity> mainScreen = login(KIM);
 		MainActivity main = mainScreen.get();
-		int held = 0;
-		for (Map<String, String> n : Screens.server().accounts.notices)
-			held += n.get("org").equals("0") || n.get("org").equals("1") ? 1 : 0;
+		int held = noticesOfSeoul().size();
 		TextView badge = main.findViewById(R.id.MainNoticeNewButton);
 		assertEquals(String.valueOf(held), badge.getText().toString());
 
@@ -94,11 +98,7 @@ public class NoticeRankingPushTest {
 		NoticeListActivity list = listScreen.get();
 		assertEquals("Total : " + held, ((TextView) list.findViewById(R.id.NoticeListNumberTextView)).getText().toString());
 		ListView rows = list.findViewById(R.id.NoticeListListView);
-		Map<String, String> newest = null;
-		for (Map<String, String> n : Screens.server().accounts.notices)
-			if ((n.get("org").equals("0") || n.get("org").equals("1"))
-					&& (newest == null || Long.parseLong(n.get("signdate")) > Long.parseLong(newest.get("signdate"))))
-				newest = n;
+		Map<String, String> newest = noticesOfSeoul().get(0);
 		View first = rows.getAdapter().getView(0, null, rows);
 		assertEquals(newest.get("subject"), ((TextView) first.findViewById(R.id.NoticeListTitleTextView)).getText().toString());
 		assertEquals(View.VISIBLE, first.findViewById(R.id.NoticeListNewImageView).getVisibility());
@@ -118,6 +118,74 @@ public class NoticeRankingPushTest {
 		listScreen.pause().stop().destroy();
 		mainScreen.restart().start().resume();
 		assertEquals(String.valueOf(held - 1), badge.getText().toString());
+	}
+
+	@Test
+	public void noticeListFetchesOffTheUiThreadAndKeepsItsNoticesWhenTheFetchFails() throws Exception {
+		Screens.login(KIM, "stroke123");
+		int held = noticesOfSeoul().size();
+		Screens.server().accounts.addNotice(String.valueOf(1000 + held), "1", "Ward round", "Now at 8 am.",
+				String.valueOf(System.currentTimeMillis() / 1000 - 86400));
+		Screens.server().delay.put("notice_list.php", 3000);
+		ActivityController<NoticeListActivity> screen;
+		try {
+			long start = System.currentTimeMillis();
+			screen = Robolectric.buildActivity(NoticeListActivity.class).setup();
+			assertTrue(System.currentTimeMillis() - start < 1500);
+			assertEquals("Total : " + held, text(screen.get(), R.id.NoticeListNumberTextView));
+			Screens.waitFor("the new notice", () -> text(screen.get(), R.id.NoticeListNumberTextView).equals("Total : " + (held + 1)));
+			settle(500);
+		} finally {
+			Screens.server().delay.remove("notice_list.php");
+		}
+
+		// resuming fetches again; this time the page fails (after a second, so the answer comes after the screen is back)
+		Screens.server().delay.put("notice_list.php", 1000);
+		Screens.server().down.add("notice_list.php");
+		try {
+			ListView rows = screen.get().findViewById(R.id.NoticeListListView);
+			screen.pause().resume();
+			Object stored = rows.getAdapter();
+			Screens.waitFor("the failed fetch", () -> rows.getAdapter() != stored);
+			assertEquals("Total : " + (held + 1), text(screen.get(), R.id.NoticeListNumberTextView));
+			assertEquals(held + 1, rows.getAdapter().getCount());
+		} finally {
+			Screens.server().down.remove("notice_list.php");
+			Screens.server().delay.remove("notice_list.php");
+		}
+	}
+
+	@Test
+	public void noticeListWithoutLoginGoesBackToIntroAndKeepsTheNotices() throws Exception {
+		Screens.login(KIM, "stroke123");
+		ApplicationData.getInstance().mLoginData = new LoginData();
+		// a screen that finishes in onCreate goes no further on Android (no start, no resume)
+		NoticeListActivity list = Robolectric.buildActivity(NoticeListActivity.class).create().get();
+		Screens.next(list, IntroActivity.class);
+		assertTrue(list.isFinishing());
+		settle(1000);
+		Cursor c = new SmartQIDBHelper(list, "SmartQI_2.sqlite", null, 1).getReadableDatabase().rawQuery("select sid from Notice", null);
+		assertEquals(noticesOfSeoul().size(), c.getCount());
+		c.close();
+	}
+
+	/** On a 720x1100 display (width factor 1) the notice rows, asked last first, are built right and scaled once. */
+	@Test
+	public void noticeRowsComeInAnyOrderAndScaleOnce() throws Exception {
+		Screens.login(KIM, "stroke123");
+		RuntimeEnvironment.setQualifiers("+w720dp-h1100dp-mdpi");
+		ActivityController<NoticeListActivity> screen = Robolectric.buildActivity(NoticeListActivity.class).setup();
+		settle(500);
+		screen.pause().resume();
+		ListView rows = screen.get().findViewById(R.id.NoticeListListView);
+		ListAdapter adapter = rows.getAdapter(); // set by the resume, no row built yet
+		List<Map<String, String>> held = noticesOfSeoul();
+		assertTrue(held.size() >= 2 && adapter.getCount() == held.size());
+		for (int i = held.size() - 1; i >= 0; i--)
+			assertEquals(held.get(i).get("subject"),
+					((TextView) adapter.getView(i, null, rows).findViewById(R.id.NoticeListTitleTextView)).getText().toString());
+		assertScaledOnce(() -> adapter.getView(held.size() - 1, null, rows), R.id.NoticeListNewImageView);
+		settle(500);
 	}
 
 	@Test
@@ -177,6 +245,32 @@ public class NoticeRankingPushTest {
 		screen.findViewById(R.id.PerformanceNRButton).performClick();
 		screen.findViewById(R.id.PerformanceResidentButton).performClick();
 		assertEquals(List.of(period, "전공의", "15분", "1|김민수|" + SEOUL + "|15분"), performance(screen));
+	}
+
+	/** On an 800x1280 display (height factor 1) ranking and performance rows, asked last first, are built right and scaled once. */
+	@Test
+	public void rankingAndPerformanceRowsComeInAnyOrderAndScaleOnce() throws Exception {
+		postReports();
+		MainActivity main = Screens.login(KIM, "stroke123");
+		RuntimeEnvironment.setQualifiers("+w800dp-h1280dp-mdpi");
+		main.findViewById(R.id.MainRecanalizationTextView).performClick();
+		RankingActivity ranking = Screens.open(RankingActivity.class, Screens.next(main, RankingActivity.class));
+		ExpandableListView groups = ranking.findViewById(R.id.RankingExpandableListView);
+		ranking.findViewById(R.id.RankingIVButton).performClick();
+		ExpandableListAdapter ranks = groups.getExpandableListAdapter(); // set by the click, no row built yet
+		assertEquals("2|김민수/이지은|" + SEOUL + "|40분", String.join("|", texts(ranks.getChildView(2, 3, true, null, groups))));
+		assertEquals("지지난주|정하늘/이지은|" + SEOUL + "|110분", read(groups).get(2).get(1));
+		assertScaledOnce(() -> ranks.getChildView(2, 3, true, null, groups), R.id.RankingChildRankTextView);
+		assertScaledOnce(() -> ranks.getGroupView(0, true, null, groups), R.id.RankingQuarterChampionNameTextView);
+
+		ExpandableListView menu = main.findViewById(R.id.SlideMenuExpandableListView);
+		menu.performItemClick(null, 2, 0);
+		PerformanceActivity screen = Screens.open(PerformanceActivity.class, Screens.next(main, PerformanceActivity.class));
+		screen.findViewById(R.id.PerformanceSpecialistButton).performClick();
+		ListView list = screen.findViewById(R.id.PerformanceListView);
+		assertEquals("2|이지은|" + SEOUL + "|40분", String.join("|", texts(list.getAdapter().getView(1, null, list))));
+		assertEquals("1|정우진|" + BUSAN + "|20분", String.join("|", texts(list.getAdapter().getView(0, null, list))));
+		assertScaledOnce(() -> list.getAdapter().getView(1, null, list), R.id.RankingChildRankTextView);
 	}
 
 	@Test
@@ -285,6 +379,30 @@ public class NoticeRankingPushTest {
 		http.setDoOutput(true);
 		http.getOutputStream().write(body.toString().getBytes("UTF-8"));
 		assertFalse(new String(http.getInputStream().readAllBytes(), "UTF-8").contains("N"));
+	}
+
+	/** The notices of Kim's hospital (its own and those for every hospital) as the server holds them, newest first. */
+	private static List<Map<String, String>> noticesOfSeoul() {
+		List<Map<String, String>> held = new ArrayList<Map<String, String>>();
+		for (Map<String, String> n : Screens.server().accounts.notices)
+			if (n.get("org").equals("0") || n.get("org").equals("1"))
+				held.add(n);
+		held.sort((a, b) -> Long.compare(Long.parseLong(b.get("signdate")), Long.parseLong(a.get("signdate"))));
+		return held;
+	}
+
+	/** Lets the app's own threads run for a while, then runs what they posted to the UI thread. */
+	private static void settle(long millis) throws InterruptedException {
+		Thread.sleep(millis);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Binds a row twice: the second bind leaves the view's size (text size, or height of an image) as the first left it. */
+	private static void assertScaledOnce(Supplier<View> bind, int id) {
+		View first = bind.get().findViewById(id);
+		float size = first instanceof TextView ? ((TextView) first).getTextSize() : first.getLayoutParams().height;
+		View second = bind.get().findViewById(id);
+		assertEquals(size, second instanceof TextView ? ((TextView) second).getTextSize() : second.getLayoutParams().height, 0f);
 	}
 
 	/** Logs in as Screens.login does, keeping the main screen's controller to drive its lifecycle. */

@@ -63,9 +63,9 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeData> {
     public View getView(int position, View convertView, ViewGroup parent) { // 항목 구성을 반영환다. 첫번째 파라미터는 항목의 위치, 두번째 파라미터는 원래의 뷰, 세번째 파라미터 부모뷰(리스트뷰)
     	viewHolder holder = null;
     	
-    	// A new row is created only when position equals the cached count, so positions must first
-    	// arrive in ascending order.
-    	if(holderList.size() == position){
+    	// A row is created the first time its position is asked, in whatever order positions come.
+    	while(holderList.size() <= position) holderList.add(null);
+    	if(holderList.get(position) == null){
     		LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
     				Context.LAYOUT_INFLATER_SERVICE);
     		convertView = vi.inflate(R.layout.notice_list_item, parent, false); // 레이아웃을 inflate 시켜서 새로운 뷰 객체를 받는다. 
@@ -77,7 +77,7 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeData> {
     		holder.ivNew = (ImageView) convertView.findViewById(R.id.NoticeListNewImageView);
     		holder.converView = convertView;
     		
-    		holderList.add(holder);
+    		holderList.set(position, holder);
     		
     	} else {
     		holder = holderList.get(position);
@@ -126,6 +126,7 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeData> {
     	public TextView tvDate;
     	public ImageView ivNew;
     	public View converView;
+    	public boolean scaled;
     }
     
     public void initViewSize(viewHolder holder){
@@ -141,9 +142,10 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeData> {
         float f_scale_y = (float)int_display_height/1280f;
         
         if(int_display_width != 720 || int_display_height != 1280){
-        	// A left padding of 30px marks a row not yet scaled. Afterwards it differs (45 at a
-        	// factor of 1.5), so later getView calls skip this block.
-        	if(holder.llMain.getPaddingLeft() == 30){
+        	// A left padding of 30px marks the design size. It stays 30 when the x factor is 1, so
+        	// scaled records that the row was already scaled and later getView calls skip this block.
+        	if(!holder.scaled && holder.llMain.getPaddingLeft() == 30){
+        		holder.scaled = true;
         		int padding_left = (int)Math.ceil(holder.llMain.getPaddingLeft() * f_scale_x);
         		int padding_top = (int)Math.ceil(holder.llMain.getPaddingTop() * f_scale_y);
         		

@@ -58,9 +58,9 @@ public class PerformanceListAdapter extends ArrayAdapter<RankerData> {
     public View getView(int position, View convertView, ViewGroup parent) { // 항목 구성을 반영환다. 첫번째 파라미터는 항목의 위치, 두번째 파라미터는 원래의 뷰, 세번째 파라미터 부모뷰(리스트뷰)
     	viewHolder holder = null;
     	
-    	// A row is inflated only when position equals the cached count, so positions must first be
-    	// requested in ascending order.
-    	if(holderList.size() == position){
+    	// A row is inflated the first time its position is asked, in whatever order positions come.
+    	while(holderList.size() <= position) holderList.add(null);
+    	if(holderList.get(position) == null){
     		LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
     				Context.LAYOUT_INFLATER_SERVICE);
     		convertView = vi.inflate(R.layout.performance_list_item, parent, false); // 레이아웃을 inflate 시켜서 새로운 뷰 객체를 받는다. 
@@ -74,7 +74,7 @@ public class PerformanceListAdapter extends ArrayAdapter<RankerData> {
     		holder.tvDelayTime = (TextView) convertView.findViewById(R.id.RankingChildRankTimeTextView);
     		holder.converView = convertView;
     		
-    		holderList.add(holder);
+    		holderList.set(position, holder);
     		
     	} else {
     		holder = holderList.get(position);
@@ -111,6 +111,7 @@ public class PerformanceListAdapter extends ArrayAdapter<RankerData> {
     	public TextView tvHospital;
     	public TextView tvDelayTime;
     	public View converView;
+    	public boolean scaled;
     }
     
     public void initViewSize(viewHolder holder){
@@ -126,9 +127,10 @@ public class PerformanceListAdapter extends ArrayAdapter<RankerData> {
         float f_scale_y = (float)int_display_height/1280f;
         
         if(int_display_width != 720 || int_display_height != 1280){
-        	// A main row height of 100px marks an unscaled row. After scaling at factor 1.5 it is
-        	// 150, so the block is not repeated.
-        	if(holder.llMain.getLayoutParams().height == 100){
+        	// A main row height of 100px marks the design size. It stays 100 when the y factor is 1,
+        	// so scaled records that the row was already scaled and the block is not repeated.
+        	if(!holder.scaled && holder.llMain.getLayoutParams().height == 100){
+        		holder.scaled = true;
         		// Heights follow the y factor. Widths and text sizes follow the x factor.
         		holder.llMain.getLayoutParams().height = (int)Math.ceil(holder.llMain.getLayoutParams().height * f_scale_y);
         		holder.llRank.getLayoutParams().width = (int)Math.ceil(holder.llRank.getLayoutParams().width * f_scale_x);

@@ -91,10 +91,13 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 		ChildView child;
 		RankerData rankerData = (RankerData) getChild(groupPosition, childPosition);
 		
-		// A view is built only when this is the next unseen child of the group, so children must
-		// first be requested in order 0, 1, 2. Skipping a position makes the get below throw.
-		// holder.get(groupPosition) also requires getGroupView to have run for this group first.
-		if(holder.get(groupPosition).child.size() == childPosition)
+		// A view is built the first time its child position is asked, in whatever order children
+		// come. The group's holder keeps the child list, so a group not yet shown is built first
+		// (expanded, as its children are asked).
+		if(holder.size() <= groupPosition || holder.get(groupPosition) == null)
+			getGroupView(groupPosition, true, null, parent);
+		while(holder.get(groupPosition).child.size() <= childPosition) holder.get(groupPosition).child.add(null);
+		if(holder.get(groupPosition).child.get(childPosition) == null)
 		{
 			// In group 2 the first two children use the last-week layout, which has the crown
 			// image. All other children get ivCrown null so the scaling step skips it.
@@ -127,7 +130,7 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 				child.ivCrown = null;
 				child.convertView = convertView;
 			}
-			holder.get(groupPosition).child.add(child);
+			holder.get(groupPosition).child.set(childPosition, child);
 		}
 		else
 		{
@@ -230,9 +233,10 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 		public TextView tvName;
 		public TextView tvHospital;
 		public TextView tvDelayTime;
+		public boolean scaled;
 	}
 	
-	// Scales a child layout designed for 720x1280 to the current display, once (while the height is still the original 100).
+	// Scales a child layout designed for 720x1280 to the current display, once per view.
 	public void initChildSize(ChildView holder)
 	{
 		Display display = ((WindowManager) context.getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
@@ -248,10 +252,12 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 		
 		if(display_width != 720 || display_height != 1280)
 		{
-			// A height of 100 marks a view not yet scaled. Once changed, later binds leave the
-			// view alone, so sizes are not multiplied twice.
-			if(holder.llChild.getLayoutParams().height == 100)
+			// A height of 100 marks the design size. It stays 100 when the height factor is 1, so
+			// scaled records that the view was scaled; later binds leave it alone and sizes are not
+			// multiplied twice.
+			if(!holder.scaled && holder.llChild.getLayoutParams().height == 100)
 			{
+				holder.scaled = true;
 				holder.llChild.getLayoutParams().height = (int) Math.ceil((float) holder.llChild.getLayoutParams().height * heightScale);
 				
 				holder.llRank.getLayoutParams().width = (int) Math.ceil((float) holder.llRank.getLayoutParams().width * widthScale);
@@ -323,9 +329,10 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 			rankerData = new RankerData();
 		}
 		
-		// Groups follow the same in-order rule as children: they must first be requested as 0, 1,
-		// 2. The list's convertView is ignored.
-		if(holder.size() == groupPosition)
+		// Like children, a group's view is built the first time its position is asked, in whatever
+		// order groups come. The list's convertView is ignored.
+		while(holder.size() <= groupPosition) holder.add(null);
+		if(holder.get(groupPosition) == null)
 		{
 			convertView = LayoutInflater.from(context).inflate(R.layout.ranking_group, null);
 			viewHolder = new ViewHolder();
@@ -360,7 +367,7 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 			
 			viewHolder.convertView = convertView;
 			viewHolder.child = new ArrayList<ChildView>();
-			holder.add(viewHolder);
+			holder.set(groupPosition, viewHolder);
 		}
 		else
 		{
@@ -426,9 +433,10 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 		public TextView tvName;
 		public TextView tvHospital;
 		public TextView tvTime;
+		public boolean scaled;
 	}
 	
-	// Scales a group layout designed for 720x1280 to the current display, once (while the height is still the original 80).
+	// Scales a group layout designed for 720x1280 to the current display, once per view.
 	public void initGroupSize(ViewHolder holder)
 	{
 		Display display = ((WindowManager) context.getSystemService(Activity.WINDOW_SERVICE)).getDefaultDisplay();
@@ -441,10 +449,11 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 		
 		if(display_width != 720 || display_height != 1280)
 		{
-			// 80 is the unscaled group height. After the first scaling it differs, so this block
-			// runs once per view.
-			if(holder.llGroup.getLayoutParams().height == 80)
+			// 80 is the unscaled group height. It stays 80 when the height factor is 1, so scaled
+			// records that the view was scaled and this block runs once per view.
+			if(!holder.scaled && holder.llGroup.getLayoutParams().height == 80)
 			{
+				holder.scaled = true;
 				holder.llGroup.getLayoutParams().height = (int) Math.ceil((float) holder.llGroup.getLayoutParams().height * heightScale);
 				int left_padding = (int) Math.ceil((float) holder.llGroup.getPaddingLeft() * widthScale);
 				// Only the left padding is kept, scaled; top, right and bottom become 0.
