@@ -8,7 +8,6 @@ import android.os.StrictMode;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
-import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 import com.veltanor.smartqi.adapter.ChattingListAdapter;
+import com.veltanor.smartqi.common.DebugSet;
 import com.veltanor.smartqi.data.ChattingListData;
 import com.veltanor.smartqi.utils.SmartQIDBHelper;
 
@@ -87,18 +87,20 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 		
 		try{
 			if(appData.mLoginData.getID()!=null&& !TextUtils.isEmpty(appData.mLoginData.getID())){
-				Log.e("xxxxxxxxxxxxxxxxxx", "xxxxxxxxxxxxx"+appData.mLoginData.getID());
+				DebugSet.d("xxxxxxxxxxxxxxxxxx", "xxxxxxxxxxxxx"+appData.mLoginData.getID());
 			}else{
 				Intent i = new Intent(this, IntroActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				finish();
+				return;
 			}
 		}catch(Exception e){
 			Intent i = new Intent(this, IntroActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
 			finish();
+			return;
 		}
 		
 			
@@ -176,18 +178,17 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 	}
 	
 	
+	// Asks for the rooms on its own thread; the list stays empty until the answer replaces the stored
+	// rooms and the list on the UI thread. A failed request keeps the stored rooms.
 	public void setData(){
-		String strRes= "";
-		HttpClient client;
-		HttpGet get;
 		ridList = new ArrayList<String>();
 		chatList = new ArrayList<String>();
 		end_id_list = new ArrayList<String>();
-		String sql;
-		SQLiteDatabase db = (new SmartQIDBHelper(this, "SmartQI_2.sqlite", null, 1)).getWritableDatabase();
-
-		sql = "delete from ChattingRoom";
-		db.execSQL(sql);
+		appData.mChattingList = new ArrayList<ChattingListData>();
+		new Thread() { public void run() {
+		String strRes= "";
+		HttpClient client;
+		HttpGet get;
 		try{
 			client = new DefaultHttpClient();
 			String url = "https://smartqi.example/smartQI/chat_room_list.asp?id="+appData.mLoginData.getID();
@@ -198,12 +199,18 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 		}
 		catch(IOException e){e.printStackTrace();}	
 		
-		appData.mChattingList = new ArrayList<ChattingListData>();
+		final String res = strRes;
+		runOnUiThread(new Runnable() { public void run() {
+		String sql;
+		SQLiteDatabase db = (new SmartQIDBHelper(ChattingListActivity.this, "SmartQI_2.sqlite", null, 1)).getWritableDatabase();
 		
 		try{	
-			JSONObject json = new JSONObject(strRes);
+			JSONObject json = new JSONObject(res);
 			
 			JSONArray array = json.getJSONArray("chatroom_list");
+			sql = "delete from ChattingRoom";
+			db.execSQL(sql);
+			appData.mChattingList = new ArrayList<ChattingListData>();
 			if(array.length()>0){
 				for(int i=0;i<array.length();i++)
 				{
@@ -211,7 +218,7 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 					JSONObject obj = array.getJSONObject(i);				
 					ridList.add(obj.getString("rid"));
 					room.setRid(Integer.parseInt(obj.getString("rid")));
-					Log.e("xxxxxxxxxxobj.getString",""+obj.getString("PatientName"));
+					DebugSet.d("xxxxxxxxxxobj.getString",""+obj.getString("PatientName"));
 					room.setPatientName(obj.getString("PatientName"));
 					room.setMember(obj.getString("Member"));
 					room.setMillis(obj.getString("Millis"));
@@ -242,6 +249,12 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 				}
 			}
 		} catch (JSONException e) {e.printStackTrace();}
+		db.close();
+		tvTotal.setText("TOTAL : "+Integer.toString(appData.mChattingList.size()));
+		adapter = new ChattingListAdapter(ChattingListActivity.this, R.layout.end_report_list_item, appData.mChattingList);
+		lvEndList.setAdapter(adapter);
+		}});
+		}}.start();
 	}
 	
 	public String getMillis(String date, String time){

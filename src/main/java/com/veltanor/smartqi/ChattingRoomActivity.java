@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.veltanor.smartqi.adapter.ChatListAdapter;
+import com.veltanor.smartqi.common.DebugSet;
 import com.veltanor.smartqi.data.ChatListData;
 import com.veltanor.smartqi.data.DoctorData;
 import com.veltanor.smartqi.utils.SmartQIDBHelper;
@@ -216,11 +217,6 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				c_dynamic.get(index).tvChat.invalidate();
 				break;
 			}
-			case 10:{
-				reCahtting();
-				break;
-			}
-
 			}
 		}
 	};
@@ -236,18 +232,20 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		
 		try{
 			if(appData.mLoginData.getID() != null && !TextUtils.isEmpty(appData.mLoginData.getID())){
-				Log.e("xxxxxxxxxxxxxxxxxx", "xxxxxxxxxxxxx"+appData.mLoginData.getID());
+				DebugSet.d("xxxxxxxxxxxxxxxxxx", "xxxxxxxxxxxxx"+appData.mLoginData.getID());
 			}else{
 				Intent i = new Intent(this, IntroActivity.class);
 				i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i); 
 				finish(); 
+				return;
 			}
 		}catch (Exception e) {
 			Intent i = new Intent(this, IntroActivity.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i); 
 			finish(); 
+			return;
 		}
 
 		// 메인스레드에서 HTTP통신을 허용하기 위해서.
@@ -313,6 +311,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		lv_chat.setDivider(null);
 		adapter = new ChatListAdapter(this, R.layout.chat_list_item, ChatData);
 		lv_chat.setAdapter(adapter);
+		lv_chat.setSelection(ChatData.size()); // the stored chat opens at its last message, as a poll's update scrolls to it
 		
 		 Log.e("yyyyyyyyyyyyyyyyyyyy", ""+adapter.getCount());
 		 if(adapter.areAllItemsEnabled()) {
@@ -321,11 +320,13 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 	}
 	void Thread(){
+		// Polls the room every two seconds: reCahtting asks the server on this thread and hands
+		// the answer to the UI thread.
 		mTimerThread = new Thread() {
 			public void run() {
 				while (!stopFlag) {
 					try {
-						handle.sendEmptyMessage(10);
+						reCahtting();
 						Thread.sleep(2000);
 					} catch (InterruptedException ir) {
 
@@ -1034,14 +1035,15 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 	}
 
 	private void reCahtting() {
-		// 반복적으로 chatlist 가져오기
+		// 반복적으로 chatlist 가져오기 (on the timer thread; the answer is handled on the UI thread)
+		String strRes = null; // this poll's own answer, not the field the other threads write
 		try {
 
 			HttpClient client = new DefaultHttpClient();
 
 			String url = "https://www.qi-records.example/smartQI/chat_list.asp?rid="
 					+ rid + "&readid=" + appData.mLoginData.getID();	
-			Log.e("xxxxxxxxxxxxxxxxxxxxreCahtting", url + "");
+			DebugSet.d("xxxxxxxxxxxxxxxxxxxxreCahtting", url + "");
 			HttpGet get = new HttpGet(url);
 
 			HttpEntity resEntity = client.execute(get).getEntity();
@@ -1052,11 +1054,18 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// a failed poll leaves the shown and the stored chat as they are
+		if (strRes == null)
+			return;
+		final String res = strRes;
+		handle.post(new Runnable() { public void run() {
+		// Back or onDestroy came first: leave stopFlag set, so the timer ends
+		if (stopFlag)
+			return;
 
 		SQLiteDatabase db = new SmartQIDBHelper(ChattingRoomActivity.this, "SmartQI_2.sqlite", null, 1 ).getWritableDatabase();
 
-		String sql = "delete from ChatList";
-		db.execSQL(sql);
+		String sql;
 
 		// json...
 		JSONObject json;
@@ -1064,7 +1073,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		
 		try {
 
-			json = new JSONObject(strRes);
+			json = new JSONObject(res);
 			array = json.getJSONArray("chat_list");
 			Log.e("11xxxxxxxchat_list1", array.length() + "");
 			Log.e("11xxxxxxxxxxxxxchatNum", chatNum + "");
@@ -1075,6 +1084,9 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				stopFlag = true;
 				ChatData.clear();
 				chatNum = array.length();
+				// the room's stored rows are replaced by the list just fetched, as ChatData is
+				sql = "delete from ChatList where rid=?";
+				db.execSQL(sql, new Object[] { rid });
 
 				for (int i = 0; i < array.length(); i++) {
 
@@ -1086,6 +1098,9 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 					data.setName(obj.getString("Name"));
 					data.setMillis(obj.getString("Millis"));
 					ChatData.add(data);
+					sql = "insert into ChatList (cid, rid, Chat, Name, Millis, ID) values (?, ?, ?, ?, ?, ?)";
+					db.execSQL(sql, new Object[] { obj.getString("cid"), obj.getString("rid"), obj.getString("Chat"),
+							obj.getString("Name"), obj.getString("Millis"), obj.getString("id") });
 
 					if (i == 0) {
 						chat_id = chat_id + obj.getString("cid");
@@ -1110,6 +1125,8 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			e.printStackTrace();		
 		}
 		stopFlag = false;
+		db.close();
+		}});
 	}
 
 	public boolean checkNetworkState() {// 기기의 와이파이나 모바일 데이터가 활성화 되어 있는지 확인하는 함수
@@ -1147,9 +1164,11 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		Log.e("xxxxxxxxChatData.size3", ""+ChatData.size());
 		ChatData.add(data);
 
-		Log.e("ppppp1appData.mChatList.szie", "" + appData.mChatList.size());
+		Log.e("ppppp1appData.mChatList.szie", "" + ChatData.size());
 		adapter.notifyDataSetChanged();
-		lv_chat.notifyAll();
+		synchronized (lv_chat) {
+			lv_chat.notifyAll();
+		}
 		stopFlag = false;
 
 	}
@@ -1208,7 +1227,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 						+ URLEncoder.encode(appData.mLoginData.getID());	
 
 				HttpGet get = new HttpGet(url);
-				Log.e("xxxxurl", ""+url);
+				DebugSet.d("xxxxurl", ""+url);
 				HttpEntity resEntity = client.execute(get).getEntity();
 
 				if (resEntity != null) {
@@ -1291,7 +1310,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			}
 					
 			HttpGet get = new HttpGet(url);
-			Log.e("xxxxurl", ""+url);
+			DebugSet.d("xxxxurl", ""+url);
 			HttpEntity resEntity = client.execute(get).getEntity();
 
 			if (resEntity != null) {
@@ -1328,7 +1347,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			;
 			
 			HttpGet get = new HttpGet(url);
-			Log.e("xxxxOuturl", ""+url);
+			DebugSet.d("xxxxOuturl", ""+url);
 			HttpEntity resEntity = client.execute(get).getEntity();
 
 			if (resEntity != null) {
@@ -1542,6 +1561,15 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// ends the polling thread, however the room is closed
+		stopFlag = true;
+		if (mTimerThread != null)
+			mTimerThread.interrupt();
+		super.onDestroy();
 	}
 	
 

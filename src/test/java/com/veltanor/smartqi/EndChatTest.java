@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.veltanor.smartqi.adapter.ChattingListAdapter;
+import com.veltanor.smartqi.data.ChatListData;
+import com.veltanor.smartqi.data.ChattingListData;
 import com.veltanor.smartqi.data.DoctorData;
+import com.veltanor.smartqi.utils.SmartQIDBHelper;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -28,13 +34,19 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.LongSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Accounts;
@@ -181,8 +193,10 @@ public class EndChatTest {
 
 		InputENDReportingActivity input = newReport(Screens.login(LEE, PW), "unused");
 		input.findViewById(R.id.ENDReportingChattingButton).performClick();
+		ShadowLog.clear();
 		ChattingListActivity list = Screens.open(ChattingListActivity.class, Screens.next(input, ChattingListActivity.class));
 		ListView lv = list.findViewById(R.id.ChattingListListView);
+		Screens.waitFor("the room row", () -> position(lv, R.id.ChattingListAdapterDayOfMonthTextView, "END-ChatList") >= 0);
 		int at = position(lv, R.id.ChattingListAdapterDayOfMonthTextView, "END-ChatList");
 		View row = lv.getChildAt(at - lv.getFirstVisiblePosition());
 		EndChat.Chat chat = copy(Screens.server().endChat.chats).stream().filter(c -> c.chat.equals("bp 180/100")).findFirst().get();
@@ -192,6 +206,8 @@ public class EndChatTest {
 		assertEquals(new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(Long.parseLong(chat.millis))),
 				text(row, R.id.ChattingListAdapterTimeTextView));
 		assertEquals("1", text(row, R.id.ChattingListAdapterChatNumTextView));
+		assertFalse(Screens.server().plain.contains("chat_room_list.asp"));
+		notLogged("END-ChatList", LEE);
 		lv.performItemClick(row, at, 0);
 		Intent opened = Screens.next(list, ChattingRoomActivity.class);
 		assertEquals(chat.rid, opened.getIntExtra("rid", 0));
@@ -200,7 +216,7 @@ public class EndChatTest {
 	}
 
 	@Test
-	public void chatRoomPollsMessagesForBothMembersAndBackPushes() {
+	public void chatRoomPollsMessagesForBothMembersAndBackPushes() throws InterruptedException {
 		Intent roomIntent = sendReport(Screens.login(KIM, PW), "END Room", LEE);
 		ChattingRoomActivity kim = Screens.open(ChattingRoomActivity.class, roomIntent);
 		int rid = roomIntent.getIntExtra("rid", 0);
@@ -208,7 +224,9 @@ public class EndChatTest {
 		assertEquals("김민수, 이지은", text(kim, R.id.ChattingRoomMemberTextView));
 		type(kim, "hello lee");
 		Screens.waitFor("own message", () -> shown(kim.getWindow().getDecorView(), "hello lee"));
-		back(kim);
+		Thread.sleep(2500); // without idling: a poll waits on the main looper when Back is pressed
+		kim.findViewById(R.id.ChattingRoomBackButton).performClick();
+		Screens.next(kim, ChattingListActivity.class);
 		long later = System.currentTimeMillis() + 2500;
 		Screens.waitFor("a poll period", () -> System.currentTimeMillis() > later);
 		long polls = polls(rid, KIM);
@@ -223,8 +241,10 @@ public class EndChatTest {
 		input.findViewById(R.id.ENDReportingChattingButton).performClick();
 		ChattingListActivity list = Screens.open(ChattingListActivity.class, Screens.next(input, ChattingListActivity.class));
 		ListView lv = list.findViewById(R.id.ChattingListListView);
+		Screens.waitFor("the room row", () -> position(lv, R.id.ChattingListAdapterDayOfMonthTextView, "END Room") >= 0);
 		int at = position(lv, R.id.ChattingListAdapterDayOfMonthTextView, "END Room");
 		lv.performItemClick(lv.getChildAt(at - lv.getFirstVisiblePosition()), at, 0);
+		ShadowLog.clear();
 		ChattingRoomActivity lee = Screens.open(ChattingRoomActivity.class, Screens.next(list, ChattingRoomActivity.class));
 		Screens.waitFor("kim's message", () -> shown(lee.getWindow().getDecorView(), "hello lee"));
 		assertTrue(shown(lee.getWindow().getDecorView(), "김민수"));
@@ -232,6 +252,148 @@ public class EndChatTest {
 		type(lee, "on my way");
 		Screens.waitFor("lee's reply", () -> shown(lee.getWindow().getDecorView(), "on my way"));
 		back(lee);
+		Screens.waitFor("the leaving push", () -> copy(Screens.server().endChat.pushes).stream().anyMatch(p -> "N".equals(p.get("bnum")) && p.get("id").equals(LEE)));
+		notLogged("END Room", "on my way", LEE);
+	}
+
+	@Test
+	public void chatRoomPollsOffTheUiThreadAndKeepsItsStoredChatWhenPollsFail() {
+		Intent roomIntent = sendReport(Screens.login(KIM, PW), "END-Slow", LEE);
+		int rid = roomIntent.getIntExtra("rid", 0);
+		try (SQLiteDatabase db = chatDb()) {
+			db.execSQL("insert into ChatList (cid, rid, Chat, Name, Millis, ID) values (?, ?, ?, ?, ?, ?)", new Object[] { 1, rid + 1, "other room", "이지은", "1", LEE });
+		}
+		Screens.server().delay.put("chat_list.asp", 3000);
+		// the network recovers after 5 s, so a poll on the UI thread freezes the screen, not the test, for good
+		CompletableFuture.delayedExecutor(5, TimeUnit.SECONDS).execute(() -> Screens.server().delay.remove("chat_list.asp"));
+		long start = System.currentTimeMillis(), opened;
+		ChattingRoomActivity kim;
+		try {
+			kim = Screens.open(ChattingRoomActivity.class, roomIntent);
+			Screens.waitFor("the first poll under way", () -> System.currentTimeMillis() > start + 300);
+			opened = System.currentTimeMillis() - start;
+		} finally {
+			Screens.server().delay.remove("chat_list.asp");
+		}
+		assertTrue("the room waited for its poll", opened < 1500);
+		type(kim, "slow hello");
+		Screens.waitFor("the poll's answer", () -> shown(kim.getWindow().getDecorView(), "slow hello"));
+		assertEquals(1, stored(rid, "slow hello"));
+
+		try {
+			Screens.server().down.add("chat_list.asp");
+			long later = System.currentTimeMillis() + 2500;
+			Screens.waitFor("a failed poll", () -> System.currentTimeMillis() > later);
+			assertTrue(shown(kim.getWindow().getDecorView(), "slow hello"));
+			assertEquals(1, stored(rid, "slow hello"));
+			assertEquals(1, stored(rid + 1, "other room"));
+			back(kim);
+			ChattingRoomActivity again = Screens.open(ChattingRoomActivity.class, roomIntent);
+			long last = System.currentTimeMillis() + 2500;
+			Screens.waitFor("a failed first poll", () -> System.currentTimeMillis() > last);
+			assertTrue(shown(again.getWindow().getDecorView(), "slow hello"));
+			back(again);
+		} finally {
+			Screens.server().down.remove("chat_list.asp");
+		}
+	}
+
+	@Test
+	public void chatRoomShowsAPushedMessageAndStopsPollingWhenDestroyed() {
+		Intent roomIntent = sendReport(Screens.login(KIM, PW), "END-Gone", LEE);
+		int rid = roomIntent.getIntExtra("rid", 0);
+		ActivityController<ChattingRoomActivity> controller = Robolectric.buildActivity(ChattingRoomActivity.class, roomIntent).setup();
+		ChattingRoomActivity room = controller.get();
+		Screens.waitFor("two polls", () -> polls(rid, KIM) >= 2);
+		try (SQLiteDatabase db = chatDb()) {
+			db.execSQL("insert into ChatList (cid, rid, Chat, Name, Millis, ID) values (?, ?, ?, ?, ?, ?)",
+					new Object[] { 900000 + rid, rid, "pushed", "이지은", "" + System.currentTimeMillis(), LEE });
+		}
+		room.getMessage(900000 + rid);
+		ListView lv = room.findViewById(R.id.lv_chat);
+		assertEquals("pushed", ((ChatListData) lv.getItemAtPosition(lv.getCount() - 1)).getChat());
+
+		controller.pause().stop().destroy();
+		long later = System.currentTimeMillis() + 2500;
+		Screens.waitFor("a poll period", () -> System.currentTimeMillis() > later);
+		long polls = polls(rid, KIM);
+		long last = System.currentTimeMillis() + 2500;
+		Screens.waitFor("another poll period", () -> System.currentTimeMillis() > last);
+		assertEquals("polling after destroy", polls, polls(rid, KIM));
+	}
+
+	@Test
+	public void chatScreensWithoutLoginGoBackToIntro() {
+		Screens.login(KIM, PW);
+		ApplicationData.getInstance().mLoginData = null; // as after the process was recreated
+		List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e)); // a crash on any of the app's threads
+		try {
+			for (Class<? extends Activity> screen : Arrays.asList(ChattingListActivity.class, ChattingRoomActivity.class)) {
+				// create only: Android neither starts nor resumes a screen that finished in onCreate
+				Activity shown = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).create().get();
+				List<String> started = new ArrayList<String>();
+				for (Intent i; (i = shadowOf(shown).getNextStartedActivity()) != null;)
+					started.add(i.getComponent().getClassName());
+				assertTrue(started.toString(), started.contains(IntroActivity.class.getName()));
+				assertTrue(shown.isFinishing());
+			}
+			long later = System.currentTimeMillis() + 1000;
+			Screens.waitFor("the screens' threads", () -> System.currentTimeMillis() > later);
+			assertEquals("[]", crashes.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
+	public void chatListLoadsOffTheUiThreadAndKeepsStoredRoomsOffline() {
+		sendReport(Screens.login(KIM, PW), "END-SlowList", LEE);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingListActivity.class);
+		Screens.server().delay.put("chat_room_list.asp", 3000);
+		long start = System.currentTimeMillis(), opened;
+		ChattingListActivity list;
+		try {
+			list = Screens.open(ChattingListActivity.class, intent);
+			opened = System.currentTimeMillis() - start;
+		} finally {
+			Screens.server().delay.remove("chat_room_list.asp");
+		}
+		assertTrue("the list waited for the server", opened < 1500);
+		ListView lv = list.findViewById(R.id.ChattingListListView);
+		Screens.waitFor("the room row", () -> position(lv, R.id.ChattingListAdapterDayOfMonthTextView, "END-SlowList") >= 0);
+		assertEquals("TOTAL : " + lv.getCount(), text(list, R.id.ChattingListTotalTextView));
+		long rooms = rooms();
+		assertTrue(rooms > 0);
+
+		Screens.server().down.add("chat_room_list.asp");
+		try {
+			Screens.open(ChattingListActivity.class, intent);
+			long later = System.currentTimeMillis() + 2000;
+			Screens.waitFor("the failed load", () -> System.currentTimeMillis() > later);
+			assertEquals(rooms, rooms());
+		} finally {
+			Screens.server().down.remove("chat_room_list.asp");
+		}
+	}
+
+	@Test
+	public void chatListRowsScaleOnceWhicheverRowIsAskedFirst() {
+		RuntimeEnvironment.setQualifiers("+w800dp-h1280dp-mdpi");
+		MainActivity main = Screens.login(KIM, PW);
+		sendReport(main, "END-Scale1", LEE);
+		sendReport(main, "END-Scale2", PARK);
+		ChattingListActivity list = Screens.open(ChattingListActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChattingListActivity.class));
+		ListView lv = list.findViewById(R.id.ChattingListListView);
+		Screens.waitFor("the rooms", () -> lv.getAdapter().getCount() >= 2);
+		List<ChattingListData> rooms = ApplicationData.getInstance().mChattingList;
+		ChattingListAdapter adapter = new ChattingListAdapter(list, R.layout.end_report_list_item, rooms);
+		TextView member = adapter.getView(rooms.size() - 1, null, lv).findViewById(R.id.ChattingListAdapterMemberListTextView);
+		float size = member.getTextSize();
+		for (int i = 0; i < rooms.size(); i++)
+			assertEquals(rooms.get(i).getPatientName(), text(adapter.getView(i, null, lv), R.id.ChattingListAdapterDayOfMonthTextView));
+		assertEquals("a row bound again is not scaled again", size, member.getTextSize(), 0);
 	}
 
 	@Test
@@ -239,6 +401,7 @@ public class EndChatTest {
 		ChattingRoomActivity first = Screens.open(ChattingRoomActivity.class, sendReport(Screens.login(KIM, PW), "END-Add", LEE));
 		ChattingListActivity list = Screens.open(ChattingListActivity.class, back(first));
 		ListView lv = list.findViewById(R.id.ChattingListListView);
+		Screens.waitFor("the room row", () -> position(lv, R.id.ChattingListAdapterDayOfMonthTextView, "END-Add") >= 0);
 		int at = position(lv, R.id.ChattingListAdapterDayOfMonthTextView, "END-Add");
 		lv.performItemClick(lv.getChildAt(at - lv.getFirstVisiblePosition()), at, 0);
 		ChattingRoomActivity room = Screens.open(ChattingRoomActivity.class, Screens.next(list, ChattingRoomActivity.class));
@@ -396,6 +559,32 @@ public class EndChatTest {
 	private static long polls(int rid, String reader) {
 		return copy(Screens.server().log).stream()
 				.filter(l -> l.startsWith("chat_list.asp?") && l.matches(".*[{ ]rid=" + rid + "[,}].*") && l.contains("readid=" + reader)).count();
+	}
+
+	/** Fails when a log line written since ShadowLog.clear() holds one of the texts. */
+	private static void notLogged(String... texts) {
+		for (ShadowLog.LogItem log : ShadowLog.getLogs())
+			for (String text : texts)
+				assertFalse(log.msg, log.msg.contains(text));
+	}
+
+	/** The app's database, as its screens open it. */
+	private static SQLiteDatabase chatDb() {
+		return new SmartQIDBHelper(RuntimeEnvironment.getApplication(), "SmartQI_2.sqlite", null, 1).getWritableDatabase();
+	}
+
+	/** How many stored chat rows of the room hold the message. */
+	private static long stored(int rid, String chat) {
+		try (SQLiteDatabase db = chatDb()) {
+			return DatabaseUtils.longForQuery(db, "select count(*) from ChatList where rid=? and Chat=?", new String[] { "" + rid, chat });
+		}
+	}
+
+	/** How many chat rooms are stored on the device. */
+	private static long rooms() {
+		try (SQLiteDatabase db = chatDb()) {
+			return DatabaseUtils.queryNumEntries(db, "ChattingRoom");
+		}
 	}
 
 	/** A copy of one of the server's lists, taken while the server answers no page. */

@@ -1,7 +1,6 @@
 package com.veltanor.smartqi.adapter;
 
 import android.content.Context;
-import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -13,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veltanor.smartqi.R;
+import com.veltanor.smartqi.common.DebugSet;
 import com.veltanor.smartqi.data.ChattingListData;
 
 import java.util.ArrayList;
@@ -51,6 +51,7 @@ public class ChattingListAdapter extends ArrayAdapter<ChattingListData> {
 		public TextView tvNum;
 
 		public View converView;
+		public boolean scaled;
 	}	
 	
 	/**
@@ -88,8 +89,10 @@ public class ChattingListAdapter extends ArrayAdapter<ChattingListData> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		viewHolder holder;
-		// one holder is kept per position and reused on later calls
-		if(holderList.size() == position){
+		// one holder is kept per position and reused on later calls, in whatever order positions come
+		while(holderList.size() <= position)
+			holderList.add(null);
+		if(holderList.get(position) == null){
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.chatting_list_item, parent, false);
 			holder = new viewHolder();		
@@ -109,7 +112,7 @@ public class ChattingListAdapter extends ArrayAdapter<ChattingListData> {
 			holder.tvDate = (TextView) convertView.findViewById(R.id.ChattingListAdapterDateTextView);
 			holder.tvNum = (TextView) convertView.findViewById(R.id.ChattingListAdapterChatNumTextView);
 			holder.converView = convertView;
-			holderList.add(holder);
+			holderList.set(position, holder);
 			
 		}else{
 			// The convertView passed in is ignored on this path; the stored row for this position
@@ -121,7 +124,7 @@ public class ChattingListAdapter extends ArrayAdapter<ChattingListData> {
 		Calendar c = Calendar.getInstance();
 		
 		holder.tvYear.setText(data.getP_date());
-		Log.e("xxxxxxxxxdata.getPatientName()",""+data.getPatientName());
+		DebugSet.d("xxxxxxxxxdata.getPatientName()",""+data.getPatientName());
 		holder.tvDayOfMonth.setText(data.getPatientName());
 		holder.tvMember.setText(data.getMember());
 		// The member count is wrapped in parentheses with the 명 suffix, e.g. 3 gives "(3명)".
@@ -154,7 +157,7 @@ public class ChattingListAdapter extends ArrayAdapter<ChattingListData> {
 
 		holder.tvNum.setText(data.getCount());
 		
-		// This runs on every bind, but the height check inside keeps a reused row from being
+		// This runs on every bind, but the holder's scaled flag keeps a reused row from being
 		// scaled twice.
 		initViewSize(holder);	
 		
@@ -162,9 +165,10 @@ public class ChattingListAdapter extends ArrayAdapter<ChattingListData> {
 	}
 
 	/**
-	 * Scales one row from the 720x1280 design to the current display. An llDate height of 180
-	 * marks an unscaled row, and scaling changes that height, so later calls skip the row. On
-	 * 1080x1920 both scales are 1.5 and llDate goes from 180 to 270.
+	 * Scales one row from the 720x1280 design to the current display, once: an llDate height of 180
+	 * marks a row of the design's size, and the holder's scaled flag marks a row already scaled,
+	 * as a scale of 1 leaves that height at 180. On 1080x1920 both scales are 1.5 and llDate goes
+	 * from 180 to 270.
 	 */
 	public void initViewSize(viewHolder holder){		
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -176,7 +180,8 @@ public class ChattingListAdapter extends ArrayAdapter<ChattingListData> {
 		float heightScale = height/(float)1280;
 		
 		if(width!=720 || height != 1280){
-			if(holder.llDate.getLayoutParams().height == 180){				
+			if(!holder.scaled && holder.llDate.getLayoutParams().height == 180){				
+				holder.scaled = true;
 				
 	        	// Left padding is reused for right and top for bottom, so the result is symmetric
 	        	// whatever the right and bottom padding were. Math.ceil rounds up, e.g. 15 px *
