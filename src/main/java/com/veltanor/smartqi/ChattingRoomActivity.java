@@ -217,6 +217,11 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				c_dynamic.get(index).tvChat.invalidate();
 				break;
 			}
+			case 10:{
+				reCahtting();
+				break;
+			}
+
 			}
 		}
 	};
@@ -1058,75 +1063,77 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		if (strRes == null)
 			return;
 		final String res = strRes;
-		handle.post(new Runnable() { public void run() {
-		// Back or onDestroy came first: leave stopFlag set, so the timer ends
-		if (stopFlag)
-			return;
+		handle.post(new Runnable() {
+			public void run() {
+				// Back or onDestroy came first: leave stopFlag set, so the timer ends
+				if (stopFlag)
+					return;
 
-		SQLiteDatabase db = new SmartQIDBHelper(ChattingRoomActivity.this, "SmartQI_2.sqlite", null, 1 ).getWritableDatabase();
+				SQLiteDatabase db = new SmartQIDBHelper(ChattingRoomActivity.this, "SmartQI_2.sqlite", null, 1 ).getWritableDatabase();
 
-		String sql;
+				String sql;
 
-		// json...
-		JSONObject json;
-		JSONArray array;
-		
-		try {
-
-			json = new JSONObject(res);
-			array = json.getJSONArray("chat_list");
-			Log.e("11xxxxxxxchat_list1", array.length() + "");
-			Log.e("11xxxxxxxxxxxxxchatNum", chatNum + "");
-
-			if (array.length() > chatNum){
-				Log.e("firstfirstfirst", "firstfirstfirst");
-				chat_id = "";
-				stopFlag = true;
-				ChatData.clear();
-				chatNum = array.length();
-				// the room's stored rows are replaced by the list just fetched, as ChatData is
-				sql = "delete from ChatList where rid=?";
-				db.execSQL(sql, new Object[] { rid });
-
-				for (int i = 0; i < array.length(); i++) {
-
-					ChatListData data = new ChatListData();
-					JSONObject obj = array.getJSONObject(i);
-
-					data.setCid(Integer.parseInt(obj.getString("cid")));
-					data.setChat(obj.getString("Chat"));
-					data.setName(obj.getString("Name"));
-					data.setMillis(obj.getString("Millis"));
-					ChatData.add(data);
-					sql = "insert into ChatList (cid, rid, Chat, Name, Millis, ID) values (?, ?, ?, ?, ?, ?)";
-					db.execSQL(sql, new Object[] { obj.getString("cid"), obj.getString("rid"), obj.getString("Chat"),
-							obj.getString("Name"), obj.getString("Millis"), obj.getString("id") });
-
-					if (i == 0) {
-						chat_id = chat_id + obj.getString("cid");
-
-					} else {
-						chat_id = chat_id + ","
-								+ obj.getString("cid");
-					}
-				}
-				Thread th = new Thread(new caht_push());
-
-				th.start();
-
-				adapter.notifyDataSetChanged();
-				lv_chat.smoothScrollToPosition(ChatData.size());
+				// json...
+				JSONObject json;
+				JSONArray array;
 				
+				try {
+
+					json = new JSONObject(res);
+					array = json.getJSONArray("chat_list");
+					Log.e("11xxxxxxxchat_list1", array.length() + "");
+					Log.e("11xxxxxxxxxxxxxchatNum", chatNum + "");
+
+					if (array.length() > chatNum){
+						Log.e("firstfirstfirst", "firstfirstfirst");
+						chat_id = "";
+						stopFlag = true;
+						ChatData.clear();
+						chatNum = array.length();
+						// the room's stored rows are replaced by the list just fetched, as ChatData is
+						sql = "delete from ChatList where rid=?";
+						db.execSQL(sql, new Object[] { rid });
+
+						for (int i = 0; i < array.length(); i++) {
+
+							ChatListData data = new ChatListData();
+							JSONObject obj = array.getJSONObject(i);
+
+							data.setCid(Integer.parseInt(obj.getString("cid")));
+							data.setChat(obj.getString("Chat"));
+							data.setName(obj.getString("Name"));
+							data.setMillis(obj.getString("Millis"));
+							ChatData.add(data);
+							sql = "insert into ChatList (cid, rid, Chat, Name, Millis, ID) values (?, ?, ?, ?, ?, ?)";
+							db.execSQL(sql, new Object[] { obj.getString("cid"), obj.getString("rid"), obj.getString("Chat"),
+									obj.getString("Name"), obj.getString("Millis"), obj.getString("id") });
+
+							if (i == 0) {
+								chat_id = chat_id + obj.getString("cid");
+
+							} else {
+								chat_id = chat_id + ","
+										+ obj.getString("cid");
+							}
+						}
+						Thread th = new Thread(new caht_push());
+
+						th.start();
+
+						adapter.notifyDataSetChanged();
+						lv_chat.smoothScrollToPosition(ChatData.size());
+						
+					}
+				
+				
+				} catch (JSONException e) {
+					stopFlag = false;
+					e.printStackTrace();		
+				}
+				stopFlag = false;
+				db.close();
 			}
-		
-		
-		} catch (JSONException e) {
-			stopFlag = false;
-			e.printStackTrace();		
-		}
-		stopFlag = false;
-		db.close();
-		}});
+		});
 	}
 
 	public boolean checkNetworkState() {// 기기의 와이파이나 모바일 데이터가 활성화 되어 있는지 확인하는 함수

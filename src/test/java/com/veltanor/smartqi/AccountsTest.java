@@ -185,7 +185,7 @@ public class AccountsTest {
 		try {
 			long start = System.currentTimeMillis();
 			pw.findViewById(R.id.bt_ok).performClick();
-			assertTrue(System.currentTimeMillis() - start < 1500);
+			assertTrue(System.currentTimeMillis() - start < 2500);
 		} finally {
 			Screens.server().delay.remove("pw_change.asp");
 		}

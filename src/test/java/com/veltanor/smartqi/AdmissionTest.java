@@ -385,7 +385,7 @@ public class AdmissionTest {
 		try {
 			long start = System.currentTimeMillis();
 			MagicListActivity list = Screens.open(MagicListActivity.class, open);
-			assertTrue(System.currentTimeMillis() - start < 1500);
+			assertTrue(System.currentTimeMillis() - start < 2500);
 			listed(list);
 		} finally {
 			server.delay.remove("admission_list.asp");

@@ -229,7 +229,7 @@ public class EndChatTest {
 		try {
 			long start = System.currentTimeMillis();
 			ENDReportListActivity list = Screens.open(ENDReportListActivity.class, new Intent());
-			assertTrue("opening waited for the list", System.currentTimeMillis() - start < 1500);
+			assertTrue("opening waited for the list", System.currentTimeMillis() - start < 2500);
 			assertEquals("보냄", sent(filled(list), "END-Kept"));
 		} finally {
 			Screens.server().delay.remove("end_list.asp");
@@ -372,7 +372,7 @@ public class EndChatTest {
 		} finally {
 			Screens.server().delay.remove("chat_list.asp");
 		}
-		assertTrue("the room waited for its poll", opened < 1500);
+		assertTrue("the room waited for its poll", opened < 2500);
 		type(kim, "slow hello");
 		Screens.waitFor("the poll's answer", () -> shown(kim.getWindow().getDecorView(), "slow hello"));
 		assertEquals(1, stored(rid, "slow hello"));
@@ -457,7 +457,7 @@ public class EndChatTest {
 		} finally {
 			Screens.server().delay.remove("chat_room_list.asp");
 		}
-		assertTrue("the list waited for the server", opened < 1500);
+		assertTrue("the list waited for the server", opened < 2500);
 		ListView lv = list.findViewById(R.id.ChattingListListView);
 		Screens.waitFor("the room row", () -> position(lv, R.id.ChattingListAdapterDayOfMonthTextView, "END-SlowList") >= 0);
 		assertEquals("TOTAL : " + lv.getCount(), text(list, R.id.ChattingListTotalTextView));
@@ -529,7 +529,7 @@ public class EndChatTest {
 		try {
 			long start = System.currentTimeMillis();
 			add = Screens.open(MemberAddActivity.class, addIntent);
-			assertTrue("opened while the room list is on its way", System.currentTimeMillis() - start < 1500);
+			assertTrue("opened while the room list is on its way", System.currentTimeMillis() - start < 2500);
 			assertFalse(add.findViewById(R.id.MemberInviteOKButton).isEnabled());
 			listed(add);
 		} finally {

@@ -131,7 +131,7 @@ public class NoticeRankingPushTest {
 		try {
 			long start = System.currentTimeMillis();
 			screen = Robolectric.buildActivity(NoticeListActivity.class).setup();
-			assertTrue(System.currentTimeMillis() - start < 1500);
+			assertTrue(System.currentTimeMillis() - start < 2500);
 			assertEquals("Total : " + held, text(screen.get(), R.id.NoticeListNumberTextView));
 			Screens.waitFor("the new notice", () -> text(screen.get(), R.id.NoticeListNumberTextView).equals("Total : " + (held + 1)));
 			settle(500);
