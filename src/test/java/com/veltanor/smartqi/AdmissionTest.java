@@ -442,6 +442,8 @@ public class AdmissionTest {
 		app.mLoginData.setID("choi+er@busan.example");
 		Screens.open(MagicListActivity.class, new Intent(app, MagicListActivity.class));
 		Screens.waitFor("the list asked", () -> asked("id=choi+er@busan.example"));
+		Thread.sleep(1000); // its answer is shown before the login data goes
+		idle();
 
 		app.mLoginData = new LoginData();
 		MagicListActivity list = Screens.open(MagicListActivity.class, new Intent(app, MagicListActivity.class));
