@@ -185,76 +185,80 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 		chatList = new ArrayList<String>();
 		end_id_list = new ArrayList<String>();
 		appData.mChattingList = new ArrayList<ChattingListData>();
-		new Thread() { public void run() {
-		String strRes= "";
-		HttpClient client;
-		HttpGet get;
-		try{
-			client = new DefaultHttpClient();
-			String url = "https://smartqi.example/smartQI/chat_room_list.asp?id="+appData.mLoginData.getID();
-		    get = new HttpGet(url);
-			HttpEntity resEntity = client.execute(get).getEntity();
-			if(resEntity != null)
-				strRes = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
-		}
-		catch(IOException e){e.printStackTrace();}	
-		
-		final String res = strRes;
-		runOnUiThread(new Runnable() { public void run() {
-		String sql;
-		SQLiteDatabase db = (new SmartQIDBHelper(ChattingListActivity.this, "SmartQI_2.sqlite", null, 1)).getWritableDatabase();
-		
-		try{	
-			JSONObject json = new JSONObject(res);
-			
-			JSONArray array = json.getJSONArray("chatroom_list");
-			sql = "delete from ChattingRoom";
-			db.execSQL(sql);
-			appData.mChattingList = new ArrayList<ChattingListData>();
-			if(array.length()>0){
-				for(int i=0;i<array.length();i++)
-				{
-					ChattingListData room = new ChattingListData();
-					JSONObject obj = array.getJSONObject(i);				
-					ridList.add(obj.getString("rid"));
-					room.setRid(Integer.parseInt(obj.getString("rid")));
-					DebugSet.d("xxxxxxxxxxobj.getString",""+obj.getString("PatientName"));
-					room.setPatientName(obj.getString("PatientName"));
-					room.setMember(obj.getString("Member"));
-					room.setMillis(obj.getString("Millis"));
-					room.setReportID(Integer.parseInt(obj.getString("ReportID")));
-					room.setNumberOfMember(Integer.parseInt(obj.getString("NumberOfMember")));
-					room.setCount(obj.getString("count"));
-					room.setChat(obj.getString("chat"));
-					room.setSid(obj.getString("sid"));
-					room.setOrg(obj.getString("org"));
-					room.setEnd_gubun(obj.getString("end_gubun"));
-					room.setLast_time(obj.getString("last_time"));
-					room.setP_date(obj.getString("p_date"));
-					room.setP_time(obj.getString("p_time"));
-					room.setNihss(obj.getString("nihss"));
-					room.setMemo(obj.getString("memo"));
-					room.setD_name(obj.getString("d_name"));
-					
-					end_id_list.add(obj.getString("ReportID"));
-					appData.mChattingList.add(room);					
-					
-					sql = "insert into ChattingRoom (rid, PatientName, Member, Millis, NumberOfMember, ReportID, ID)"+
-							" values (?, ?, ?, ?, ?, ?, ?)";
-					db.execSQL(sql, new Object[] {
-							String.valueOf(room.getRid()), String.valueOf(room.getPatientName()),
-							String.valueOf(room.getMember()), String.valueOf(room.getMillis()),
-							String.valueOf(room.getNumberOfMember()), String.valueOf(room.getReportID()),
-							String.valueOf(room.getID())});
+		new Thread() {
+			public void run() {
+				String strRes= "";
+				HttpClient client;
+				HttpGet get;
+				try{
+					client = new DefaultHttpClient();
+					String url = "https://smartqi.example/smartQI/chat_room_list.asp?id="+appData.mLoginData.getID();
+				    get = new HttpGet(url);
+					HttpEntity resEntity = client.execute(get).getEntity();
+					if(resEntity != null)
+						strRes = new String(EntityUtils.toByteArray(resEntity), "UTF-8");
 				}
+				catch(IOException e){e.printStackTrace();}	
+		
+				final String res = strRes;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						String sql;
+						SQLiteDatabase db = (new SmartQIDBHelper(ChattingListActivity.this, "SmartQI_2.sqlite", null, 1)).getWritableDatabase();
+		
+						try{	
+							JSONObject json = new JSONObject(res);
+			
+							JSONArray array = json.getJSONArray("chatroom_list");
+							sql = "delete from ChattingRoom";
+							db.execSQL(sql);
+							appData.mChattingList = new ArrayList<ChattingListData>();
+							if(array.length()>0){
+								for(int i=0;i<array.length();i++)
+								{
+									ChattingListData room = new ChattingListData();
+									JSONObject obj = array.getJSONObject(i);				
+									ridList.add(obj.getString("rid"));
+									room.setRid(Integer.parseInt(obj.getString("rid")));
+									DebugSet.d("xxxxxxxxxxobj.getString",""+obj.getString("PatientName"));
+									room.setPatientName(obj.getString("PatientName"));
+									room.setMember(obj.getString("Member"));
+									room.setMillis(obj.getString("Millis"));
+									room.setReportID(Integer.parseInt(obj.getString("ReportID")));
+									room.setNumberOfMember(Integer.parseInt(obj.getString("NumberOfMember")));
+									room.setCount(obj.getString("count"));
+									room.setChat(obj.getString("chat"));
+									room.setSid(obj.getString("sid"));
+									room.setOrg(obj.getString("org"));
+									room.setEnd_gubun(obj.getString("end_gubun"));
+									room.setLast_time(obj.getString("last_time"));
+									room.setP_date(obj.getString("p_date"));
+									room.setP_time(obj.getString("p_time"));
+									room.setNihss(obj.getString("nihss"));
+									room.setMemo(obj.getString("memo"));
+									room.setD_name(obj.getString("d_name"));
+					
+									end_id_list.add(obj.getString("ReportID"));
+									appData.mChattingList.add(room);					
+					
+									sql = "insert into ChattingRoom (rid, PatientName, Member, Millis, NumberOfMember, ReportID, ID)"+
+											" values (?, ?, ?, ?, ?, ?, ?)";
+									db.execSQL(sql, new Object[] {
+											String.valueOf(room.getRid()), String.valueOf(room.getPatientName()),
+											String.valueOf(room.getMember()), String.valueOf(room.getMillis()),
+											String.valueOf(room.getNumberOfMember()), String.valueOf(room.getReportID()),
+											String.valueOf(room.getID())});
+								}
+							}
+						} catch (JSONException e) {e.printStackTrace();}
+						db.close();
+						tvTotal.setText("TOTAL : "+Integer.toString(appData.mChattingList.size()));
+						adapter = new ChattingListAdapter(ChattingListActivity.this, R.layout.end_report_list_item, appData.mChattingList);
+						lvEndList.setAdapter(adapter);
+					}
+				});
 			}
-		} catch (JSONException e) {e.printStackTrace();}
-		db.close();
-		tvTotal.setText("TOTAL : "+Integer.toString(appData.mChattingList.size()));
-		adapter = new ChattingListAdapter(ChattingListActivity.this, R.layout.end_report_list_item, appData.mChattingList);
-		lvEndList.setAdapter(adapter);
-		}});
-		}}.start();
+		}.start();
 	}
 	
 	public String getMillis(String date, String time){

@@ -246,7 +246,7 @@ public class EndChatTest {
 
 	@Test
 	public void endListRowsAreScaledOnceWhenTheHeightScaleIsOne() {
-		org.robolectric.RuntimeEnvironment.setQualifiers("+w800dp-h1280dp-mdpi");
+		RuntimeEnvironment.setQualifiers("+w800dp-h1280dp-mdpi");
 		ListView lv = save(newReport(Screens.login(KIM, PW), "END-Scale")).findViewById(R.id.ENDReportListListView);
 		View row = lv.getAdapter().getView(0, null, lv);
 		TextView name = row.findViewById(R.id.ENDReportListAdapterPatientNameTextView);
@@ -576,7 +576,7 @@ public class EndChatTest {
 	@Test
 	public void groupScreenShowsStaffAndReturnsTheGroupName() {
 		Screens.login(KIM, PW);
-		AddGroupActivity group = Screens.open(AddGroupActivity.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AddGroupActivity.class));
+		AddGroupActivity group = Screens.open(AddGroupActivity.class, new Intent(RuntimeEnvironment.getApplication(), AddGroupActivity.class));
 		ListView lv = group.findViewById(R.id.AddGroupMemberListView);
 		assertTrue(position(lv, R.id.MemberInviteListAdapterNameTextView, "박서연") >= 0);
 		((EditText) group.findViewById(R.id.AddGroupNameEditText)).setText("Night team");
@@ -596,7 +596,7 @@ public class EndChatTest {
 	public void memberPickersWithoutALoginGoBackToTheIntro() {
 		Screens.server();
 		for (Class<? extends Activity> c : Arrays.asList(MemberAddActivity.class, MemberInviteActivity.class)) {
-			Activity picker = Screens.open(c, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), c));
+			Activity picker = Screens.open(c, new Intent(RuntimeEnvironment.getApplication(), c));
 			Screens.next(picker, IntroActivity.class);
 			assertTrue(picker.isFinishing());
 		}
@@ -605,7 +605,7 @@ public class EndChatTest {
 	@Test
 	public void memberListsBuildAFarRowFirstAndScaleEachRowOnce() {
 		Screens.login(KIM, PW);
-		org.robolectric.RuntimeEnvironment.setQualifiers("+w800dp-h1280dp-mdpi");
+		RuntimeEnvironment.setQualifiers("+w800dp-h1280dp-mdpi");
 		rows(MemberInviteActivity.class, R.id.MemberInviteMemberListView, R.id.MemberInviteListAdapterNameTextView);
 		rows(MemberListActivity.class, R.id.MemberListView, R.id.MemberListAdapterNameTextView);
 		rows(AddGroupActivity.class, R.id.AddGroupMemberListView, R.id.MemberInviteListAdapterNameTextView);
@@ -617,7 +617,7 @@ public class EndChatTest {
 	 * second bind leaves alone.
 	 */
 	private static void rows(Class<? extends Activity> screen, int listId, int nameId) {
-		Activity a = org.robolectric.Robolectric.buildActivity(screen, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), screen)).create().get();
+		Activity a = Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).create().get();
 		ListView lv = a.findViewById(listId);
 		int n = lv.getCount();
 		assertTrue(n >= 2);
