@@ -342,7 +342,8 @@ public class EndChatTest {
 		int at = position(lv, R.id.ChattingListAdapterDayOfMonthTextView, "END Room");
 		lv.performItemClick(lv.getChildAt(at - lv.getFirstVisiblePosition()), at, 0);
 		ShadowLog.clear();
-		ChattingRoomActivity lee = Screens.open(ChattingRoomActivity.class, Screens.next(list, ChattingRoomActivity.class));
+		Intent leeRoom = Screens.next(list, ChattingRoomActivity.class);
+		ChattingRoomActivity lee = Screens.open(ChattingRoomActivity.class, leeRoom);
 		Screens.waitFor("kim's message", () -> shown(lee.getWindow().getDecorView(), "hello lee"));
 		assertTrue(shown(lee.getWindow().getDecorView(), "김민수"));
 		assertEquals("NIHSS : 4", text(lee, R.id.ChattingRoomNIHSSTextView));
@@ -351,6 +352,11 @@ public class EndChatTest {
 		back(lee);
 		Screens.waitFor("the leaving push", () -> copy(Screens.server().endChat.pushes).stream().anyMatch(p -> "N".equals(p.get("bnum")) && p.get("id").equals(LEE)));
 		notLogged("END Room", "on my way", LEE);
+		// opened again with both messages stored, the room starts at its last one
+		ChattingRoomActivity again = Screens.open(ChattingRoomActivity.class, leeRoom);
+		assertTrue(shown(again.getWindow().getDecorView(), "on my way"));
+		assertTrue(shown(again.getWindow().getDecorView(), "hello lee"));
+		back(again);
 	}
 
 	@Test

@@ -17,8 +17,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Keeps one row view per position, like AddGroupAdapter, so positions must first be requested in
- * order from 0.
+ * Keeps one row view per position, built the first time that position is asked for, in whatever
+ * order positions come.
  */
 public class ChatListAdapter extends ArrayAdapter<ChatListData> {
 
@@ -69,7 +69,9 @@ public class ChatListAdapter extends ArrayAdapter<ChatListData> {
         appData = (ApplicationData) context.getApplicationContext();
         viewHolder holder;
 
-        if (holderList.size() == position) {
+        while (holderList.size() <= position)
+            holderList.add(null);
+        if (holderList.get(position) == null) {
 
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
@@ -90,7 +92,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatListData> {
             holder.tv_date2 = (TextView) convertView.findViewById(R.id.tv_date2);
 
             holder.converView = convertView;
-            holderList.add(holder);
+            holderList.set(position, holder);
 
         } else {
             holder = holderList.get(position);
