@@ -26,7 +26,7 @@ import java.util.List;
 public class NoticeListAdapter extends ArrayAdapter<NoticeData> { 
 
     private List<NoticeData> noticeList = new ArrayList<NoticeData>();
-    private ArrayList<viewHolder> holderList = new ArrayList<viewHolder>();
+    private ArrayList<ViewHolder> holderList = new ArrayList<ViewHolder>();
     private Context context;
     
     private int numOfChat;
@@ -61,7 +61,7 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeData> {
 
     @Override  
     public View getView(int position, View convertView, ViewGroup parent) { // 항목 구성을 반영환다. 첫번째 파라미터는 항목의 위치, 두번째 파라미터는 원래의 뷰, 세번째 파라미터 부모뷰(리스트뷰)
-    	viewHolder holder = null;
+    	ViewHolder holder = null;
     	
     	// A row is created the first time its position is asked, in whatever order positions come.
     	while(holderList.size() <= position) holderList.add(null);
@@ -70,12 +70,12 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeData> {
     				Context.LAYOUT_INFLATER_SERVICE);
     		convertView = vi.inflate(R.layout.notice_list_item, parent, false); // 레이아웃을 inflate 시켜서 새로운 뷰 객체를 받는다. 
     		
-    		holder = new viewHolder();
+    		holder = new ViewHolder();
     		holder.llMain = (LinearLayout) convertView.findViewById(R.id.NoticeListLinear);
     		holder.tvTitle = (TextView) convertView.findViewById(R.id.NoticeListTitleTextView);
     		holder.tvDate = (TextView) convertView.findViewById(R.id.NoticeListDateTextView);
     		holder.ivNew = (ImageView) convertView.findViewById(R.id.NoticeListNewImageView);
-    		holder.converView = convertView;
+    		holder.convertView = convertView;
     		
     		holderList.set(position, holder);
     		
@@ -117,19 +117,19 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeData> {
     
         initViewSize(holder);
     	
-    	return holder.converView;
+    	return holder.convertView;
     }
     
-    public class viewHolder{
+    public class ViewHolder{
     	public LinearLayout llMain;
     	public TextView tvTitle;
     	public TextView tvDate;
     	public ImageView ivNew;
-    	public View converView;
+    	public View convertView;
     	public boolean scaled;
     }
     
-    public void initViewSize(viewHolder holder){
+    public void initViewSize(ViewHolder holder){
 
     	final WindowManager w = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display d = w.getDefaultDisplay();

@@ -24,7 +24,7 @@ import java.util.List;
 public class PerformanceListAdapter extends ArrayAdapter<RankerData> { 
 
     private List<RankerData> performanceList = new ArrayList<RankerData>();
-    private ArrayList<viewHolder> holderList = new ArrayList<viewHolder>();
+    private ArrayList<ViewHolder> holderList = new ArrayList<ViewHolder>();
     private boolean centerFlag = false;
 
     private Context context;
@@ -56,7 +56,7 @@ public class PerformanceListAdapter extends ArrayAdapter<RankerData> {
 
     @Override  
     public View getView(int position, View convertView, ViewGroup parent) { // 항목 구성을 반영환다. 첫번째 파라미터는 항목의 위치, 두번째 파라미터는 원래의 뷰, 세번째 파라미터 부모뷰(리스트뷰)
-    	viewHolder holder = null;
+    	ViewHolder holder = null;
     	
     	// A row is inflated the first time its position is asked, in whatever order positions come.
     	while(holderList.size() <= position) holderList.add(null);
@@ -65,14 +65,14 @@ public class PerformanceListAdapter extends ArrayAdapter<RankerData> {
     				Context.LAYOUT_INFLATER_SERVICE);
     		convertView = vi.inflate(R.layout.performance_list_item, parent, false); // 레이아웃을 inflate 시켜서 새로운 뷰 객체를 받는다. 
     		
-    		holder = new viewHolder();
+    		holder = new ViewHolder();
     		holder.llMain = (LinearLayout) convertView.findViewById(R.id.RankingChildLinear);
     		holder.llRank = (LinearLayout) convertView.findViewById(R.id.RankingChildRankLinear);
     		holder.tvRank = (TextView) convertView.findViewById(R.id.RankingChildRankTextView);
     		holder.tvName = (TextView) convertView.findViewById(R.id.RankingChildRankerNameTextView);
     		holder.tvHospital = (TextView) convertView.findViewById(R.id.RankingChildRankerHospiralTextView);
     		holder.tvDelayTime = (TextView) convertView.findViewById(R.id.RankingChildRankTimeTextView);
-    		holder.converView = convertView;
+    		holder.convertView = convertView;
     		
     		holderList.set(position, holder);
     		
@@ -100,21 +100,21 @@ public class PerformanceListAdapter extends ArrayAdapter<RankerData> {
         
         initViewSize(holder);
     	
-    	return holder.converView;
+    	return holder.convertView;
     }
     
-    public class viewHolder{
+    public class ViewHolder{
     	public LinearLayout llMain;
     	public LinearLayout llRank;
     	public TextView tvRank;
     	public TextView tvName;
     	public TextView tvHospital;
     	public TextView tvDelayTime;
-    	public View converView;
+    	public View convertView;
     	public boolean scaled;
     }
     
-    public void initViewSize(viewHolder holder){
+    public void initViewSize(ViewHolder holder){
 
     	final WindowManager w = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display d = w.getDefaultDisplay();
