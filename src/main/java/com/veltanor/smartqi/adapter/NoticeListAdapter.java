@@ -29,8 +29,6 @@ public class NoticeListAdapter extends ArrayAdapter<NoticeData> {
     private ArrayList<ViewHolder> holderList = new ArrayList<ViewHolder>();
     private Context context;
     
-    private int numOfChat;
-	private String lastChatMillis;
     public NoticeListAdapter(Context context, int textViewResourceId, List<NoticeData> objects) {  
         super(context, textViewResourceId, objects);
         this.context = context;
