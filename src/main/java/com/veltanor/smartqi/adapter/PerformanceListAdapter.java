@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Ranking adapter. One cached row per position, and the passed-in convertView is never reused.
+ * Performance list adapter. One cached row per position, and the passed-in convertView is never reused.
  */
 public class PerformanceListAdapter extends ArrayAdapter<RankerData> { 
 
