@@ -105,7 +105,7 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 		
 		tvNoticeNum = (TextView)findViewById(R.id.NoticeListNumberTextView);
 		
-		NOTI_UPDATE();
+		updateNotices();
 		
 		initData();
 		
@@ -117,7 +117,7 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 		initViewSize();
 	}
 	
-	private void NOTI_UPDATE()
+	private void updateNotices()
 	{
 		// the request runs on a worker thread; the parse and the list refresh on the UI thread
 		new Thread(new Runnable()
@@ -333,7 +333,7 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 	{
 		super.onPostResume();
 		
-		NOTI_UPDATE();
+		updateNotices();
 
 		initData();
 		adapter = new NoticeListAdapter(this, R.layout.notice_list_item, appData.mNotice);
