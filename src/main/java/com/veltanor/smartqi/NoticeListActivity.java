@@ -178,7 +178,7 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		// remember the notices already read (New=2) before the table is refilled
-		ArrayList<String> arr = new ArrayList<String>();
+		ArrayList<String> readSids = new ArrayList<String>();
 		String sql = "select sid from Notice where New=2";
 		Cursor cs = db.rawQuery(sql, null);
 		cs.moveToFirst();
@@ -186,7 +186,7 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 		while(!cs.isAfterLast())
 		{
 			Log.e("xxxxxcs.getString", ""+cs.getString(0));
-			arr.add(cs.getString(0));
+			readSids.add(cs.getString(0));
 			cs.moveToNext();
 		}
 		
@@ -219,11 +219,11 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 					cv.put("Content", obj.getString("content"));
 					cv.put("RegTime", obj.getString("signdate"));
 					
-					if(arr.size()>0)
+					if(readSids.size()>0)
 					{
-						for(int i=0; i<arr.size(); i++)
+						for(int i=0; i<readSids.size(); i++)
 						{
-							if(arr.get(i).equals(obj.getString("sid")))
+							if(readSids.get(i).equals(obj.getString("sid")))
 							{
 								cv.put("New", 2);
 								break;
