@@ -271,18 +271,18 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 				// getTextSize returns pixels, so the new size is set in COMPLEX_UNIT_PX rather
 				// than the default sp, which would apply font density again. Example: 24 px at
 				// widthScale 1.5 becomes 36 px.
-				float tvRank_textSize = (float) Math.ceil((float) holder.tvRank.getTextSize() * widthScale);
+				float tvRank_textSize = (float) Math.ceil(holder.tvRank.getTextSize() * widthScale);
 				holder.tvRank.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvRank_textSize);
 				
 				holder.tvName.getLayoutParams().width = (int) Math.ceil((float) holder.tvName.getLayoutParams().width * widthScale);
-				float tvName_textSize = (float) Math.ceil((float) holder.tvName.getTextSize() * widthScale);
+				float tvName_textSize = (float) Math.ceil(holder.tvName.getTextSize() * widthScale);
 				holder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvName_textSize);
 				
-				float tvHospital_textSize = (float) Math.ceil((float) holder.tvHospital.getTextSize() * widthScale);
+				float tvHospital_textSize = (float) Math.ceil(holder.tvHospital.getTextSize() * widthScale);
 				holder.tvHospital.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvHospital_textSize);
 				
 				holder.tvDelayTime.getLayoutParams().width = (int) Math.ceil((float) holder.tvDelayTime.getLayoutParams().width * widthScale);
-				float tvDelayTime_textSize = (float) Math.ceil((float) holder.tvDelayTime.getTextSize() * widthScale);
+				float tvDelayTime_textSize = (float) Math.ceil(holder.tvDelayTime.getTextSize() * widthScale);
 				holder.tvDelayTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvDelayTime_textSize);
 			}
 		}
@@ -459,7 +459,7 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 				// Only the left padding is kept, scaled; top, right and bottom become 0.
 				holder.llGroup.setPadding(left_padding, 0, 0, 0);
 				
-				float tvGroupName_textSize = (float) Math.ceil((float) holder.tvGroupName.getTextSize() * widthScale);
+				float tvGroupName_textSize = (float) Math.ceil(holder.tvGroupName.getTextSize() * widthScale);
 				holder.tvGroupName.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvGroupName_textSize);
 				
 				// The cast requires the text view's parent to be a LinearLayout. Margins scale by
@@ -468,7 +468,7 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 				params_name.leftMargin = (int) Math.ceil((float) params_name.leftMargin * widthScale);
 				holder.tvGroupName.setLayoutParams(params_name);
 				
-				float tvGroupPeriod_textSize = (float) Math.ceil((float) holder.tvGroupPeriod.getTextSize() * widthScale);
+				float tvGroupPeriod_textSize = (float) Math.ceil(holder.tvGroupPeriod.getTextSize() * widthScale);
 				holder.tvGroupPeriod.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvGroupPeriod_textSize);
 				
 				LinearLayout.LayoutParams params_period = (LinearLayout.LayoutParams) holder.tvGroupPeriod.getLayoutParams();
@@ -485,15 +485,15 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 					holder.ivCrown.getLayoutParams().height = (int) Math.ceil((float) holder.ivCrown.getLayoutParams().height * heightScale);
 					holder.ivCrown.getLayoutParams().width = (int) Math.ceil((float) holder.ivCrown.getLayoutParams().width * widthScale);
 					
-					float tvName_textSize = (float) Math.ceil((float) holder.tvName.getTextSize() * widthScale);
+					float tvName_textSize = (float) Math.ceil(holder.tvName.getTextSize() * widthScale);
 					holder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvName_textSize);
 					
 					holder.tvName.getLayoutParams().width = (int) Math.ceil((float) holder.tvName.getLayoutParams().width * widthScale);
 					
-					float tvHospital_textSize = (float) Math.ceil((float) holder.tvHospital.getTextSize() * widthScale);
+					float tvHospital_textSize = (float) Math.ceil(holder.tvHospital.getTextSize() * widthScale);
 					holder.tvHospital.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvHospital_textSize);
 					
-					float tvTime_textSize = (float) Math.ceil((float) holder.tvTime.getTextSize() * widthScale);
+					float tvTime_textSize = (float) Math.ceil(holder.tvTime.getTextSize() * widthScale);
 					holder.tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvTime_textSize);
 					
 					holder.tvTime.getLayoutParams().width = (int) Math.ceil((float) holder.tvTime.getLayoutParams().width * widthScale);
