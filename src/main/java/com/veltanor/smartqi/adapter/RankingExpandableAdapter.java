@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the ranking list. Each group and child view is inflated once and kept by position in
- * holder, so the list's recycled convertView is never reused.
+ * holderList, so the list's recycled convertView is never reused.
  */
 public class RankingExpandableAdapter extends BaseExpandableListAdapter
 {
@@ -31,7 +31,7 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 	 * One ViewHolder per group, indexed by group position. Each holds its own ChildView list,
 	 * indexed by child position.
 	 */
-	private ArrayList<ViewHolder> holder = new ArrayList<ViewHolder>();
+	private ArrayList<ViewHolder> holderList = new ArrayList<ViewHolder>();
 	
 	private Context context;
 	
@@ -94,10 +94,10 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 		// A view is built the first time its child position is asked, in whatever order children
 		// come. The group's holder keeps the child list, so a group not yet shown is built first
 		// (expanded, as its children are asked).
-		if(holder.size() <= groupPosition || holder.get(groupPosition) == null)
+		if(holderList.size() <= groupPosition || holderList.get(groupPosition) == null)
 			getGroupView(groupPosition, true, null, parent);
-		while(holder.get(groupPosition).child.size() <= childPosition) holder.get(groupPosition).child.add(null);
-		if(holder.get(groupPosition).child.get(childPosition) == null)
+		while(holderList.get(groupPosition).child.size() <= childPosition) holderList.get(groupPosition).child.add(null);
+		if(holderList.get(groupPosition).child.get(childPosition) == null)
 		{
 			// In group 2 the first two children use the last-week layout, which has the crown
 			// image. All other children get ivCrown null so the scaling step skips it.
@@ -130,11 +130,11 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 				child.ivCrown = null;
 				child.convertView = convertView;
 			}
-			holder.get(groupPosition).child.set(childPosition, child);
+			holderList.get(groupPosition).child.set(childPosition, child);
 		}
 		else
 		{
-			child = holder.get(groupPosition).child.get(childPosition);
+			child = holderList.get(groupPosition).child.get(childPosition);
 		}
 		
 		if(groupPosition == 2)
@@ -331,8 +331,8 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 		
 		// Like children, a group's view is built the first time its position is asked, in whatever
 		// order groups come. The list's convertView is ignored.
-		while(holder.size() <= groupPosition) holder.add(null);
-		if(holder.get(groupPosition) == null)
+		while(holderList.size() <= groupPosition) holderList.add(null);
+		if(holderList.get(groupPosition) == null)
 		{
 			convertView = LayoutInflater.from(context).inflate(R.layout.ranking_group, null);
 			viewHolder = new ViewHolder();
@@ -367,11 +367,11 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 			
 			viewHolder.convertView = convertView;
 			viewHolder.child = new ArrayList<ChildView>();
-			holder.set(groupPosition, viewHolder);
+			holderList.set(groupPosition, viewHolder);
 		}
 		else
 		{
-			viewHolder = holder.get(groupPosition);
+			viewHolder = holderList.get(groupPosition);
 		}
 		
 		if(groupPosition != 0)
