@@ -178,10 +178,10 @@ public class NoticeDetailActivity extends SlidingFragmentActivity implements Vie
 	 * Takes seconds since the epoch as a decimal string and formats it in the device's time zone
 	 * as yyyy/MM/dd H:mm. Text that is not numeric throws NumberFormatException.
 	 */
-	public String getDate(String milli) 
+	public String getDate(String seconds) 
 	{
 		Calendar cal = Calendar.getInstance();
-        long millis = Long.parseLong(milli) * 1000;
+        long millis = Long.parseLong(seconds) * 1000;
         cal.setTimeInMillis(millis);
         
         String year = Integer.toString(cal.get(Calendar.YEAR));
