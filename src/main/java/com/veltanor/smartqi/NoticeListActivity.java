@@ -105,7 +105,7 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 		
 		tvNoticeNum = (TextView)findViewById(R.id.NoticeListNumberTextView);
 		
-		NOTI_UPDATE();
+		updateNotices();
 		
 		initData();
 		
@@ -117,7 +117,7 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 		initViewSize();
 	}
 	
-	private void NOTI_UPDATE()
+	private void updateNotices()
 	{
 		// the request runs on a worker thread; the parse and the list refresh on the UI thread
 		new Thread(new Runnable()
@@ -178,7 +178,7 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		// remember the notices already read (New=2) before the table is refilled
-		ArrayList<String> arr = new ArrayList<String>();
+		ArrayList<String> readSids = new ArrayList<String>();
 		String sql = "select sid from Notice where New=2";
 		Cursor cs = db.rawQuery(sql, null);
 		cs.moveToFirst();
@@ -186,7 +186,7 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 		while(!cs.isAfterLast())
 		{
 			Log.e("xxxxxcs.getString", ""+cs.getString(0));
-			arr.add(cs.getString(0));
+			readSids.add(cs.getString(0));
 			cs.moveToNext();
 		}
 		
@@ -219,11 +219,11 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 					cv.put("Content", obj.getString("content"));
 					cv.put("RegTime", obj.getString("signdate"));
 					
-					if(arr.size()>0)
+					if(readSids.size()>0)
 					{
-						for(int i=0; i<arr.size(); i++)
+						for(int i=0; i<readSids.size(); i++)
 						{
-							if(arr.get(i).equals(obj.getString("sid")))
+							if(readSids.get(i).equals(obj.getString("sid")))
 							{
 								cv.put("New", 2);
 								break;
@@ -333,7 +333,7 @@ public class NoticeListActivity extends SlidingFragmentActivity implements View.
 	{
 		super.onPostResume();
 		
-		NOTI_UPDATE();
+		updateNotices();
 
 		initData();
 		adapter = new NoticeListAdapter(this, R.layout.notice_list_item, appData.mNotice);

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter for the ranking list. Each group and child view is inflated once and kept by position in
- * holder, so the list's recycled convertView is never reused.
+ * holderList, so the list's recycled convertView is never reused.
  */
 public class RankingExpandableAdapter extends BaseExpandableListAdapter
 {
@@ -31,7 +31,7 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 	 * One ViewHolder per group, indexed by group position. Each holds its own ChildView list,
 	 * indexed by child position.
 	 */
-	private ArrayList<ViewHolder> holder = new ArrayList<ViewHolder>();
+	private ArrayList<ViewHolder> holderList = new ArrayList<ViewHolder>();
 	
 	private Context context;
 	
@@ -94,10 +94,10 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 		// A view is built the first time its child position is asked, in whatever order children
 		// come. The group's holder keeps the child list, so a group not yet shown is built first
 		// (expanded, as its children are asked).
-		if(holder.size() <= groupPosition || holder.get(groupPosition) == null)
+		if(holderList.size() <= groupPosition || holderList.get(groupPosition) == null)
 			getGroupView(groupPosition, true, null, parent);
-		while(holder.get(groupPosition).child.size() <= childPosition) holder.get(groupPosition).child.add(null);
-		if(holder.get(groupPosition).child.get(childPosition) == null)
+		while(holderList.get(groupPosition).child.size() <= childPosition) holderList.get(groupPosition).child.add(null);
+		if(holderList.get(groupPosition).child.get(childPosition) == null)
 		{
 			// In group 2 the first two children use the last-week layout, which has the crown
 			// image. All other children get ivCrown null so the scaling step skips it.
@@ -130,11 +130,11 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 				child.ivCrown = null;
 				child.convertView = convertView;
 			}
-			holder.get(groupPosition).child.set(childPosition, child);
+			holderList.get(groupPosition).child.set(childPosition, child);
 		}
 		else
 		{
-			child = holder.get(groupPosition).child.get(childPosition);
+			child = holderList.get(groupPosition).child.get(childPosition);
 		}
 		
 		if(groupPosition == 2)
@@ -271,18 +271,18 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 				// getTextSize returns pixels, so the new size is set in COMPLEX_UNIT_PX rather
 				// than the default sp, which would apply font density again. Example: 24 px at
 				// widthScale 1.5 becomes 36 px.
-				float tvRank_textSize = (float) Math.ceil((float) holder.tvRank.getTextSize() * widthScale);
+				float tvRank_textSize = (float) Math.ceil(holder.tvRank.getTextSize() * widthScale);
 				holder.tvRank.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvRank_textSize);
 				
 				holder.tvName.getLayoutParams().width = (int) Math.ceil((float) holder.tvName.getLayoutParams().width * widthScale);
-				float tvName_textSize = (float) Math.ceil((float) holder.tvName.getTextSize() * widthScale);
+				float tvName_textSize = (float) Math.ceil(holder.tvName.getTextSize() * widthScale);
 				holder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvName_textSize);
 				
-				float tvHospital_textSize = (float) Math.ceil((float) holder.tvHospital.getTextSize() * widthScale);
+				float tvHospital_textSize = (float) Math.ceil(holder.tvHospital.getTextSize() * widthScale);
 				holder.tvHospital.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvHospital_textSize);
 				
 				holder.tvDelayTime.getLayoutParams().width = (int) Math.ceil((float) holder.tvDelayTime.getLayoutParams().width * widthScale);
-				float tvDelayTime_textSize = (float) Math.ceil((float) holder.tvDelayTime.getTextSize() * widthScale);
+				float tvDelayTime_textSize = (float) Math.ceil(holder.tvDelayTime.getTextSize() * widthScale);
 				holder.tvDelayTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvDelayTime_textSize);
 			}
 		}
@@ -331,8 +331,8 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 		
 		// Like children, a group's view is built the first time its position is asked, in whatever
 		// order groups come. The list's convertView is ignored.
-		while(holder.size() <= groupPosition) holder.add(null);
-		if(holder.get(groupPosition) == null)
+		while(holderList.size() <= groupPosition) holderList.add(null);
+		if(holderList.get(groupPosition) == null)
 		{
 			convertView = LayoutInflater.from(context).inflate(R.layout.ranking_group, null);
 			viewHolder = new ViewHolder();
@@ -367,11 +367,11 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 			
 			viewHolder.convertView = convertView;
 			viewHolder.child = new ArrayList<ChildView>();
-			holder.set(groupPosition, viewHolder);
+			holderList.set(groupPosition, viewHolder);
 		}
 		else
 		{
-			viewHolder = holder.get(groupPosition);
+			viewHolder = holderList.get(groupPosition);
 		}
 		
 		if(groupPosition != 0)
@@ -459,7 +459,7 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 				// Only the left padding is kept, scaled; top, right and bottom become 0.
 				holder.llGroup.setPadding(left_padding, 0, 0, 0);
 				
-				float tvGroupName_textSize = (float) Math.ceil((float) holder.tvGroupName.getTextSize() * widthScale);
+				float tvGroupName_textSize = (float) Math.ceil(holder.tvGroupName.getTextSize() * widthScale);
 				holder.tvGroupName.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvGroupName_textSize);
 				
 				// The cast requires the text view's parent to be a LinearLayout. Margins scale by
@@ -468,7 +468,7 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 				params_name.leftMargin = (int) Math.ceil((float) params_name.leftMargin * widthScale);
 				holder.tvGroupName.setLayoutParams(params_name);
 				
-				float tvGroupPeriod_textSize = (float) Math.ceil((float) holder.tvGroupPeriod.getTextSize() * widthScale);
+				float tvGroupPeriod_textSize = (float) Math.ceil(holder.tvGroupPeriod.getTextSize() * widthScale);
 				holder.tvGroupPeriod.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvGroupPeriod_textSize);
 				
 				LinearLayout.LayoutParams params_period = (LinearLayout.LayoutParams) holder.tvGroupPeriod.getLayoutParams();
@@ -485,15 +485,15 @@ public class RankingExpandableAdapter extends BaseExpandableListAdapter
 					holder.ivCrown.getLayoutParams().height = (int) Math.ceil((float) holder.ivCrown.getLayoutParams().height * heightScale);
 					holder.ivCrown.getLayoutParams().width = (int) Math.ceil((float) holder.ivCrown.getLayoutParams().width * widthScale);
 					
-					float tvName_textSize = (float) Math.ceil((float) holder.tvName.getTextSize() * widthScale);
+					float tvName_textSize = (float) Math.ceil(holder.tvName.getTextSize() * widthScale);
 					holder.tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvName_textSize);
 					
 					holder.tvName.getLayoutParams().width = (int) Math.ceil((float) holder.tvName.getLayoutParams().width * widthScale);
 					
-					float tvHospital_textSize = (float) Math.ceil((float) holder.tvHospital.getTextSize() * widthScale);
+					float tvHospital_textSize = (float) Math.ceil(holder.tvHospital.getTextSize() * widthScale);
 					holder.tvHospital.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvHospital_textSize);
 					
-					float tvTime_textSize = (float) Math.ceil((float) holder.tvTime.getTextSize() * widthScale);
+					float tvTime_textSize = (float) Math.ceil(holder.tvTime.getTextSize() * widthScale);
 					holder.tvTime.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvTime_textSize);
 					
 					holder.tvTime.getLayoutParams().width = (int) Math.ceil((float) holder.tvTime.getLayoutParams().width * widthScale);
