@@ -114,7 +114,7 @@ public class CheckPermissionActivity extends Activity implements View.OnClickLis
 		
 		for (int i = 0; i < appData.mHospital.size(); i++) {
 			hosData.add(appData.mHospital.get(i));
-			strHos.add(appData.mHospital.get(i).getHoipitalName());
+			strHos.add(appData.mHospital.get(i).getHospitalName());
 		}
 		
 		spHos = (Spinner) findViewById(R.id.PermissionHospitalSpinner);

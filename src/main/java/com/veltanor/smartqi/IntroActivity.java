@@ -732,7 +732,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 					strTmp = temp.substring(tmpLoc, endLoc);
 
 					if(!strTmp.equals("")){
-						HD.setHoipitalName(strTmp);
+						HD.setHospitalName(strTmp);
 
 						appData.mHospital.add(HD);	
 					}

@@ -198,7 +198,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 					item = tmp.substring(start, end);
 					if(!item.equals(""))
 					{
-						data.setHoipitalName(item);
+						data.setHospitalName(item);
 						appData.mHospital.add(data);
 					}
 					

@@ -25,7 +25,7 @@ public class StartTest {
 		assertEquals(Screens.server().accounts.hospitals.size(), app.mHospital.size());
 		System.out.println("IntroActivity: hospitals from the server:");
 		for (int i = 0; i < app.mHospital.size(); i++)
-			System.out.println("  " + app.mHospital.get(i).getHospitalCode() + " " + app.mHospital.get(i).getHoipitalName());
+			System.out.println("  " + app.mHospital.get(i).getHospitalCode() + " " + app.mHospital.get(i).getHospitalName());
 
 		LoginActivity screen = Screens.open(LoginActivity.class, login);
 		EditText id = screen.findViewById(R.id.LoginIDEditText);

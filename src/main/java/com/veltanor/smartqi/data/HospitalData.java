@@ -1,8 +1,7 @@
 package com.veltanor.smartqi.data;
 
 /**
- * Hospital record with code 0 and an empty name until set. The name accessors are spelled
- * setHoipitalName and getHoipitalName.
+ * Hospital record with code 0 and an empty name until set.
  */
 public class HospitalData {
 	private int hospitalCode; //병원 코드
@@ -17,7 +16,7 @@ public class HospitalData {
 		this.hospitalCode = code;
 	}
 	
-	public void setHoipitalName(String name){
+	public void setHospitalName(String name){
 		this.hospitalName = name;
 	}
 	
@@ -25,7 +24,7 @@ public class HospitalData {
 		return hospitalCode;
 	}
 	
-	public String getHoipitalName(){
+	public String getHospitalName(){
 		return hospitalName;
 	}
 }
