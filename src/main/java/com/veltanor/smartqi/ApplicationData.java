@@ -327,7 +327,7 @@ public class ApplicationData extends Application {
 			case 0:	//push로 실제 대화내용이 들어왔을 때
 				cid = ((getMessageThread) msg.obj).cid;
 				strRes = ((getMessageThread) msg.obj).strRes;
-				ParseChatData();
+				parseChatData();
 				break;
 			case 1: //채팅방 목록을 서버에서 받아와 저장할 때
 				rid = ((getRoomThread) msg.obj).rid;
@@ -617,7 +617,7 @@ public class ApplicationData extends Application {
 		}
 	}
 
-	public void ParseChatData() {
+	public void parseChatData() {
 		int start = 0;
 		int end = 0;
 		

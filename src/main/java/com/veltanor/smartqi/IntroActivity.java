@@ -134,7 +134,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 				appData.mPerformanceNR.mResident = parsePerformance(strNRResident);
 				appData.mPerformanceNR.mSpecialList = parsePerformance(strNRSpeacialist);
 				appData.mPerformanceNR.mCenter = parsePerformance(strNRCenter);
-				DOCTOR_UPDATE(0);
+				updateDoctor(0);
 				break;
 			}
 		}
@@ -264,12 +264,12 @@ public class IntroActivity extends Activity implements IRequestResult {
 			dialog.setCancelable(false);
 			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.show();
-			VerCheck();
+			checkVersion();
 
 		}
 	}
 
-	private void VerCheck() {
+	private void checkVersion() {
 
 		// the version page is asked on a worker thread; its answer is handled on the UI thread
 		new Thread() {
@@ -763,7 +763,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 		if (flag == false) flag = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
 		return flag;
 	}
-	public void MoveActivity() {
+	public void moveActivity() {
 
 		int i = getIntent().getIntExtra("move", 0);
 		if(i==1)
@@ -780,7 +780,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 		@Override
 		public void run() {
 			finish();
-			MoveActivity();
+			moveActivity();
 
 		}
 
@@ -823,7 +823,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 			} catch (Exception e) {
 
 			}
-			DOCTOR_UPDATE(1);
+			updateDoctor(1);
 			break;
 		case 1:
 			try {
@@ -862,10 +862,10 @@ public class IntroActivity extends Activity implements IRequestResult {
 					}
 					Log.e("xxxmDoctorData2",""+appData.mDoctorData.size());
 					db.close();
-					DOCTOR_UPDATE(2);
+					updateDoctor(2);
 
 				}else
-					DOCTOR_UPDATE(2);
+					updateDoctor(2);
 
 			} catch (Exception e) {
 				strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
@@ -881,7 +881,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 		strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
 		handle.sendEmptyMessage(5);
 	}
-	private void DOCTOR_UPDATE(int num) {
+	private void updateDoctor(int num) {
 		if(num==0){
 			SharedPreferences pref1 = getSharedPreferences("smartqi", 0);
 			id = pref1.getString("id", "");

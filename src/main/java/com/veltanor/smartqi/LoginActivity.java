@@ -129,7 +129,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		
 		if(flagSaveID == true && flagSavePW == true)
 		{
-			DB_UPDATE(1);
+			updateDB(1);
 		}
 		
 		//--- 키보드 매니저 얻어오기 ---//
@@ -446,7 +446,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		switch(v.getId())
 		{
 		case R.id.LoginButton:
-			DB_UPDATE(1);
+			updateDB(1);
 			break;
 		case R.id.LoginSaveIDButton:
 			if(flagSaveID)
@@ -479,7 +479,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			break;
 		}
 	}
-	private void DB_UPDATE(int i)
+	private void updateDB(int i)
 	{
 		if(i == 1)
 		{
@@ -569,7 +569,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	    		handle.sendEmptyMessage(1);
 				e.printStackTrace();
 			}
-			DB_UPDATE(4);
+			updateDB(4);
 		}
 		else if(i == 4)
 		{
@@ -638,7 +638,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 					e.printStackTrace();
 				}
 			}
-			DB_UPDATE(5);
+			updateDB(5);
 		}
 		else if(i == 5)
 		{
@@ -2288,7 +2288,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		case 2:
 			try 
 			{
-				DB_UPDATE(3);
+				updateDB(3);
 			} 
 			catch (Exception e)
 			{

@@ -218,7 +218,7 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 		switch (v.getId())
 		{
 		case R.id.bt_ok:
-			DB_UPDATE(1);
+			updateDB(1);
 			break;
 		}
 	}
@@ -229,7 +229,7 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 		return String.valueOf(value).replace("'", "''");
 	}
 	
-	private void DB_UPDATE(int step)
+	private void updateDB(int step)
 	{
 		if (step == 1)
 		{
@@ -389,7 +389,7 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 				e.printStackTrace();
 			}
 			
-			DB_UPDATE(4);
+			updateDB(4);
 		}
 		
 		else if (step == 4)
@@ -465,7 +465,7 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 				}
 			}
 			
-			DB_UPDATE(5);
+			updateDB(5);
 		}
 		
 		else if (step == 5)

@@ -81,7 +81,7 @@ public class LoginData {
 		return test;
 	}
 	
-	public String TestgetID(){
+	public String getTestID(){
 		return testid;
 	}
 	
