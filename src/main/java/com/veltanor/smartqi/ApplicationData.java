@@ -135,12 +135,12 @@ public class ApplicationData extends Application {
     public void getRoomPush(int id)
     {
     	rid = id;	
-    	Thread th = new Thread(new getRoomThread());
+    	Thread th = new Thread(new RoomThread());
     	th.start();
     }
     
     public void getNoticePush(){
-    	Thread th = new Thread(new getNoticeListThread());
+    	Thread th = new Thread(new NoticeListThread());
     	th.start();
     }
     
@@ -148,18 +148,18 @@ public class ApplicationData extends Application {
     public void getPush( int id )
     {
     	cid = id;	
-    	Thread th = new Thread( new getMessageThread( cid ) );
+    	Thread th = new Thread( new MessageThread( cid ) );
     	th.start();
     }
 	
     //채팅방 정보 변화시 얻어오는 같은 클래스
-	public class getRoomThread extends Thread{
+	public class RoomThread extends Thread{
 		// Each push thread keeps its own ids and answer and hands itself to the handler with its
 		// message, so pushes that overlap do not parse one another's answers.
 		private int rid = ApplicationData.this.rid;
 		private String strRes = "";
 
-		public getRoomThread(){}
+		public RoomThread(){}
 
 		public void run(){
 			try{
@@ -188,12 +188,12 @@ public class ApplicationData extends Application {
 
     
     //푸시시 얻어오는 메세지 클래스
-    public class getMessageThread extends Thread{
+    public class MessageThread extends Thread{
     	private int cid = -1;
     	private String strRes = "";
     	
-    	public getMessageThread(){}
-    	public getMessageThread(int cid){
+    	public MessageThread(){}
+    	public MessageThread(int cid){
     		this.cid = cid;
     	}
     	
@@ -223,10 +223,10 @@ public class ApplicationData extends Application {
 		}
 	}
     //Notice 얻어오는 같은 클래스
-    class getNoticeListThread extends Thread{
+    class NoticeListThread extends Thread{
 		private String strRes = "";
 		
-		public getNoticeListThread(){}
+		public NoticeListThread(){}
 		
 
 		public void run(){
@@ -256,12 +256,12 @@ public class ApplicationData extends Application {
 	}
 	
     //END 보고 목록 얻어오는 쓰레드
-	class getENDReportListThread extends Thread {
+	class ENDReportListThread extends Thread {
 			private ChattingListData room = ApplicationData.this.room;
 			private int rid = ApplicationData.this.rid;
 			private String strRes = "";
 			
-			public getENDReportListThread() { }
+			public ENDReportListThread() { }
 
 			public void run() {
 				try {
@@ -289,11 +289,11 @@ public class ApplicationData extends Application {
 	}
 
     //chat_list 얻어오는 쓰레드
-	class getChatListThread extends Thread {
+	class ChatListThread extends Thread {
 		private int rid = ApplicationData.this.rid;
 		private String strRes = "";
 
-		public getChatListThread() {
+		public ChatListThread() {
 		}
 
 		public void run() {
@@ -325,17 +325,17 @@ public class ApplicationData extends Application {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:	//push로 실제 대화내용이 들어왔을 때
-				cid = ((getMessageThread) msg.obj).cid;
-				strRes = ((getMessageThread) msg.obj).strRes;
+				cid = ((MessageThread) msg.obj).cid;
+				strRes = ((MessageThread) msg.obj).strRes;
 				parseChatData();
 				break;
 			case 1: //채팅방 목록을 서버에서 받아와 저장할 때
-				rid = ((getRoomThread) msg.obj).rid;
-				strRes = ((getRoomThread) msg.obj).strRes;
+				rid = ((RoomThread) msg.obj).rid;
+				strRes = ((RoomThread) msg.obj).strRes;
 				parseChattingRoomList();
 				break;
 			case 2: //채팅방이 새로 개설되었을 경우
-				strRes = ((getChatListThread) msg.obj).strRes;
+				strRes = ((ChatListThread) msg.obj).strRes;
 				parseChatList();
 				
 				Intent i = new Intent(main_context, GCMViewerActivity.class);
@@ -353,13 +353,13 @@ public class ApplicationData extends Application {
 				}	    			    		
 				break;
 			case 3:
-				room = ((getENDReportListThread) msg.obj).room;
-				rid = ((getENDReportListThread) msg.obj).rid;
-				strRes = ((getENDReportListThread) msg.obj).strRes;
+				room = ((ENDReportListThread) msg.obj).room;
+				rid = ((ENDReportListThread) msg.obj).rid;
+				strRes = ((ENDReportListThread) msg.obj).strRes;
 				parseEndReportingList();
 				break;
 			case 8:
-				strRes = ((getNoticeListThread) msg.obj).strRes;
+				strRes = ((NoticeListThread) msg.obj).strRes;
 				parseNoticeData();
 				main_context.initData();
 				break;
@@ -508,7 +508,7 @@ public class ApplicationData extends Application {
 									String.valueOf(room.getNumberOfMember()),
 									String.valueOf(room.getReportID()),
 									String.valueOf(room.getID()) });
-							Thread th = new Thread( new getENDReportListThread() );
+							Thread th = new Thread( new ENDReportListThread() );
 							th.start();
 						} else{
 							c.close();
@@ -812,7 +812,7 @@ public class ApplicationData extends Application {
 				}
 				db.close();
 				
-				Thread th = new Thread( new getChatListThread() );
+				Thread th = new Thread( new ChatListThread() );
 				th.start();
 			}
 		}

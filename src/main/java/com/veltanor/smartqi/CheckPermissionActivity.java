@@ -266,7 +266,7 @@ public class CheckPermissionActivity extends Activity implements View.OnClickLis
 			dialog.setCancelable(false);
 			dialog.show();
 
-			Thread th = new Thread(new checkPermissionThread());
+			Thread th = new Thread(new CheckPermissionThread());
 			th.start();
 			
 			break;
@@ -361,7 +361,7 @@ public class CheckPermissionActivity extends Activity implements View.OnClickLis
 		endFlag = true;
 	}
 	
-	class checkPermissionThread extends Thread {
+	class CheckPermissionThread extends Thread {
 
 		@Override
 		public void run() {

@@ -129,7 +129,7 @@ public class GCMIntentService extends GCMBaseIntentService
 
         this.regId = regId;
         appData = (ApplicationData) context.getApplicationContext();
-        Thread th = new Thread(new regiGCMKeyThread());
+        Thread th = new Thread(new RegisterGCMKeyThread());
         th.start();
     }
 
@@ -308,7 +308,7 @@ public class GCMIntentService extends GCMBaseIntentService
         sendBroadcast(i);
     }
 
-    public class regiGCMKeyThread extends Thread
+    public class RegisterGCMKeyThread extends Thread
     {
         @Override
         public void run()

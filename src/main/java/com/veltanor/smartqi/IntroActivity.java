@@ -775,7 +775,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 		else if(i==4)
 			startActivity(new Intent(getApplication(), NoticeListActivity.class));
 	}
-	private class goMain implements Runnable{
+	private class GoMain implements Runnable{
 
 		@Override
 		public void run() {
@@ -928,7 +928,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 					} catch (Exception e) {
 						e.printStackTrace();
 						// a failed fetch keeps the stored notices and goes on to the main screen
-						handle.postDelayed(new goMain(), 0);
+						handle.postDelayed(new GoMain(), 0);
 						return;
 					} 
 					handle.post(new Runnable() {
@@ -1238,13 +1238,13 @@ public class IntroActivity extends Activity implements IRequestResult {
 				appData.setNoticeFullCount(nCnt);
 				
 				Handler handler = new Handler();
-				handler.postDelayed(new goMain(), 0);
+				handler.postDelayed(new GoMain(), 0);
 			
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Handler handler = new Handler();
-			handler.postDelayed(new goMain(), 0);
+			handler.postDelayed(new GoMain(), 0);
 
 
 		}

@@ -741,7 +741,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			else
 				parseAdmissionReporting2();
 			
-			new Thread(new getNoticeListThread()).start();
+			new Thread(new NoticeListThread()).start();
 		}
 	}
 	
@@ -945,7 +945,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		start = xml.indexOf("<chat_list>");
 		if(start < 0)
 		{
-			Thread th = new Thread(new getChatListThread());
+			Thread th = new Thread(new ChatListThread());
 			th.start();
 		}
 		else
@@ -1015,12 +1015,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 						break;
 				}
 				db.close();
-				Thread th = new Thread(new getChatListThread());
+				Thread th = new Thread(new ChatListThread());
 				th.start();
 			}
 			else
 			{
-				Thread th = new Thread(new getChatListThread());
+				Thread th = new Thread(new ChatListThread());
 				th.start();
 			}
 		}
@@ -1102,11 +1102,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		}
 		db.close();
 		
-		Thread th = new Thread(new getENDReportListThread());
+		Thread th = new Thread(new ENDReportListThread());
 		th.start();
 	}
 	
-	class getENDReportListThread extends Thread
+	class ENDReportListThread extends Thread
 	{
 		@Override
 		public void run() 
@@ -1166,7 +1166,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	    			parseAdmissionDetailReporting();
 	    		else
 	    			parseAdmissionReporting();
-	    		Thread th = new Thread(new getMagicDataThread());
+	    		Thread th = new Thread(new MagicDataThread());
 	    		th.start();
 	    		break;
 	    	case 7:
@@ -1202,7 +1202,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		}
 	};
     
-    class getMagicDataThread extends Thread
+    class MagicDataThread extends Thread
     {
     	@Override
     	public void run() 
@@ -1249,7 +1249,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		start = xml.indexOf("<end_list>");
 		if(start < 0)
 		{
-			new Thread(new getAdmissionReportListThread()).start();
+			new Thread(new AdmissionReportListThread()).start();
 		}
 		else
 		{
@@ -1361,11 +1361,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 						break;
 				}
 				db.close();
-				new Thread(new getAdmissionReportListThread()).start();
+				new Thread(new AdmissionReportListThread()).start();
 			}
 			else
 			{
-				new Thread(new getAdmissionReportListThread()).start();
+				new Thread(new AdmissionReportListThread()).start();
 			}
 		}
 	}
@@ -1384,7 +1384,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		start = xml.indexOf("<admission_list>");
 		if(start < 0)
 		{
-			Thread th = new Thread(new getMagicDataThread());
+			Thread th = new Thread(new MagicDataThread());
 			th.start();
 		}
 		else
@@ -1503,12 +1503,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 						break;
 				}
 				db.close();
-				Thread th = new Thread(new getMagicDataThread());
+				Thread th = new Thread(new MagicDataThread());
 				th.start();
 			}
 			else
 			{
-				Thread th = new Thread(new getMagicDataThread());
+				Thread th = new Thread(new MagicDataThread());
 				th.start();
 			}
 		}
@@ -1528,7 +1528,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		start = xml.indexOf("<admission_list>");
 		if(start < 0)
 		{
-			Thread th = new Thread(new getMagicDataThread());
+			Thread th = new Thread(new MagicDataThread());
 			th.start();
 		}
 		else
@@ -1781,18 +1781,18 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 						break;
 				}
 				db.close();
-				Thread th = new Thread(new getMagicDataThread());
+				Thread th = new Thread(new MagicDataThread());
 				th.start();
 			}
 			else
 			{
-				Thread th = new Thread(new getMagicDataThread());
+				Thread th = new Thread(new MagicDataThread());
 				th.start();
 			}
 		}
 	}
 	
-	class getAdmissionReportListThread extends Thread
+	class AdmissionReportListThread extends Thread
 	{
 		@Override
 		public void run() 
@@ -1823,14 +1823,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
             }
 		}
 	}
-	class getChatListThread extends Thread
+	class ChatListThread extends Thread
 	{
 		int rid;
 		
-		public getChatListThread()
+		public ChatListThread()
 		{
 		}
-		public getChatListThread(int position)
+		public ChatListThread(int position)
 		{
 			rid = position;
 		}
@@ -1868,7 +1868,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
             }
 		}
 	}
-	class getChattingRoomListThread extends Thread
+	class ChattingRoomListThread extends Thread
 	{
 		@Override
 		public void run() 
@@ -1913,7 +1913,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		start = xml.indexOf("<MAGICData_list>");
 		if(start < 0)
 		{
-			new Thread(new getNoticeListThread()).start();
+			new Thread(new NoticeListThread()).start();
 		}
 		else
 		{
@@ -2022,15 +2022,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 					}
 				}
 				db.close();
-				new Thread(new getNoticeListThread()).start();
+				new Thread(new NoticeListThread()).start();
 			}
 			else
 			{
-				new Thread(new getNoticeListThread()).start();
+				new Thread(new NoticeListThread()).start();
 			}
 		}
 	}
-	class getNoticeListThread extends Thread
+	class NoticeListThread extends Thread
 	{
 		@Override
 		public void run() 
