@@ -89,7 +89,7 @@ public class ApplicationData extends Application {
 	private int recvRid = -2;
 	private int noticeNewCount = 0;
 	private int noticeFullCount;
-	private String noiceCount = "";
+	private String noticeCount = "";
 	
 	private String str_Magic = "";
 	public ApplicationData() {
@@ -121,11 +121,11 @@ public class ApplicationData extends Application {
 	}
 	
 	public void setNoticeCount(String s){
-		noiceCount = s;
+		noticeCount = s;
 	}
 	
 	public String getNoticeCount(){
-		return noiceCount;
+		return noticeCount;
 	}
 	
 	public int getNoticeFullCount(){
@@ -710,14 +710,14 @@ public class ApplicationData extends Application {
 
 				while (start > 0) {
 					data = new ENDReportListData();
-					int hospitalCode;
+					int sid;
 					start = tmp.indexOf("<sid>") + 5;
 					end = tmp.indexOf("</sid>");
 
 					item = tmp.substring(start, end);
-					hospitalCode = Integer.parseInt(item);
+					sid = Integer.parseInt(item);
 					
-					if(hospitalCode == room.getReportID()){
+					if(sid == room.getReportID()){
 						data.setSid(Integer.parseInt(item));
 						start = tmp.indexOf("<d_name>") + 8;
 						end = tmp.indexOf("</d_name>");

@@ -61,7 +61,7 @@ public class CheckPermissionActivity extends Activity implements View.OnClickLis
 
 	private ProgressDialog			dialog;
 
-	private boolean					registed = false;
+	private boolean					registered = false;
 	private boolean					endFlag = false;
 
 	private String					name;
@@ -305,10 +305,10 @@ public class CheckPermissionActivity extends Activity implements View.OnClickLis
 			start = strID.indexOf("<reg_check>") + "<reg_check>".length();
 			end = strID.indexOf("</reg_check>");
 			if (strID.substring(start, end).compareTo("Y") == 0) {
-				registed = true;
+				registered = true;
 			}
 			else {
-				registed = false;
+				registered = false;
 			}
 			bFlag = true;
 		}
@@ -328,7 +328,7 @@ public class CheckPermissionActivity extends Activity implements View.OnClickLis
 		resultName = name + message.substring(0, 2);
 		message = message.substring(3);
 		
-		if (registed == true) {
+		if (registered == true) {
 			resultString = "프로그램 사용등록이\n되어 있습니다.";
 			start = message.indexOf("되어 있습니다.");
 			end = start + "되어 있습니다.".length();

@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class IntroActivity extends Activity implements IRequestResult {
 	private ApplicationData appData;	
 
-	private int ROOT = 0;
+	private int requestType = 0;
 	private ProgressDialog dialog;
 	private String id;
 	private String pw;
@@ -78,13 +78,13 @@ public class IntroActivity extends Activity implements IRequestResult {
 	private String strIAMonth;
 	private String strIAWeek;
 	
-	private String strIVSpeacialist;
+	private String strIVSpecialist;
 	private String strIVCenter;
 	private String strIVResident;
-	private String strIASpeacialist;
+	private String strIASpecialist;
 	private String strIACenter;
 	private String strIAResident;
-	private String strNRSpeacialist;
+	private String strNRSpecialist;
 	private String strNRCenter;
 	private String strNRResident;
 
@@ -120,19 +120,19 @@ public class IntroActivity extends Activity implements IRequestResult {
 				break;
 			case 2:
 				appData.mPerformanceIV.mResident = parsePerformance(strIVResident);
-				appData.mPerformanceIV.mSpecialList = parsePerformance(strIVSpeacialist);
+				appData.mPerformanceIV.mSpecialList = parsePerformance(strIVSpecialist);
 				appData.mPerformanceIV.mCenter = parsePerformance(strIVCenter);
 				new IAPerformanceListThread().start();
 				break;
 			case 3:
 				appData.mPerformanceIA.mResident = parsePerformance(strIAResident);
-				appData.mPerformanceIA.mSpecialList = parsePerformance(strIASpeacialist);
+				appData.mPerformanceIA.mSpecialList = parsePerformance(strIASpecialist);
 				appData.mPerformanceIA.mCenter = parsePerformance(strIACenter);
 				new NRPerformanceListThread().start();
 				break;
 			case 4:
 				appData.mPerformanceNR.mResident = parsePerformance(strNRResident);
-				appData.mPerformanceNR.mSpecialList = parsePerformance(strNRSpeacialist);
+				appData.mPerformanceNR.mSpecialList = parsePerformance(strNRSpecialist);
 				appData.mPerformanceNR.mCenter = parsePerformance(strNRCenter);
 				updateDoctor(0);
 				break;
@@ -787,7 +787,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 	}
 	@Override
 	public void requestOnSuccess(String response) {
-		switch (ROOT) {
+		switch (requestType) {
 		case 0:
 			appData.mLoginData = new LoginData();
 
@@ -892,7 +892,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 			RequestAsync doReq = new RequestAsync(IntroActivity.this, IntroActivity.this, false);
 			doReq.setHttpRequest(httpRequest);
 
-			ROOT = 0;
+			requestType = 0;
 
 			doReq.execute("");
 		}else if(num==1){
@@ -903,7 +903,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 			RequestAsync doReq = new RequestAsync(IntroActivity.this, IntroActivity.this, false);
 			doReq.setHttpRequest(httpRequest);
 
-			ROOT = 1;
+			requestType = 1;
 
 			doReq.execute("");
 		}else if(num==2){
@@ -1065,7 +1065,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 							strIVResident = result;
 							break;
 						case 2:
-							strIVSpeacialist = result;
+							strIVSpecialist = result;
 							break;
 						case 3:
 							strIVCenter = result;
@@ -1108,7 +1108,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 							strIAResident= new String(EntityUtils.toByteArray(resEntity),"UTF-8");
 							break;
 						case 2:
-							strIASpeacialist = new String(EntityUtils.toByteArray(resEntity),"UTF-8");
+							strIASpecialist = new String(EntityUtils.toByteArray(resEntity),"UTF-8");
 							break;
 						case 3:
 							strIACenter = new String(EntityUtils.toByteArray(resEntity),"UTF-8");
@@ -1153,7 +1153,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 							strNRResident= result;
 							break;
 						case 2:
-							strNRSpeacialist = result;
+							strNRSpecialist = result;
 							break;
 						case 3:
 							strNRCenter = result;

@@ -90,7 +90,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	private ArrayList<String> ridList;
 	private ArrayList<String> chatList;
 	private ArrayList<String> end_id_list;
-	private int ROOT = 0;
+	private int requestType = 0;
 	private String strPwMd5;
 	
 	@Override
@@ -495,7 +495,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	    	httpRequest.setRequest(url);
 	    	RequestAsync doReq = new RequestAsync(this, this, false);
 	    	doReq.setHttpRequest(httpRequest);
-	    	ROOT = 1;
+	    	requestType = 1;
 	    	doReq.execute("");
 		}
 		else if(i == 2)
@@ -505,7 +505,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	    	httpRequest.setRequest(url);
 	    	RequestAsync doReq = new RequestAsync(this, this, false);
 	    	doReq.setHttpRequest(httpRequest);
-	    	ROOT = 2;
+	    	requestType = 2;
 	    	doReq.execute("");
 		}
 		else if(i == 3)
@@ -684,16 +684,16 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 						data.setNIHSS(Integer.parseInt(obj.getString("nihss")));
 						data.setRegistTime(getRegTimeMillis(obj.getString("signdate")));
 						
-						int ridxx = -1;
-						int ChattingCreated = 0;
+						int rid = -1;
+						int chattingCreated = 0;
 						String sql1 = "select rid from ChattingRoom where ReportID='" + data.getSid() + "'";
 						Cursor c = db.rawQuery(sql1, null);
 						c.moveToFirst();
 						Log.e("xxxxdata.getSid()", "" + data.getSid());
 						if(c.getCount() > 0)
 						{
-							ridxx = c.getInt(0);
-							ChattingCreated = 1;
+							rid = c.getInt(0);
+							chattingCreated = 1;
 						}
 						c.close();
 						
@@ -704,7 +704,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 								String.valueOf(data.getSid()), String.valueOf(data.getPatientName()), String.valueOf(data.getEND()),
 								String.valueOf(data.getDate()), String.valueOf(data.getTime()), getMillis(data.getDate(), data.getTime()),
 								String.valueOf(data.getNIHSS()), String.valueOf(data.getMemo()), String.valueOf(data.getRegistTime()),
-								String.valueOf(appData.mLoginData.getHospitalCode()), String.valueOf(ChattingCreated), String.valueOf(ridxx) });
+								String.valueOf(appData.mLoginData.getHospitalCode()), String.valueOf(chattingCreated), String.valueOf(rid) });
 					}
 				}
 				db.close();
@@ -1331,15 +1331,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 					item = tmp.substring(start, end);
 					data.setRegistTime(getRegTimeMillis(item));
 					
-					int ridxx = -1;
-					int ChattingCreated = 0;
+					int rid = -1;
+					int chattingCreated = 0;
 					sql = "select rid from ChattingRoom where ReportID='" + data.getSid() + "'";
 					Cursor c = db.rawQuery(sql, null);
 					c.moveToFirst();
 					if(c.getCount() > 0)
 					{
-						ridxx = c.getInt(0);
-						ChattingCreated = 1;
+						rid = c.getInt(0);
+						chattingCreated = 1;
 					}
 					c.close();
 					sql = "insert into ENDReporting (sid, PatientName, END, Date, Time, Millis, NHISS, Memo, RegistTime, Hospital, ChattingCreated, rid) values " + 
@@ -1348,7 +1348,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 							String.valueOf(data.getSid()), String.valueOf(data.getPatientName()), String.valueOf(data.getEND()),
 							String.valueOf(data.getDate()), String.valueOf(data.getTime()), getMillis(data.getDate(), data.getTime()),
 							String.valueOf(data.getNIHSS()), String.valueOf(data.getMemo()), String.valueOf(data.getRegistTime()),
-							String.valueOf(appData.mLoginData.getHospitalCode()), String.valueOf(ChattingCreated), String.valueOf(ridxx) });
+							String.valueOf(appData.mLoginData.getHospitalCode()), String.valueOf(chattingCreated), String.valueOf(rid) });
 					
 					start = xml.indexOf("<end>", count);
 					if(start >= 0)
@@ -2222,7 +2222,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	@Override
 	public void requestOnSuccess(String data) 
 	{
-		switch(ROOT)
+		switch(requestType)
 		{
 		case 1:
 			appData.mLoginData = new LoginData();

@@ -226,10 +226,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		    	
 		    	LinearLayout ll2 = (LinearLayout)findViewById(R.id.MainRecanalizationLinear);
 		    	ll2.getLayoutParams().height = (int)Math.ceil(ll2.getLayoutParams().height*fScaleHeight);
-		    	int p_leftt = ll2.getPaddingLeft();
-		    	p_leftt = (int)Math.ceil(p_leftt*fScaleWidth);
-		    	int p_rightt = (int)Math.ceil(ll2.getPaddingRight()*fScaleWidth);
-		    	ll2.setPadding(p_leftt, 0, p_rightt, 0);
+		    	int paddingLeft = ll2.getPaddingLeft();
+		    	paddingLeft = (int)Math.ceil(paddingLeft*fScaleWidth);
+		    	int paddingRight = (int)Math.ceil(ll2.getPaddingRight()*fScaleWidth);
+		    	ll2.setPadding(paddingLeft, 0, paddingRight, 0);
 		    	
 		    	float fTextSize = tvRecanalization.getTextSize();
 		    	fTextSize = fTextSize*fScaleWidth;
@@ -240,10 +240,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		    	
 		    	LinearLayout ll3 = (LinearLayout)findViewById(R.id.MainENDLinear);
 		    	ll3.getLayoutParams().height = (int)Math.ceil(ll3.getLayoutParams().height*fScaleHeight);
-		    	p_leftt = ll3.getPaddingLeft();
-		    	p_leftt = (int)Math.ceil(p_leftt*fScaleWidth);
-		    	p_rightt = (int)Math.ceil(ll3.getPaddingRight()*fScaleWidth);
-		    	ll3.setPadding(p_leftt, 0, p_rightt, 0);
+		    	paddingLeft = ll3.getPaddingLeft();
+		    	paddingLeft = (int)Math.ceil(paddingLeft*fScaleWidth);
+		    	paddingRight = (int)Math.ceil(ll3.getPaddingRight()*fScaleWidth);
+		    	ll3.setPadding(paddingLeft, 0, paddingRight, 0);
 		    	
 		    	fTextSize = tvEND.getTextSize();
 		    	fTextSize = fTextSize*fScaleWidth;
@@ -254,10 +254,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		    	
 		    	LinearLayout ll4 = (LinearLayout)findViewById(R.id.MainAdmissionLinear);
 		    	ll4.getLayoutParams().height = (int)Math.ceil(ll4.getLayoutParams().height*fScaleHeight);
-		    	p_leftt = ll4.getPaddingLeft();
-		    	p_leftt = (int)Math.ceil(p_leftt*fScaleWidth);
-		    	p_rightt = (int)Math.ceil(ll4.getPaddingRight()*fScaleWidth);
-		    	ll4.setPadding(p_leftt, 0, p_rightt, 0);
+		    	paddingLeft = ll4.getPaddingLeft();
+		    	paddingLeft = (int)Math.ceil(paddingLeft*fScaleWidth);
+		    	paddingRight = (int)Math.ceil(ll4.getPaddingRight()*fScaleWidth);
+		    	ll4.setPadding(paddingLeft, 0, paddingRight, 0);
 		    	
 		    	fTextSize = tvAdmission.getTextSize();
 		    	fTextSize = fTextSize*fScaleWidth;

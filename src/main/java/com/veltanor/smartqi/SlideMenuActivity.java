@@ -51,10 +51,10 @@ public class SlideMenuActivity extends Fragment implements View.OnClickListener,
 	{		
 	}
 	
-	public SlideMenuActivity(Context cxt, int some)
+	public SlideMenuActivity(Context cxt, int parentAct)
 	{		
 		mContext = cxt;
-		parent_act = some;
+		parent_act = parentAct;
 	}
 	
     @Override

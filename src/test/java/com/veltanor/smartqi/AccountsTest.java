@@ -337,7 +337,7 @@ public class AccountsTest {
 		HttpRequest lost = new HttpRequest();
 		lost.setRequest("https://no-such-host.invalid/smartQI/ver_chk.asp?os=A");
 		lost.requestHttpDocument();
-		assertEquals(HttpErrorType.UNKNOW_HOST_ERROR, HttpRequest.getHttpReturnCode());
+		assertEquals(HttpErrorType.UNKNOWN_HOST_ERROR, HttpRequest.getHttpReturnCode());
 		ok.requestHttpDocument();
 		server.delay.put("ver_chk.asp", 2000);
 		try {

@@ -12,7 +12,7 @@ public class HttpErrorType {
 	public final static String BAD_REQUEST		= "00400";		//장애 접속 관련
 	public final static String UNAUTHORIZED		= "00401";
 	public final static String NOT_FOUND		= "00404";
-	public final static String UNKNOW_HOST_ERROR= "00443";
+	public final static String UNKNOWN_HOST_ERROR= "00443";
 	public final static String SOCKET_TIME_OUT_ERROR = "00444";
 	public final static String SERVER_ERROR		= "00500";		//장애 접속 관련
 	
@@ -27,7 +27,7 @@ public class HttpErrorType {
 			msg = "Server \u5360\uc3d9\uc619\uccad \u5360\uc3d9\uc619\u5360\uc3d9\uc619 \u5360\uc309\ub2c8\ub310\uc619.";
 		} else if (NOT_FOUND.equals(resCode)) {
 			msg = "\u5360\uc3d9\uc619\u5360\uc3d9\uc619\u5360\uc3d9\uc619\u5360\uc3d9\uc619 \u5360\uc2ed\ub310\uc619 \u5360\uc3d9\uc619 \u5360\uc2e4\ub310\uc619 \u5360\uc3d9\uc619\u5360\uc3d9\uc619\u5360\uc3d9\uc619 \u5360\uc3d9\uc619\uccad \u5360\uc3d9\uc619\u5360\uc3d9\uc619 \u5360\uc309\ub2c8\ub310\uc619.";
-		}else if (UNKNOW_HOST_ERROR.equals(resCode)) {
+		}else if (UNKNOWN_HOST_ERROR.equals(resCode)) {
 			// Same text as the BAD_REQUEST message.
 			msg = "Server \u5360\uc3d9\uc619\uccad \u5360\uc3d9\uc619\u5360\uc3d9\uc619 \u5360\uc309\ub2c8\ub310\uc619.";
 		} else if (SOCKET_TIME_OUT_ERROR.equals(resCode)) {

@@ -33,11 +33,10 @@ public class HttpRequest {
 	private static HttpRequest instance = null;
 	
 	private HttpClient mHttpClient;
-	private HttpGet mHttpPost;
+	private HttpGet mHttpGet;
 	private HttpResponse mHttpResponse;
 	private HttpEntity mEntity;
 	private Header[] mHeader;
-	private HttpGet mHttpGet;
 
 	private static boolean isRunning = false;
 
@@ -84,9 +83,9 @@ public class HttpRequest {
 				HttpConnectionParams.setSoTimeout(hp, SOTIMEOUT);
 
 			mHttpClient = new DefaultHttpClient(hp);
-			mHttpPost = new HttpGet(mHttpString);
+			mHttpGet = new HttpGet(mHttpString);
 
-			mHttpResponse = mHttpClient.execute(mHttpPost);
+			mHttpResponse = mHttpClient.execute(mHttpGet);
 			StatusLine statusline = mHttpResponse.getStatusLine();
 			// Status 200 becomes "00200", which is HTTP_SUCCEED.
 			returnCode = String.format("00%d",statusline.getStatusCode());
@@ -123,8 +122,8 @@ public class HttpRequest {
 		returnCode = returncode;
 	}
 
-	public static void setReturnMsg(String returnCode) {
-		returnMsg = returnCode;
+	public static void setReturnMsg(String msg) {
+		returnMsg = msg;
 	}
 
 	/**
@@ -147,7 +146,7 @@ public class HttpRequest {
 			resultData = Utility.inputStream2String(is);
 
 		} catch (UnknownHostException e) { // server error
-			returnCode = HttpErrorType.UNKNOW_HOST_ERROR;
+			returnCode = HttpErrorType.UNKNOWN_HOST_ERROR;
 		} catch (SocketTimeoutException e) { // socket time out
 			returnCode = HttpErrorType.SOCKET_TIME_OUT_ERROR;
 		} catch (Exception e) {
