@@ -20,8 +20,6 @@ import java.net.URLEncoder;
 
 public class GCMIntentService extends GCMBaseIntentService
 {
-    private static final String tag = "GCMIntentSercice";
-
     private String regId;
 
     private ApplicationData appData;

@@ -300,7 +300,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	public boolean checkSaved()
 	{
 		PackageManager packageManager = getPackageManager(); 
-		Calendar c = Calendar.getInstance();
 		
 		String savedId = new String();
 		String savedPw = new String();

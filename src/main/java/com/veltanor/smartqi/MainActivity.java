@@ -1,6 +1,5 @@
 package com.veltanor.smartqi;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,10 +38,6 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	protected Fragment mFrag;
 	private int ROOT = 0;
 	
-	private ProgressDialog dialog;
-	
-	private String id, pw;
-	private String strRes;
 
 	private String regId;
 	
@@ -155,14 +150,12 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		
 		
 		String appVersion;
-	    int versionCode;
 	    PackageInfo pi = null;
 	    try {
 	        pi = getPackageManager().getPackageInfo( getPackageName(), 0);
 	    } catch (PackageManager.NameNotFoundException e) {}
 	    // versionName is shown in the footer as "Ver " plus the name.
 	    appVersion = pi.versionName;
-	    versionCode = pi.versionCode;
 	    
 	    tv_v.setText("Ver "+appVersion);
 	}
@@ -198,11 +191,6 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		    	
 		    	RelativeLayout rl = (RelativeLayout)findViewById(R.id.MainNoticeRelative);
 		    	rl.getLayoutParams().width = (int)Math.ceil(rl.getLayoutParams().width*fScaleWidth);
-		    	
-		    	int pt = rl.getPaddingTop();
-		    	int pr = rl.getPaddingRight();
-		    	pt = (int)Math.ceil(pt*fScaleHeight);
-		    	pr = (int)Math.ceil(pr*fScaleWidth);
 		    	
 		    	Button btn1 = (Button)findViewById(R.id.MainNoticeButton);
 		    	btn1.getLayoutParams().height = (int)Math.ceil(btn1.getLayoutParams().height*fScaleHeight);

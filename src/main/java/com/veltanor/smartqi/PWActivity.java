@@ -58,16 +58,14 @@ import org.json.JSONObject;
 
 public class PWActivity extends Activity implements View.OnClickListener, View.OnTouchListener, IRequestResult
 {
-	private int ROOT = 0;
 	private Button btnSaveID, btnSavePW, bt_ok;
-	private boolean flagSaveID, flagSavePW;
 	private String strPwMd5, strRes, strErrorMsg;
 	private InputMethodManager imm;
 	private Context context;
 	private ProgressDialog dialog;
 	private EditText et_pw, et_pw2;
 	
-	private ArrayList<String> end_id_list, chatList, ridList;
+	private ArrayList<String> chatList, ridList;
 	
 	final Handler handle = new Handler()
 	{
@@ -312,7 +310,6 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 			
 			RequestAsync doReq = new RequestAsync(this, this, false);
 			doReq.setHttpRequest(httpRequest);
-			ROOT = 2;
 			doReq.execute("");
 		}
 		

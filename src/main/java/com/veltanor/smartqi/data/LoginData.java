@@ -34,7 +34,6 @@ public class LoginData {
 	public LoginData(String id, String pw, String position, String name, int positionCode, int hospitalCode) {
 		this.id = id;
 		this.pw = pw;
-		this.test = test;
 		this.position = position;
 		this.name = name;
 		this.positionCode = positionCode;
