@@ -106,7 +106,7 @@ public class GCMIntentService extends GCMBaseIntentService
             }
             else if(message.indexOf("[랭킹]") >= 0)
             {
-                SharedPreferences pref = getSharedPreferences("smartqi", 0);
+                SharedPreferences pref = getSharedPreferences("smartqi", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("ranking", message);
                 editor.commit();
@@ -141,7 +141,7 @@ public class GCMIntentService extends GCMBaseIntentService
     {
         try
         {
-            NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ctx)
                     .setSmallIcon(R.drawable.ic_launcher)
                     .setContentTitle(title)
@@ -163,7 +163,7 @@ public class GCMIntentService extends GCMBaseIntentService
     {
         try
         {
-            NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
             Intent _intent = new Intent(ctx, IntroActivity.class);
             _intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -192,7 +192,7 @@ public class GCMIntentService extends GCMBaseIntentService
         {
             try
             {
-                NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 Intent _intent = new Intent(ctx, IntroActivity.class);
                 _intent.putExtra("move", 1);
@@ -219,7 +219,7 @@ public class GCMIntentService extends GCMBaseIntentService
         {
             try
             {
-                NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 Intent _intent = new Intent(ctx, IntroActivity.class);
                 _intent.putExtra("move", 2);
@@ -246,7 +246,7 @@ public class GCMIntentService extends GCMBaseIntentService
         {
             try
             {
-                NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 Intent _intent = new Intent(ctx, IntroActivity.class);
                 _intent.putExtra("move", 4);
@@ -273,7 +273,7 @@ public class GCMIntentService extends GCMBaseIntentService
         {
             try
             {
-                NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(ctx.NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 
                 Intent _intent = new Intent(ctx, IntroActivity.class);
                 _intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -321,8 +321,7 @@ public class GCMIntentService extends GCMBaseIntentService
                 http.setDoOutput(true);                       // 서버로 쓰기 모드 지정
                 http.setRequestMethod("POST");         // 전송 방식은 POST
                 // 버퍼를 생성하고 넣는다.
-                InputStreamReader tmp = new InputStreamReader(http.getInputStream(), "UTF-8");
-                BufferedReader reader = new BufferedReader(tmp);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(http.getInputStream(), "UTF-8"));
                 StringBuilder builder = new StringBuilder();
                 String str;
                 while ((str = reader.readLine()) != null)

@@ -159,7 +159,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 					StrictMode.setThreadPolicy(policy); 
 		}
 
-		SharedPreferences pref1 = getSharedPreferences("smartqi", 0);
+		SharedPreferences pref1 = getSharedPreferences("smartqi", Context.MODE_PRIVATE);
 		login = pref1.getInt("login", 0);
 
 		if(login == 0){
@@ -723,8 +723,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 					String strTmp = temp.substring(tmpLoc, endLoc);
 
 					if(!strTmp.equals("")){
-						int nVal = Integer.parseInt(strTmp);
-						HD.setHospitalCode(nVal);					
+						HD.setHospitalCode(Integer.parseInt(strTmp));					
 					}
 
 					tmpLoc = temp.indexOf("<org_name>")+10;
@@ -883,7 +882,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 	}
 	private void updateDoctor(int num) {
 		if(num==0){
-			SharedPreferences pref1 = getSharedPreferences("smartqi", 0);
+			SharedPreferences pref1 = getSharedPreferences("smartqi", Context.MODE_PRIVATE);
 			id = pref1.getString("id", "");
 			pw = pref1.getString("pw", "");
 			String url = "https://www.stroke-crc.or.kr/smartQI/login_ok.asp?id="+Uri.encode(id)+"&pw="+Uri.encode(pw);

@@ -2139,8 +2139,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	public String getTimeMillis(String date)
 	{
 		Calendar c = Calendar.getInstance();
-		String tmp = date.substring(0, 4);
-		int year = Integer.parseInt(tmp);
+		int year = Integer.parseInt(date.substring(0, 4));
 		String tmp2 = date.substring(5);
 		int pos = tmp2.indexOf("-");
 		int mon = Integer.parseInt(tmp2.substring(0, pos)) - 1;

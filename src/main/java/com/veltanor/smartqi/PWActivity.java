@@ -184,8 +184,7 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 	public String getTimeMillis(String date)
 	{
 		Calendar c = Calendar.getInstance();
-		String tmp = date.substring(0, 4);
-		int year = Integer.parseInt(tmp);
+		int year = Integer.parseInt(date.substring(0, 4));
 		String s = date.substring(5);
 		int e = s.indexOf("-");
 		int mon = Integer.parseInt(s.substring(0, e));

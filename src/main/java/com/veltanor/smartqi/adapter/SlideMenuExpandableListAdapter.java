@@ -140,7 +140,7 @@ public class SlideMenuExpandableListAdapter extends BaseExpandableListAdapter
 				int left_padding = (int) Math.ceil((float) holder.llChild.getPaddingLeft() * widthScale);
 				holder.llChild.setPadding(left_padding, 0, 0, 0);
 				
-				float tvChildName_textSize = (float) Math.ceil((float) holder.tvChildName.getTextSize() * widthScale);
+				float tvChildName_textSize = (float) Math.ceil(holder.tvChildName.getTextSize() * widthScale);
 				// Text size is read in pixels and written back in COMPLEX_UNIT_PX, so font density
 				// is not applied again.
 				holder.tvChildName.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvChildName_textSize);
@@ -274,7 +274,7 @@ public class SlideMenuExpandableListAdapter extends BaseExpandableListAdapter
 				holder.ivGroupIndicator.getLayoutParams().width = (int) Math.ceil((float) holder.ivGroupIndicator.getLayoutParams().width * widthScale);
 				holder.ivGroupIndicator.getLayoutParams().height = (int) Math.ceil((float) holder.ivGroupIndicator.getLayoutParams().height * heightScale);
 				
-				float tvGroupName_textSize = (float) Math.ceil((float) holder.tvGroupName.getTextSize() * widthScale);
+				float tvGroupName_textSize = (float) Math.ceil(holder.tvGroupName.getTextSize() * widthScale);
 				holder.tvGroupName.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvGroupName_textSize);
 			}
 		}
