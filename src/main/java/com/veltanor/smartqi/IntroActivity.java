@@ -213,8 +213,8 @@ public class IntroActivity extends Activity implements IRequestResult {
 					// 파일이 없는 경우 해당 파일 정보의 디비 객체를 받아온다
 					if(!destFile.exists()){
 					
-						SmartQIDBHelper DBHelper = new SmartQIDBHelper(this, "SmartQI_2.sqlite", null, 1);
-						SQLiteDatabase db = DBHelper.getReadableDatabase();
+						SmartQIDBHelper dbHelper = new SmartQIDBHelper(this, "SmartQI_2.sqlite", null, 1);
+						SQLiteDatabase db = dbHelper.getReadableDatabase();
 						db.close();
 						destFile = new File(destDir);
 					}
@@ -717,13 +717,13 @@ public class IntroActivity extends Activity implements IRequestResult {
 				appData.mHospital = new ArrayList<HospitalData>();
 				while(tmpLoc>0){
 
-					HospitalData HD = new HospitalData();
+					HospitalData hospital = new HospitalData();
 					tmpLoc = temp.indexOf("<org_Num>")+9;	
 					endLoc = temp.indexOf("</org_Num>");
 					String strTmp = temp.substring(tmpLoc, endLoc);
 
 					if(!strTmp.equals("")){
-						HD.setHospitalCode(Integer.parseInt(strTmp));					
+						hospital.setHospitalCode(Integer.parseInt(strTmp));					
 					}
 
 					tmpLoc = temp.indexOf("<org_name>")+10;
@@ -731,9 +731,9 @@ public class IntroActivity extends Activity implements IRequestResult {
 					strTmp = temp.substring(tmpLoc, endLoc);
 
 					if(!strTmp.equals("")){
-						HD.setHospitalName(strTmp);
+						hospital.setHospitalName(strTmp);
 
-						appData.mHospital.add(HD);	
+						appData.mHospital.add(hospital);	
 					}
 
 					tmpLoc = strReturn.indexOf("<org>", nCount);
@@ -1191,8 +1191,8 @@ public class IntroActivity extends Activity implements IRequestResult {
 	}
 	public void parseNoticeData() {
 		SQLiteDatabase mDB;
-		SmartQIDBHelper DBHelper = new SmartQIDBHelper(this, "SmartQI_2.sqlite", null, 1);
-		mDB = DBHelper.getWritableDatabase();
+		SmartQIDBHelper dbHelper = new SmartQIDBHelper(this, "SmartQI_2.sqlite", null, 1);
+		mDB = dbHelper.getWritableDatabase();
 		ArrayList<String> read = new ArrayList<String>();
 	    String sql = "select sid from Notice where New=2";
 	    Cursor c = mDB.rawQuery(sql, null);

@@ -310,8 +310,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			String pathPackage = appInfo.dataDir;
 			String filePath = pathPackage + "/id.dat";
 			
-           	FileInputStream Fis = new FileInputStream(filePath);
-           	BufferedReader bufferReader = new BufferedReader(new InputStreamReader(Fis));
+           	FileInputStream fis = new FileInputStream(filePath);
+           	BufferedReader bufferReader = new BufferedReader(new InputStreamReader(fis));
        		String temp = "";
            	
        		while((temp = bufferReader.readLine()) != null)
@@ -327,8 +327,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
        		}
 			
    			filePath = pathPackage + "/pw.dat";
-   			Fis = new FileInputStream(filePath);
-           	bufferReader = new BufferedReader(new InputStreamReader(Fis));
+   			fis = new FileInputStream(filePath);
+           	bufferReader = new BufferedReader(new InputStreamReader(fis));
        		temp = "";
            	
        		while((temp = bufferReader.readLine()) != null)
@@ -2140,23 +2140,23 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	{
 		Calendar c = Calendar.getInstance();
 		int year = Integer.parseInt(date.substring(0, 4));
-		String tmp2 = date.substring(5);
-		int pos = tmp2.indexOf("-");
-		int mon = Integer.parseInt(tmp2.substring(0, pos)) - 1;
-		String tmp3 = tmp2.substring(pos+1);
-		pos = tmp3.indexOf(" ");
-		int day = Integer.parseInt(tmp3.substring(0, pos));
+		String fromMonth = date.substring(5);
+		int pos = fromMonth.indexOf("-");
+		int mon = Integer.parseInt(fromMonth.substring(0, pos)) - 1;
+		String fromDay = fromMonth.substring(pos+1);
+		pos = fromDay.indexOf(" ");
+		int day = Integer.parseInt(fromDay.substring(0, pos));
 		int hour;
-		if(tmp3.substring(pos+1, pos+3).compareTo("오전") == 0)
+		if(fromDay.substring(pos+1, pos+3).compareTo("오전") == 0)
 			hour = 0;
 		else
 			hour = 12;
-		String tmp4 = tmp3.substring(3).substring(pos+1);
-		pos = tmp4.indexOf(":");
-		hour = hour + Integer.parseInt(tmp4.substring(0, pos));
-		String tmp5 = tmp4.substring(pos+1);
-		pos = tmp5.indexOf(":");
-		int min = Integer.parseInt(tmp5.substring(0, pos));
+		String fromHour = fromDay.substring(3).substring(pos+1);
+		pos = fromHour.indexOf(":");
+		hour = hour + Integer.parseInt(fromHour.substring(0, pos));
+		String fromMinute = fromHour.substring(pos+1);
+		pos = fromMinute.indexOf(":");
+		int min = Integer.parseInt(fromMinute.substring(0, pos));
 		
 		c.set(year, mon, day, hour, min);
 		

@@ -185,25 +185,25 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 	{
 		Calendar c = Calendar.getInstance();
 		int year = Integer.parseInt(date.substring(0, 4));
-		String s = date.substring(5);
-		int e = s.indexOf("-");
-		int mon = Integer.parseInt(s.substring(0, e));
-		String s1 = s.substring(e + 1);
-		e = s1.indexOf(" ");
-		int day = Integer.parseInt(s1.substring(0, e));
+		String fromMonth = date.substring(5);
+		int pos = fromMonth.indexOf("-");
+		int mon = Integer.parseInt(fromMonth.substring(0, pos));
+		String fromDay = fromMonth.substring(pos + 1);
+		pos = fromDay.indexOf(" ");
+		int day = Integer.parseInt(fromDay.substring(0, pos));
 		
 		int hour;
-		if (s1.substring(0, 2).compareTo("오전") == 0)
+		if (fromDay.substring(0, 2).compareTo("오전") == 0)
 			hour = 0;
 		else
 			hour = 12;
 		
-		String s2 = s1.substring(3).substring(e+1);
-		e = s2.indexOf(":");
-		hour += Integer.parseInt(s2.substring(0, e));
-		String s3 = s2.substring(e+1);
-		e = s3.indexOf(":");
-		int min = Integer.parseInt(s3.substring(0, e));
+		String fromHour = fromDay.substring(3).substring(pos+1);
+		pos = fromHour.indexOf(":");
+		hour += Integer.parseInt(fromHour.substring(0, pos));
+		String fromMinute = fromHour.substring(pos+1);
+		pos = fromMinute.indexOf(":");
+		int min = Integer.parseInt(fromMinute.substring(0, pos));
 		c.set(year, mon, day, hour, min);
 		
 		return Long.toString(c.getTimeInMillis());
@@ -916,21 +916,21 @@ public class PWActivity extends Activity implements View.OnClickListener, View.O
 		int mon = Integer.parseInt(date.substring(5, 7)) - 1;
 		int day = Integer.parseInt(date.substring(8, 10));
 		
-		int e, hour;
+		int pos, hour;
 		if (date.substring(11, 13).compareTo("오전") == 0)
 		{
-			e = date.indexOf(":");
-			hour = Integer.parseInt(date.substring(14, e)) % 12;
+			pos = date.indexOf(":");
+			hour = Integer.parseInt(date.substring(14, pos)) % 12;
 		}
 		
 		else
 		{
-			e = date.indexOf(":");
-			hour = Integer.parseInt(date.substring(14, e)) % 12 + 12;
+			pos = date.indexOf(":");
+			hour = Integer.parseInt(date.substring(14, pos)) % 12 + 12;
 		}
 		
-		int min = Integer.parseInt(date.substring(e + 1, e + 3));
-		int sec = Integer.parseInt(date.substring(e + 4));
+		int min = Integer.parseInt(date.substring(pos + 1, pos + 3));
+		int sec = Integer.parseInt(date.substring(pos + 4));
 		c.set(year, mon, day, hour, min, sec);
 
 		return Long.toString(c.getTimeInMillis());
