@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class IntroActivity extends Activity implements IRequestResult {
 	private ApplicationData appData;	
 
-	private int ROOT = 0;
+	private int requestType = 0;
 	private ProgressDialog dialog;
 	private String id;
 	private String pw;
@@ -78,13 +78,13 @@ public class IntroActivity extends Activity implements IRequestResult {
 	private String strIAMonth;
 	private String strIAWeek;
 	
-	private String strIVSpeacialist;
+	private String strIVSpecialist;
 	private String strIVCenter;
 	private String strIVResident;
-	private String strIASpeacialist;
+	private String strIASpecialist;
 	private String strIACenter;
 	private String strIAResident;
-	private String strNRSpeacialist;
+	private String strNRSpecialist;
 	private String strNRCenter;
 	private String strNRResident;
 
@@ -120,21 +120,21 @@ public class IntroActivity extends Activity implements IRequestResult {
 				break;
 			case 2:
 				appData.mPerformanceIV.mResident = parsePerformance(strIVResident);
-				appData.mPerformanceIV.mSpecialList = parsePerformance(strIVSpeacialist);
+				appData.mPerformanceIV.mSpecialList = parsePerformance(strIVSpecialist);
 				appData.mPerformanceIV.mCenter = parsePerformance(strIVCenter);
 				new IAPerformanceListThread().start();
 				break;
 			case 3:
 				appData.mPerformanceIA.mResident = parsePerformance(strIAResident);
-				appData.mPerformanceIA.mSpecialList = parsePerformance(strIASpeacialist);
+				appData.mPerformanceIA.mSpecialList = parsePerformance(strIASpecialist);
 				appData.mPerformanceIA.mCenter = parsePerformance(strIACenter);
 				new NRPerformanceListThread().start();
 				break;
 			case 4:
 				appData.mPerformanceNR.mResident = parsePerformance(strNRResident);
-				appData.mPerformanceNR.mSpecialList = parsePerformance(strNRSpeacialist);
+				appData.mPerformanceNR.mSpecialList = parsePerformance(strNRSpecialist);
 				appData.mPerformanceNR.mCenter = parsePerformance(strNRCenter);
-				DOCTOR_UPDATE(0);
+				updateDoctor(0);
 				break;
 			}
 		}
@@ -159,7 +159,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 					StrictMode.setThreadPolicy(policy); 
 		}
 
-		SharedPreferences pref1 = getSharedPreferences("smartqi", 0);
+		SharedPreferences pref1 = getSharedPreferences("smartqi", Context.MODE_PRIVATE);
 		login = pref1.getInt("login", 0);
 
 		if(login == 0){
@@ -213,8 +213,8 @@ public class IntroActivity extends Activity implements IRequestResult {
 					// 파일이 없는 경우 해당 파일 정보의 디비 객체를 받아온다
 					if(!destFile.exists()){
 					
-						SmartQIDBHelper DBHelper = new SmartQIDBHelper(this, "SmartQI_2.sqlite", null, 1);
-						SQLiteDatabase db = DBHelper.getReadableDatabase();
+						SmartQIDBHelper dbHelper = new SmartQIDBHelper(this, "SmartQI_2.sqlite", null, 1);
+						SQLiteDatabase db = dbHelper.getReadableDatabase();
 						db.close();
 						destFile = new File(destDir);
 					}
@@ -264,12 +264,12 @@ public class IntroActivity extends Activity implements IRequestResult {
 			dialog.setCancelable(false);
 			dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			dialog.show();
-			VerCheck();
+			checkVersion();
 
 		}
 	}
 
-	private void VerCheck() {
+	private void checkVersion() {
 
 		// the version page is asked on a worker thread; its answer is handled on the UI thread
 		new Thread() {
@@ -717,14 +717,13 @@ public class IntroActivity extends Activity implements IRequestResult {
 				appData.mHospital = new ArrayList<HospitalData>();
 				while(tmpLoc>0){
 
-					HospitalData HD = new HospitalData();
+					HospitalData hospital = new HospitalData();
 					tmpLoc = temp.indexOf("<org_Num>")+9;	
 					endLoc = temp.indexOf("</org_Num>");
 					String strTmp = temp.substring(tmpLoc, endLoc);
 
 					if(!strTmp.equals("")){
-						int nVal = Integer.parseInt(strTmp);
-						HD.setHospitalCode(nVal);					
+						hospital.setHospitalCode(Integer.parseInt(strTmp));					
 					}
 
 					tmpLoc = temp.indexOf("<org_name>")+10;
@@ -732,9 +731,9 @@ public class IntroActivity extends Activity implements IRequestResult {
 					strTmp = temp.substring(tmpLoc, endLoc);
 
 					if(!strTmp.equals("")){
-						HD.setHoipitalName(strTmp);
+						hospital.setHospitalName(strTmp);
 
-						appData.mHospital.add(HD);	
+						appData.mHospital.add(hospital);	
 					}
 
 					tmpLoc = strReturn.indexOf("<org>", nCount);
@@ -763,7 +762,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 		if (flag == false) flag = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
 		return flag;
 	}
-	public void MoveActivity() {
+	public void moveActivity() {
 
 		int i = getIntent().getIntExtra("move", 0);
 		if(i==1)
@@ -775,19 +774,19 @@ public class IntroActivity extends Activity implements IRequestResult {
 		else if(i==4)
 			startActivity(new Intent(getApplication(), NoticeListActivity.class));
 	}
-	private class goMain implements Runnable{
+	private class GoMain implements Runnable{
 
 		@Override
 		public void run() {
 			finish();
-			MoveActivity();
+			moveActivity();
 
 		}
 
 	}
 	@Override
 	public void requestOnSuccess(String response) {
-		switch (ROOT) {
+		switch (requestType) {
 		case 0:
 			appData.mLoginData = new LoginData();
 
@@ -823,7 +822,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 			} catch (Exception e) {
 
 			}
-			DOCTOR_UPDATE(1);
+			updateDoctor(1);
 			break;
 		case 1:
 			try {
@@ -862,10 +861,10 @@ public class IntroActivity extends Activity implements IRequestResult {
 					}
 					Log.e("xxxmDoctorData2",""+appData.mDoctorData.size());
 					db.close();
-					DOCTOR_UPDATE(2);
+					updateDoctor(2);
 
 				}else
-					DOCTOR_UPDATE(2);
+					updateDoctor(2);
 
 			} catch (Exception e) {
 				strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
@@ -881,9 +880,9 @@ public class IntroActivity extends Activity implements IRequestResult {
 		strErrorMsg = "서버와 통신이 원활하지 않습니다.\n잠시 후 다시 시도해 주세요.";
 		handle.sendEmptyMessage(5);
 	}
-	private void DOCTOR_UPDATE(int num) {
+	private void updateDoctor(int num) {
 		if(num==0){
-			SharedPreferences pref1 = getSharedPreferences("smartqi", 0);
+			SharedPreferences pref1 = getSharedPreferences("smartqi", Context.MODE_PRIVATE);
 			id = pref1.getString("id", "");
 			pw = pref1.getString("pw", "");
 			String url = "https://www.stroke-crc.or.kr/smartQI/login_ok.asp?id="+Uri.encode(id)+"&pw="+Uri.encode(pw);
@@ -892,7 +891,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 			RequestAsync doReq = new RequestAsync(IntroActivity.this, IntroActivity.this, false);
 			doReq.setHttpRequest(httpRequest);
 
-			ROOT = 0;
+			requestType = 0;
 
 			doReq.execute("");
 		}else if(num==1){
@@ -903,7 +902,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 			RequestAsync doReq = new RequestAsync(IntroActivity.this, IntroActivity.this, false);
 			doReq.setHttpRequest(httpRequest);
 
-			ROOT = 1;
+			requestType = 1;
 
 			doReq.execute("");
 		}else if(num==2){
@@ -928,7 +927,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 					} catch (Exception e) {
 						e.printStackTrace();
 						// a failed fetch keeps the stored notices and goes on to the main screen
-						handle.postDelayed(new goMain(), 0);
+						handle.postDelayed(new GoMain(), 0);
 						return;
 					} 
 					handle.post(new Runnable() {
@@ -1065,7 +1064,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 							strIVResident = result;
 							break;
 						case 2:
-							strIVSpeacialist = result;
+							strIVSpecialist = result;
 							break;
 						case 3:
 							strIVCenter = result;
@@ -1108,7 +1107,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 							strIAResident= new String(EntityUtils.toByteArray(resEntity),"UTF-8");
 							break;
 						case 2:
-							strIASpeacialist = new String(EntityUtils.toByteArray(resEntity),"UTF-8");
+							strIASpecialist = new String(EntityUtils.toByteArray(resEntity),"UTF-8");
 							break;
 						case 3:
 							strIACenter = new String(EntityUtils.toByteArray(resEntity),"UTF-8");
@@ -1153,7 +1152,7 @@ public class IntroActivity extends Activity implements IRequestResult {
 							strNRResident= result;
 							break;
 						case 2:
-							strNRSpeacialist = result;
+							strNRSpecialist = result;
 							break;
 						case 3:
 							strNRCenter = result;
@@ -1192,8 +1191,8 @@ public class IntroActivity extends Activity implements IRequestResult {
 	}
 	public void parseNoticeData() {
 		SQLiteDatabase mDB;
-		SmartQIDBHelper DBHelper = new SmartQIDBHelper(this, "SmartQI_2.sqlite", null, 1);
-		mDB = DBHelper.getWritableDatabase();
+		SmartQIDBHelper dbHelper = new SmartQIDBHelper(this, "SmartQI_2.sqlite", null, 1);
+		mDB = dbHelper.getWritableDatabase();
 		ArrayList<String> read = new ArrayList<String>();
 	    String sql = "select sid from Notice where New=2";
 	    Cursor c = mDB.rawQuery(sql, null);
@@ -1238,13 +1237,13 @@ public class IntroActivity extends Activity implements IRequestResult {
 				appData.setNoticeFullCount(nCnt);
 				
 				Handler handler = new Handler();
-				handler.postDelayed(new goMain(), 0);
+				handler.postDelayed(new GoMain(), 0);
 			
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Handler handler = new Handler();
-			handler.postDelayed(new goMain(), 0);
+			handler.postDelayed(new GoMain(), 0);
 
 
 		}

@@ -90,7 +90,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	private ArrayList<String> ridList;
 	private ArrayList<String> chatList;
 	private ArrayList<String> end_id_list;
-	private int ROOT = 0;
+	private int requestType = 0;
 	private String strPwMd5;
 	
 	@Override
@@ -129,7 +129,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		
 		if(flagSaveID == true && flagSavePW == true)
 		{
-			DB_UPDATE(1);
+			updateDB(1);
 		}
 		
 		//--- 키보드 매니저 얻어오기 ---//
@@ -198,7 +198,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 					item = tmp.substring(start, end);
 					if(!item.equals(""))
 					{
-						data.setHoipitalName(item);
+						data.setHospitalName(item);
 						appData.mHospital.add(data);
 					}
 					
@@ -300,7 +300,6 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	public boolean checkSaved()
 	{
 		PackageManager packageManager = getPackageManager(); 
-		Calendar c = Calendar.getInstance();
 		
 		String savedId = new String();
 		String savedPw = new String();
@@ -311,8 +310,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			String pathPackage = appInfo.dataDir;
 			String filePath = pathPackage + "/id.dat";
 			
-           	FileInputStream Fis = new FileInputStream(filePath);
-           	BufferedReader bufferReader = new BufferedReader(new InputStreamReader(Fis));
+           	FileInputStream fis = new FileInputStream(filePath);
+           	BufferedReader bufferReader = new BufferedReader(new InputStreamReader(fis));
        		String temp = "";
            	
        		while((temp = bufferReader.readLine()) != null)
@@ -328,8 +327,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
        		}
 			
    			filePath = pathPackage + "/pw.dat";
-   			Fis = new FileInputStream(filePath);
-           	bufferReader = new BufferedReader(new InputStreamReader(Fis));
+   			fis = new FileInputStream(filePath);
+           	bufferReader = new BufferedReader(new InputStreamReader(fis));
        		temp = "";
            	
        		while((temp = bufferReader.readLine()) != null)
@@ -446,7 +445,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		switch(v.getId())
 		{
 		case R.id.LoginButton:
-			DB_UPDATE(1);
+			updateDB(1);
 			break;
 		case R.id.LoginSaveIDButton:
 			if(flagSaveID)
@@ -479,7 +478,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			break;
 		}
 	}
-	private void DB_UPDATE(int i)
+	private void updateDB(int i)
 	{
 		if(i == 1)
 		{
@@ -495,7 +494,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	    	httpRequest.setRequest(url);
 	    	RequestAsync doReq = new RequestAsync(this, this, false);
 	    	doReq.setHttpRequest(httpRequest);
-	    	ROOT = 1;
+	    	requestType = 1;
 	    	doReq.execute("");
 		}
 		else if(i == 2)
@@ -505,7 +504,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	    	httpRequest.setRequest(url);
 	    	RequestAsync doReq = new RequestAsync(this, this, false);
 	    	doReq.setHttpRequest(httpRequest);
-	    	ROOT = 2;
+	    	requestType = 2;
 	    	doReq.execute("");
 		}
 		else if(i == 3)
@@ -569,7 +568,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	    		handle.sendEmptyMessage(1);
 				e.printStackTrace();
 			}
-			DB_UPDATE(4);
+			updateDB(4);
 		}
 		else if(i == 4)
 		{
@@ -638,7 +637,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 					e.printStackTrace();
 				}
 			}
-			DB_UPDATE(5);
+			updateDB(5);
 		}
 		else if(i == 5)
 		{
@@ -684,16 +683,16 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 						data.setNIHSS(Integer.parseInt(obj.getString("nihss")));
 						data.setRegistTime(getRegTimeMillis(obj.getString("signdate")));
 						
-						int ridxx = -1;
-						int ChattingCreated = 0;
+						int rid = -1;
+						int chattingCreated = 0;
 						String sql1 = "select rid from ChattingRoom where ReportID='" + data.getSid() + "'";
 						Cursor c = db.rawQuery(sql1, null);
 						c.moveToFirst();
 						Log.e("xxxxdata.getSid()", "" + data.getSid());
 						if(c.getCount() > 0)
 						{
-							ridxx = c.getInt(0);
-							ChattingCreated = 1;
+							rid = c.getInt(0);
+							chattingCreated = 1;
 						}
 						c.close();
 						
@@ -704,7 +703,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 								String.valueOf(data.getSid()), String.valueOf(data.getPatientName()), String.valueOf(data.getEND()),
 								String.valueOf(data.getDate()), String.valueOf(data.getTime()), getMillis(data.getDate(), data.getTime()),
 								String.valueOf(data.getNIHSS()), String.valueOf(data.getMemo()), String.valueOf(data.getRegistTime()),
-								String.valueOf(appData.mLoginData.getHospitalCode()), String.valueOf(ChattingCreated), String.valueOf(ridxx) });
+								String.valueOf(appData.mLoginData.getHospitalCode()), String.valueOf(chattingCreated), String.valueOf(rid) });
 					}
 				}
 				db.close();
@@ -741,7 +740,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 			else
 				parseAdmissionReporting2();
 			
-			new Thread(new getNoticeListThread()).start();
+			new Thread(new NoticeListThread()).start();
 		}
 	}
 	
@@ -945,7 +944,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		start = xml.indexOf("<chat_list>");
 		if(start < 0)
 		{
-			Thread th = new Thread(new getChatListThread());
+			Thread th = new Thread(new ChatListThread());
 			th.start();
 		}
 		else
@@ -1015,12 +1014,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 						break;
 				}
 				db.close();
-				Thread th = new Thread(new getChatListThread());
+				Thread th = new Thread(new ChatListThread());
 				th.start();
 			}
 			else
 			{
-				Thread th = new Thread(new getChatListThread());
+				Thread th = new Thread(new ChatListThread());
 				th.start();
 			}
 		}
@@ -1102,11 +1101,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		}
 		db.close();
 		
-		Thread th = new Thread(new getENDReportListThread());
+		Thread th = new Thread(new ENDReportListThread());
 		th.start();
 	}
 	
-	class getENDReportListThread extends Thread
+	class ENDReportListThread extends Thread
 	{
 		@Override
 		public void run() 
@@ -1166,7 +1165,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	    			parseAdmissionDetailReporting();
 	    		else
 	    			parseAdmissionReporting();
-	    		Thread th = new Thread(new getMagicDataThread());
+	    		Thread th = new Thread(new MagicDataThread());
 	    		th.start();
 	    		break;
 	    	case 7:
@@ -1202,7 +1201,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		}
 	};
     
-    class getMagicDataThread extends Thread
+    class MagicDataThread extends Thread
     {
     	@Override
     	public void run() 
@@ -1249,7 +1248,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		start = xml.indexOf("<end_list>");
 		if(start < 0)
 		{
-			new Thread(new getAdmissionReportListThread()).start();
+			new Thread(new AdmissionReportListThread()).start();
 		}
 		else
 		{
@@ -1331,15 +1330,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 					item = tmp.substring(start, end);
 					data.setRegistTime(getRegTimeMillis(item));
 					
-					int ridxx = -1;
-					int ChattingCreated = 0;
+					int rid = -1;
+					int chattingCreated = 0;
 					sql = "select rid from ChattingRoom where ReportID='" + data.getSid() + "'";
 					Cursor c = db.rawQuery(sql, null);
 					c.moveToFirst();
 					if(c.getCount() > 0)
 					{
-						ridxx = c.getInt(0);
-						ChattingCreated = 1;
+						rid = c.getInt(0);
+						chattingCreated = 1;
 					}
 					c.close();
 					sql = "insert into ENDReporting (sid, PatientName, END, Date, Time, Millis, NHISS, Memo, RegistTime, Hospital, ChattingCreated, rid) values " + 
@@ -1348,7 +1347,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 							String.valueOf(data.getSid()), String.valueOf(data.getPatientName()), String.valueOf(data.getEND()),
 							String.valueOf(data.getDate()), String.valueOf(data.getTime()), getMillis(data.getDate(), data.getTime()),
 							String.valueOf(data.getNIHSS()), String.valueOf(data.getMemo()), String.valueOf(data.getRegistTime()),
-							String.valueOf(appData.mLoginData.getHospitalCode()), String.valueOf(ChattingCreated), String.valueOf(ridxx) });
+							String.valueOf(appData.mLoginData.getHospitalCode()), String.valueOf(chattingCreated), String.valueOf(rid) });
 					
 					start = xml.indexOf("<end>", count);
 					if(start >= 0)
@@ -1361,11 +1360,11 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 						break;
 				}
 				db.close();
-				new Thread(new getAdmissionReportListThread()).start();
+				new Thread(new AdmissionReportListThread()).start();
 			}
 			else
 			{
-				new Thread(new getAdmissionReportListThread()).start();
+				new Thread(new AdmissionReportListThread()).start();
 			}
 		}
 	}
@@ -1384,7 +1383,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		start = xml.indexOf("<admission_list>");
 		if(start < 0)
 		{
-			Thread th = new Thread(new getMagicDataThread());
+			Thread th = new Thread(new MagicDataThread());
 			th.start();
 		}
 		else
@@ -1503,12 +1502,12 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 						break;
 				}
 				db.close();
-				Thread th = new Thread(new getMagicDataThread());
+				Thread th = new Thread(new MagicDataThread());
 				th.start();
 			}
 			else
 			{
-				Thread th = new Thread(new getMagicDataThread());
+				Thread th = new Thread(new MagicDataThread());
 				th.start();
 			}
 		}
@@ -1528,7 +1527,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		start = xml.indexOf("<admission_list>");
 		if(start < 0)
 		{
-			Thread th = new Thread(new getMagicDataThread());
+			Thread th = new Thread(new MagicDataThread());
 			th.start();
 		}
 		else
@@ -1781,18 +1780,18 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 						break;
 				}
 				db.close();
-				Thread th = new Thread(new getMagicDataThread());
+				Thread th = new Thread(new MagicDataThread());
 				th.start();
 			}
 			else
 			{
-				Thread th = new Thread(new getMagicDataThread());
+				Thread th = new Thread(new MagicDataThread());
 				th.start();
 			}
 		}
 	}
 	
-	class getAdmissionReportListThread extends Thread
+	class AdmissionReportListThread extends Thread
 	{
 		@Override
 		public void run() 
@@ -1823,14 +1822,14 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
             }
 		}
 	}
-	class getChatListThread extends Thread
+	class ChatListThread extends Thread
 	{
 		int rid;
 		
-		public getChatListThread()
+		public ChatListThread()
 		{
 		}
-		public getChatListThread(int position)
+		public ChatListThread(int position)
 		{
 			rid = position;
 		}
@@ -1868,7 +1867,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
             }
 		}
 	}
-	class getChattingRoomListThread extends Thread
+	class ChattingRoomListThread extends Thread
 	{
 		@Override
 		public void run() 
@@ -1913,7 +1912,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		start = xml.indexOf("<MAGICData_list>");
 		if(start < 0)
 		{
-			new Thread(new getNoticeListThread()).start();
+			new Thread(new NoticeListThread()).start();
 		}
 		else
 		{
@@ -2022,15 +2021,15 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 					}
 				}
 				db.close();
-				new Thread(new getNoticeListThread()).start();
+				new Thread(new NoticeListThread()).start();
 			}
 			else
 			{
-				new Thread(new getNoticeListThread()).start();
+				new Thread(new NoticeListThread()).start();
 			}
 		}
 	}
-	class getNoticeListThread extends Thread
+	class NoticeListThread extends Thread
 	{
 		@Override
 		public void run() 
@@ -2140,25 +2139,24 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	public String getTimeMillis(String date)
 	{
 		Calendar c = Calendar.getInstance();
-		String tmp = date.substring(0, 4);
-		int year = Integer.parseInt(tmp);
-		String tmp2 = date.substring(5);
-		int pos = tmp2.indexOf("-");
-		int mon = Integer.parseInt(tmp2.substring(0, pos)) - 1;
-		String tmp3 = tmp2.substring(pos+1);
-		pos = tmp3.indexOf(" ");
-		int day = Integer.parseInt(tmp3.substring(0, pos));
+		int year = Integer.parseInt(date.substring(0, 4));
+		String fromMonth = date.substring(5);
+		int pos = fromMonth.indexOf("-");
+		int mon = Integer.parseInt(fromMonth.substring(0, pos)) - 1;
+		String fromDay = fromMonth.substring(pos+1);
+		pos = fromDay.indexOf(" ");
+		int day = Integer.parseInt(fromDay.substring(0, pos));
 		int hour;
-		if(tmp3.substring(pos+1, pos+3).compareTo("오전") == 0)
+		if(fromDay.substring(pos+1, pos+3).compareTo("오전") == 0)
 			hour = 0;
 		else
 			hour = 12;
-		String tmp4 = tmp3.substring(3).substring(pos+1);
-		pos = tmp4.indexOf(":");
-		hour = hour + Integer.parseInt(tmp4.substring(0, pos));
-		String tmp5 = tmp4.substring(pos+1);
-		pos = tmp5.indexOf(":");
-		int min = Integer.parseInt(tmp5.substring(0, pos));
+		String fromHour = fromDay.substring(3).substring(pos+1);
+		pos = fromHour.indexOf(":");
+		hour = hour + Integer.parseInt(fromHour.substring(0, pos));
+		String fromMinute = fromHour.substring(pos+1);
+		pos = fromMinute.indexOf(":");
+		int min = Integer.parseInt(fromMinute.substring(0, pos));
 		
 		c.set(year, mon, day, hour, min);
 		
@@ -2222,7 +2220,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 	@Override
 	public void requestOnSuccess(String data) 
 	{
-		switch(ROOT)
+		switch(requestType)
 		{
 		case 1:
 			appData.mLoginData = new LoginData();
@@ -2288,7 +2286,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Vie
 		case 2:
 			try 
 			{
-				DB_UPDATE(3);
+				updateDB(3);
 			} 
 			catch (Exception e)
 			{

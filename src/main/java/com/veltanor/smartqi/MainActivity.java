@@ -1,6 +1,5 @@
 package com.veltanor.smartqi;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,10 +38,6 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 	protected Fragment mFrag;
 	private int ROOT = 0;
 	
-	private ProgressDialog dialog;
-	
-	private String id, pw;
-	private String strRes;
 
 	private String regId;
 	
@@ -155,14 +150,12 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		
 		
 		String appVersion;
-	    int versionCode;
 	    PackageInfo pi = null;
 	    try {
 	        pi = getPackageManager().getPackageInfo( getPackageName(), 0);
 	    } catch (PackageManager.NameNotFoundException e) {}
 	    // versionName is shown in the footer as "Ver " plus the name.
 	    appVersion = pi.versionName;
-	    versionCode = pi.versionCode;
 	    
 	    tv_v.setText("Ver "+appVersion);
 	}
@@ -199,11 +192,6 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		    	RelativeLayout rl = (RelativeLayout)findViewById(R.id.MainNoticeRelative);
 		    	rl.getLayoutParams().width = (int)Math.ceil(rl.getLayoutParams().width*fScaleWidth);
 		    	
-		    	int pt = rl.getPaddingTop();
-		    	int pr = rl.getPaddingRight();
-		    	pt = (int)Math.ceil(pt*fScaleHeight);
-		    	pr = (int)Math.ceil(pr*fScaleWidth);
-		    	
 		    	Button btn1 = (Button)findViewById(R.id.MainNoticeButton);
 		    	btn1.getLayoutParams().height = (int)Math.ceil(btn1.getLayoutParams().height*fScaleHeight);
 		    	btn1.getLayoutParams().width = (int)Math.ceil(btn1.getLayoutParams().width*fScaleWidth);
@@ -226,10 +214,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		    	
 		    	LinearLayout ll2 = (LinearLayout)findViewById(R.id.MainRecanalizationLinear);
 		    	ll2.getLayoutParams().height = (int)Math.ceil(ll2.getLayoutParams().height*fScaleHeight);
-		    	int p_leftt = ll2.getPaddingLeft();
-		    	p_leftt = (int)Math.ceil(p_leftt*fScaleWidth);
-		    	int p_rightt = (int)Math.ceil(ll2.getPaddingRight()*fScaleWidth);
-		    	ll2.setPadding(p_leftt, 0, p_rightt, 0);
+		    	int paddingLeft = ll2.getPaddingLeft();
+		    	paddingLeft = (int)Math.ceil(paddingLeft*fScaleWidth);
+		    	int paddingRight = (int)Math.ceil(ll2.getPaddingRight()*fScaleWidth);
+		    	ll2.setPadding(paddingLeft, 0, paddingRight, 0);
 		    	
 		    	float fTextSize = tvRecanalization.getTextSize();
 		    	fTextSize = fTextSize*fScaleWidth;
@@ -240,10 +228,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		    	
 		    	LinearLayout ll3 = (LinearLayout)findViewById(R.id.MainENDLinear);
 		    	ll3.getLayoutParams().height = (int)Math.ceil(ll3.getLayoutParams().height*fScaleHeight);
-		    	p_leftt = ll3.getPaddingLeft();
-		    	p_leftt = (int)Math.ceil(p_leftt*fScaleWidth);
-		    	p_rightt = (int)Math.ceil(ll3.getPaddingRight()*fScaleWidth);
-		    	ll3.setPadding(p_leftt, 0, p_rightt, 0);
+		    	paddingLeft = ll3.getPaddingLeft();
+		    	paddingLeft = (int)Math.ceil(paddingLeft*fScaleWidth);
+		    	paddingRight = (int)Math.ceil(ll3.getPaddingRight()*fScaleWidth);
+		    	ll3.setPadding(paddingLeft, 0, paddingRight, 0);
 		    	
 		    	fTextSize = tvEND.getTextSize();
 		    	fTextSize = fTextSize*fScaleWidth;
@@ -254,10 +242,10 @@ public class MainActivity extends SlidingFragmentActivity implements View.OnClic
 		    	
 		    	LinearLayout ll4 = (LinearLayout)findViewById(R.id.MainAdmissionLinear);
 		    	ll4.getLayoutParams().height = (int)Math.ceil(ll4.getLayoutParams().height*fScaleHeight);
-		    	p_leftt = ll4.getPaddingLeft();
-		    	p_leftt = (int)Math.ceil(p_leftt*fScaleWidth);
-		    	p_rightt = (int)Math.ceil(ll4.getPaddingRight()*fScaleWidth);
-		    	ll4.setPadding(p_leftt, 0, p_rightt, 0);
+		    	paddingLeft = ll4.getPaddingLeft();
+		    	paddingLeft = (int)Math.ceil(paddingLeft*fScaleWidth);
+		    	paddingRight = (int)Math.ceil(ll4.getPaddingRight()*fScaleWidth);
+		    	ll4.setPadding(paddingLeft, 0, paddingRight, 0);
 		    	
 		    	fTextSize = tvAdmission.getTextSize();
 		    	fTextSize = fTextSize*fScaleWidth;
