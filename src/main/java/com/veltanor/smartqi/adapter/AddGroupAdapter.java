@@ -25,12 +25,12 @@ import java.util.List;
  */
 public class AddGroupAdapter extends ArrayAdapter<DoctorData> {
 
-	private List<DoctorData> doc = new ArrayList<DoctorData>();
+	private List<DoctorData> doctors = new ArrayList<DoctorData>();
 	
 	private TextView name;
 	private TextView position;
 	private CheckBox select;
-	private ArrayList<viewHolder> holderList = new ArrayList<viewHolder>();
+	private ArrayList<ViewHolder> holderList = new ArrayList<ViewHolder>();
 	private static final String tag = "IconMenuArrayAdapter";
 	private Context context = null;
 	
@@ -38,18 +38,18 @@ public class AddGroupAdapter extends ArrayAdapter<DoctorData> {
 		super(context, layoutResourceId, objects);
 		this.context = context;
 		// Holds the caller's list by reference, so getItemList and getCount see the same list.
-		this.doc = objects;
+		this.doctors = objects;
 	}
 
 	@Override
 	public int getCount() {
-		return doc.size();
+		return doctors.size();
 	}
 
 	@Override
 	public DoctorData getItem(int position) {
 
-		return doc.get(position);
+		return doctors.get(position);
 	}
 
 	@Override
@@ -60,12 +60,12 @@ public class AddGroupAdapter extends ArrayAdapter<DoctorData> {
 	}
 
 	public List<DoctorData> getItemList() {
-		return doc;
+		return doctors;
 	}
 
 	@Override
 	public View getView(final int position, View convertView,ViewGroup parent) {
-		viewHolder holder;
+		ViewHolder holder;
 		
 		// A row is created the first time its position is asked for, in any order (the list is
 		// padded with empty slots up to it).
@@ -75,13 +75,13 @@ public class AddGroupAdapter extends ArrayAdapter<DoctorData> {
 					Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.member_invite_list_item, parent,false);
 			
-			holder = new viewHolder();
+			holder = new ViewHolder();
 			
 			holder.name = (TextView) convertView.findViewById(R.id.MemberInviteListAdapterNameTextView);
 			holder.position = (TextView) convertView.findViewById(R.id.MemberInviteListAdapterPositionTextView);
 			holder.selected = (ImageView) convertView.findViewById(R.id.MemberInviteListAdapterSelectImageView);
 			holder.main = (LinearLayout) convertView.findViewById(R.id.MemberInviteListAdapterMainLinear);
-			holder.converView = convertView;
+			holder.convertView = convertView;
 			holder.selected.setTag(position);
 
 			AddGroupActivity activity = (AddGroupActivity) context;
@@ -91,18 +91,18 @@ public class AddGroupAdapter extends ArrayAdapter<DoctorData> {
 			holder = holderList.get(position);
 		}
 		
-		DoctorData i = doc.get(position);
+		DoctorData item = doctors.get(position);
 		
-		holder.name.setText(i.getName());
-		holder.position.setText(" " + i.getPosition());
+		holder.name.setText(item.getName());
+		holder.position.setText(" " + item.getPosition());
 		initViewSize(holder);
 
-        return holder.converView;
+        return holder.convertView;
 
 	}
 
 	// Scales the row from the 720x1280 design size to the actual screen, once per row
-	public void initViewSize(final viewHolder holder) {
+	public void initViewSize(final ViewHolder holder) {
 
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
@@ -143,13 +143,13 @@ public class AddGroupAdapter extends ArrayAdapter<DoctorData> {
 		}
 	}
 		
-	public class viewHolder
+	public class ViewHolder
 	{
 		public TextView name;
 		public TextView position;
 		public ImageView selected;
 		public LinearLayout main;
-		public View converView;
+		public View convertView;
 		public boolean scaled;
 	}
 }

@@ -32,31 +32,31 @@ public class MemberInviteListAdapter  extends ArrayAdapter<DoctorData> {
 	private boolean addFlag = false;
 	private static final String tag = "IconMenuArrayAdapter";
 	private Context context;
-	private List<DoctorData> doc = new ArrayList<DoctorData>();
-    private ArrayList<viewHolder> holderList = new ArrayList<viewHolder>();
+	private List<DoctorData> doctors = new ArrayList<DoctorData>();
+    private ArrayList<ViewHolder> holderList = new ArrayList<ViewHolder>();
 	private ApplicationData appData;
 
 	public MemberInviteListAdapter(Context context, int textViewResourceId, List<DoctorData> objects) {
 		super(context, textViewResourceId, objects);
 		this.context = context;
-		doc = objects;
+		doctors = objects;
 		// Without the flag argument, addFlag is false.
 		addFlag = false;
 	}
 	public MemberInviteListAdapter(Context context, int textViewResourceId, List<DoctorData> objects, boolean addFlag) {
 		super(context, textViewResourceId, objects);
 		this.context = context;
-		doc = objects;
+		doctors = objects;
 		this.addFlag = addFlag;
 	}
 	@Override
 	public int getCount() {
-		return this.doc.size();
+		return this.doctors.size();
 	}
 
 	@Override
 	public DoctorData getItem(int index) {
-		return this.doc.get(index);
+		return this.doctors.get(index);
 	}
 
 	@Override
@@ -66,15 +66,15 @@ public class MemberInviteListAdapter  extends ArrayAdapter<DoctorData> {
 	}
 
 	public List<DoctorData> getItemList(){
-		return doc;
+		return doctors;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
         appData = (ApplicationData)context.getApplicationContext();
-        viewHolder holder;
-        View converView;
+        ViewHolder holder;
+        View rowView;
         // A row is built the first time its position is asked for, in any order (the list is
         // padded with empty slots up to it). After that, each position always gets its own cached view.
         while(holderList.size() <= position) holderList.add(null);
@@ -82,14 +82,14 @@ public class MemberInviteListAdapter  extends ArrayAdapter<DoctorData> {
             LayoutInflater vi =
                     (LayoutInflater)getContext().getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE);
-            converView = vi.inflate(R.layout.member_invite_list_item,parent,false);
+            rowView = vi.inflate(R.layout.member_invite_list_item,parent,false);
 
-            holder = new viewHolder();
-            holder.name = (TextView) converView.findViewById(R.id.MemberInviteListAdapterNameTextView);
-            holder.position = (TextView) converView.findViewById(R.id.MemberInviteListAdapterPositionTextView);
-            holder.selected = (ImageView) converView.findViewById(R.id.MemberInviteListAdapterSelectImageView);
-            holder.main = (LinearLayout) converView.findViewById(R.id.MemberInviteListAdapterMainLinear);
-			holder.converView = converView;
+            holder = new ViewHolder();
+            holder.name = (TextView) rowView.findViewById(R.id.MemberInviteListAdapterNameTextView);
+            holder.position = (TextView) rowView.findViewById(R.id.MemberInviteListAdapterPositionTextView);
+            holder.selected = (ImageView) rowView.findViewById(R.id.MemberInviteListAdapterSelectImageView);
+            holder.main = (LinearLayout) rowView.findViewById(R.id.MemberInviteListAdapterMainLinear);
+			holder.convertView = rowView;
 
 			// The tag stays correct because a cached view is never moved to another position.
 			holder.selected.setTag(position);
@@ -97,11 +97,11 @@ public class MemberInviteListAdapter  extends ArrayAdapter<DoctorData> {
             holderList.set(position, holder);
         }else{
             holder = holderList.get(position);
-            converView = holder.converView;
+            rowView = holder.convertView;
         }
 
 
-		DoctorData item = doc.get(position);
+		DoctorData item = doctors.get(position);
 
         // the logged-in user's own row is hidden
         if(appData.mLoginData.getName().equals(item.getName())){
@@ -125,10 +125,10 @@ public class MemberInviteListAdapter  extends ArrayAdapter<DoctorData> {
             this.initViewSize(holder);
         }
 
-		return converView;
+		return rowView;
 	}
 
-	public void initViewSize(viewHolder holder){
+	public void initViewSize(ViewHolder holder){
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int disWidth = display.getWidth();
 		int disHeight = display.getHeight();
@@ -171,7 +171,7 @@ public class MemberInviteListAdapter  extends ArrayAdapter<DoctorData> {
      */
     public void setSelected(int position){
         holderList.get(position).selected.setBackgroundResource(R.drawable.magic_check_o);
-        doc.get(position).setSelected(true);
+        doctors.get(position).setSelected(true);
     }
 
     /**
@@ -179,30 +179,30 @@ public class MemberInviteListAdapter  extends ArrayAdapter<DoctorData> {
      */
     public void setDeselected(int position){
         holderList.get(position).selected.setBackgroundResource(R.drawable.magic_check);
-        doc.get(position).setSelected(false);
+        doctors.get(position).setSelected(false);
     }
 
     public void selectAll(){
-        for(int i=0; i<doc.size();i++){
+        for(int i=0; i<doctors.size();i++){
             // rows not yet created pick up the state in getView
             if(i < holderList.size() && holderList.get(i) != null){
                 holderList.get(i).selected.setBackgroundResource(R.drawable.magic_check_o);
             }
-            doc.get(i).setSelected(true);
+            doctors.get(i).setSelected(true);
         }
     }
 
     public void deselectAll(){
-        for(int i=0; i<doc.size();i++){
+        for(int i=0; i<doctors.size();i++){
             if(i < holderList.size() && holderList.get(i) != null){
                 holderList.get(i).selected.setBackgroundResource(R.drawable.magic_check);
             }
-            doc.get(i).setSelected(false);
+            doctors.get(i).setSelected(false);
         }
     }
 
-    public class viewHolder {
-        public View converView;
+    public class ViewHolder {
+        public View convertView;
         public TextView name;
         public TextView position;
         public ImageView selected;

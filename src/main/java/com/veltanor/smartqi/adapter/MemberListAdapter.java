@@ -25,22 +25,22 @@ public class MemberListAdapter  extends ArrayAdapter<DoctorData> {
 
 	private static final String tag = "IconMenuArrayAdapter";
 	private Context context;
-	private List<DoctorData> doc = new ArrayList<DoctorData>();
-	private ArrayList<viewHolder> holderList = new ArrayList<viewHolder>();
+	private List<DoctorData> doctors = new ArrayList<DoctorData>();
+	private ArrayList<ViewHolder> holderList = new ArrayList<ViewHolder>();
 
 	public MemberListAdapter(Context context, int textViewResourceId, List<DoctorData> objects) {
 		super(context, textViewResourceId, objects);
 		this.context = context;
-		doc = objects;
+		doctors = objects;
 	}
 	@Override
 	public int getCount() {
-		return this.doc.size();
+		return this.doctors.size();
 	}
 
 	@Override
 	public DoctorData getItem(int index) {
-		return this.doc.get(index);
+		return this.doctors.get(index);
 	}
 
 	@Override
@@ -50,14 +50,14 @@ public class MemberListAdapter  extends ArrayAdapter<DoctorData> {
 	}
 
 	public List<DoctorData> getItemList(){
-		return doc;
+		return doctors;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		viewHolder holder;
-		View converView;
+		ViewHolder holder;
+		View rowView;
 		// A row is built the first time its position is asked for, in any order (the list is
 		// padded with empty slots up to it).
 		while(holderList.size() <= position) holderList.add(null);
@@ -65,33 +65,33 @@ public class MemberListAdapter  extends ArrayAdapter<DoctorData> {
 			LayoutInflater vi =
 					(LayoutInflater)getContext().getSystemService(
 							Context.LAYOUT_INFLATER_SERVICE);
-			converView = vi.inflate(R.layout.member_list_item,parent,false);
+			rowView = vi.inflate(R.layout.member_list_item,parent,false);
 
-			holder = new viewHolder();
-			holder.name = (TextView) converView.findViewById(R.id.MemberListAdapterNameTextView);
-			holder.position = (TextView) converView.findViewById(R.id.MemberListAdapterPositionTextView);
-			holder.main = (LinearLayout) converView.findViewById(R.id.MemberListAdapterMainLinear);
-			holder.converView = converView;
+			holder = new ViewHolder();
+			holder.name = (TextView) rowView.findViewById(R.id.MemberListAdapterNameTextView);
+			holder.position = (TextView) rowView.findViewById(R.id.MemberListAdapterPositionTextView);
+			holder.main = (LinearLayout) rowView.findViewById(R.id.MemberListAdapterMainLinear);
+			holder.convertView = rowView;
 
 			holderList.set(position, holder);
 		}else{
 			holder = holderList.get(position);
-			converView = holder.converView;
+			rowView = holder.convertView;
 		}
 
-		DoctorData item = doc.get(position);
+		DoctorData item = doctors.get(position);
 		holder.name.setText(item.getName());
 		// The leading space separates the position from the name in the row.
 		holder.position.setText(" "+item.getPosition());
 		this.initViewSize(holder);
-		return converView;
+		return rowView;
 	}
 
 	/**
 	 * Scales a row laid out for 720x1280 to the display, rounding up. Widths and text use the
 	 * width factor; height and vertical padding use the height factor.
 	 */
-	public void initViewSize(viewHolder holder){
+	public void initViewSize(ViewHolder holder){
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int disWidth = display.getWidth();
 		int disHeight = display.getHeight();
@@ -125,8 +125,8 @@ public class MemberListAdapter  extends ArrayAdapter<DoctorData> {
 			}
 		}
 	}
-	public class viewHolder {
-		public View converView;
+	public class ViewHolder {
+		public View convertView;
 		public TextView name;
 		public TextView position;
 		public LinearLayout main;
