@@ -8,12 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.veltanor.smartqi.AddGroupActivity;
 import com.veltanor.smartqi.R;
 import com.veltanor.smartqi.data.DoctorData;
 
@@ -27,11 +25,7 @@ public class AddGroupAdapter extends ArrayAdapter<DoctorData> {
 
 	private List<DoctorData> doctors = new ArrayList<DoctorData>();
 	
-	private TextView name;
-	private TextView position;
-	private CheckBox select;
 	private ArrayList<ViewHolder> holderList = new ArrayList<ViewHolder>();
-	private static final String tag = "IconMenuArrayAdapter";
 	private Context context = null;
 	
 	public AddGroupAdapter(Context context, int layoutResourceId, List<DoctorData> objects) {
@@ -84,8 +78,6 @@ public class AddGroupAdapter extends ArrayAdapter<DoctorData> {
 			holder.convertView = convertView;
 			holder.selected.setTag(position);
 
-			AddGroupActivity activity = (AddGroupActivity) context;
-			
 			holderList.set(position, holder);
 		}else {
 			holder = holderList.get(position);

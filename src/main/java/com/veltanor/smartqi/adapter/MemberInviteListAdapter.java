@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -26,11 +25,7 @@ import java.util.List;
  */
 public class MemberInviteListAdapter  extends ArrayAdapter<DoctorData> {
 
-	private TextView name;
-	private TextView position;
-	private CheckBox select;
 	private boolean addFlag = false;
-	private static final String tag = "IconMenuArrayAdapter";
 	private Context context;
 	private List<DoctorData> doctors = new ArrayList<DoctorData>();
     private ArrayList<ViewHolder> holderList = new ArrayList<ViewHolder>();

@@ -23,7 +23,6 @@ import java.util.List;
  */
 public class MemberListAdapter  extends ArrayAdapter<DoctorData> {
 
-	private static final String tag = "IconMenuArrayAdapter";
 	private Context context;
 	private List<DoctorData> doctors = new ArrayList<DoctorData>();
 	private ArrayList<ViewHolder> holderList = new ArrayList<ViewHolder>();
