@@ -94,9 +94,9 @@ public class MemberListAdapter  extends ArrayAdapter<DoctorData> {
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int disWidth = display.getWidth();
 		int disHeight = display.getHeight();
-		float valueF;
-		int valueI;
-		int valueTop;
+		float textSize;
+		int paddingLeft;
+		int paddingTop;
 		float scaleWidth;
 		float scaleHeight;
 
@@ -109,18 +109,18 @@ public class MemberListAdapter  extends ArrayAdapter<DoctorData> {
 			if(!holder.scaled && holder.main.getLayoutParams().height == 100){
 				holder.scaled = true;
 				holder.main.getLayoutParams().height = (int)Math.ceil(holder.main.getLayoutParams().height*scaleHeight);
-				valueI = holder.main.getPaddingLeft();
-				valueTop = holder.main.getPaddingTop();
-				valueI = (int)Math.ceil(valueI*scaleWidth);
-				valueTop = (int)Math.ceil(valueTop*scaleHeight);
-				holder.main.setPadding(valueI, valueTop, valueI, valueTop);
+				paddingLeft = holder.main.getPaddingLeft();
+				paddingTop = holder.main.getPaddingTop();
+				paddingLeft = (int)Math.ceil(paddingLeft*scaleWidth);
+				paddingTop = (int)Math.ceil(paddingTop*scaleHeight);
+				holder.main.setPadding(paddingLeft, paddingTop, paddingLeft, paddingTop);
 
 				holder.name.getLayoutParams().width = (int)Math.ceil(holder.name.getLayoutParams().width*scaleWidth);
-				valueF = (float)Math.ceil(holder.name.getTextSize()*scaleWidth);
-				holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueF);
+				textSize = (float)Math.ceil(holder.name.getTextSize()*scaleWidth);
+				holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				holder.position.getLayoutParams().width = (int)Math.ceil(holder.position.getLayoutParams().width*scaleWidth);
-				valueF = (float)Math.ceil(holder.position.getTextSize()*scaleWidth);
-				holder.position.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueF);
+				textSize = (float)Math.ceil(holder.position.getTextSize()*scaleWidth);
+				holder.position.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			}
 		}
 	}
