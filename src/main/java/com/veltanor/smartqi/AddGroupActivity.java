@@ -1,7 +1,6 @@
 package com.veltanor.smartqi;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.veltanor.smartqi.adapter.AddGroupAdapter;
 
 public class AddGroupActivity extends Activity  implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-	private ProgressDialog dialog;
 	private ListView lvMember;
 	private AddGroupAdapter adapter;
 	private TextView tvSelectedMember;

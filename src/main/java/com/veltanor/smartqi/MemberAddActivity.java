@@ -1,7 +1,6 @@
 package com.veltanor.smartqi;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -43,7 +42,6 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 	
 	private float 		widthScale, heightScale;
 	private int 		selectedNum = 0;
-	private ProgressDialog 		dialog;
 	
 	private MemberInviteListAdapter 	adapter;
 	private ListView 	lvMember;
@@ -59,8 +57,6 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 	private String strRes = "";
 	
 	private ArrayList<String> disableList;
-	
-	private int prevSelected = -1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

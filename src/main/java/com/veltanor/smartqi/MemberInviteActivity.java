@@ -1,7 +1,6 @@
 package com.veltanor.smartqi;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -33,8 +32,6 @@ public class MemberInviteActivity extends Activity implements CompoundButton.OnC
 	private int 		selectedNum = 0;
 	private	boolean		groupFlag = false;
 	private int 		selectedGroupIndex = -1;
-	private int			prevSelected = -1;
-	private ProgressDialog 		dialog;
 
 	private MemberInviteListAdapter 	adapter;
 	private ListView 	lvMember;
@@ -46,7 +43,6 @@ public class MemberInviteActivity extends Activity implements CompoundButton.OnC
 	private ApplicationData appData;
 	
 	private ArrayList<DynamicLayout>		c_dynamic = null;
-	private boolean selectAllFlag = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

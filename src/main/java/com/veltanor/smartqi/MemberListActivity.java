@@ -1,6 +1,5 @@
 package com.veltanor.smartqi;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,8 +23,6 @@ import com.veltanor.smartqi.adapter.MemberListAdapter;
 
 public class MemberListActivity extends SlidingFragmentActivity implements OnClickListener 
 {
-	private ProgressDialog dialog;
-	private TextView tvSelectedNum, tvSelectedMember;
 	private ListView lvMember;
 	private MemberListAdapter adapter;
 	private Button btnSlide;
