@@ -100,7 +100,7 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 		
 		// The room list is fetched on a worker thread; OK waits until it has arrived.
 		btnOK.setEnabled(false);
-		new Thread(new getRoomListThread()).start();
+		new Thread(new GetRoomListThread()).start();
 	}
 
 	
@@ -237,7 +237,7 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 		db.close();
 	}
 	
-	class getRoomListThread extends Thread {
+	class GetRoomListThread extends Thread {
 		public void run() {
 			try {
 				HttpClient client = new DefaultHttpClient();
