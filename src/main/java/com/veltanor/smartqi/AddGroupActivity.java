@@ -64,7 +64,7 @@ public class AddGroupActivity extends Activity  implements View.OnClickListener,
         
         float spValue;
         
-        if((width != (int)720)||(height != (int)1280)){			
+        if((width != 720)||(height != 1280)){			
         	
         	LinearLayout llTop = (LinearLayout)findViewById(R.id.AddGroupTopLinear);
         	llTop.getLayoutParams().height = (int)Math.ceil((llTop.getLayoutParams().height * screenHeightRatio));
@@ -125,7 +125,6 @@ public class AddGroupActivity extends Activity  implements View.OnClickListener,
 	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		buttonView.getId();
 
 	}
 	

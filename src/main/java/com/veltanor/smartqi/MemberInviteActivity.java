@@ -101,13 +101,13 @@ public class MemberInviteActivity extends Activity implements CompoundButton.OnC
 			
 			TextView tv1 = (TextView) findViewById(R.id.MemberInviteTitleTextView);
 			float f = (float)Math.ceil(widthScale*tv1.getTextSize());
-			tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)f);
+			tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
 			
 			btnClose.getLayoutParams().width = (int)Math.ceil(widthScale*(float)btnClose.getLayoutParams().width);
 			btnOK.getLayoutParams().width = (int)Math.ceil(widthScale*(float)btnOK.getLayoutParams().width);
 			
 			f = (float)Math.ceil(widthScale*tvSelectedMember.getTextSize());
-			tvSelectedMember.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)f);
+			tvSelectedMember.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
 			
 			LinearLayout ll3 = (LinearLayout) findViewById(R.id.MemberInviteSelectedMemberLinear);
 			int padding = (int)Math.ceil(widthScale*ll3.getPaddingBottom());
