@@ -62,7 +62,7 @@ public class AddGroupActivity extends Activity  implements View.OnClickListener,
         float screenWidthRatio = (float)width/(float)720;
         float screenHeightRatio = (float)height/(float)1280;
         
-        float spValue;
+        float textSize;
         
         if((width != 720)||(height != 1280)){			
         	
@@ -75,12 +75,12 @@ public class AddGroupActivity extends Activity  implements View.OnClickListener,
         	llTop.setPadding(temp, 0, temp1, 0);
         	
         	TextView tvTitle = (TextView)findViewById(R.id.AddGroupTitleTextView);
-        	spValue = (float)Math.ceil(tvTitle.getTextSize()*screenWidthRatio);
-        	tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX , spValue);
-        	spValue = (float)Math.ceil(tvSelectedMember.getTextSize()*screenWidthRatio);
-        	tvSelectedMember.setTextSize(TypedValue.COMPLEX_UNIT_PX , spValue);
-        	spValue = (float)Math.ceil(tvSelectedNum.getTextSize()*screenWidthRatio);
-        	tvSelectedNum.setTextSize(TypedValue.COMPLEX_UNIT_PX , spValue);
+        	textSize = (float)Math.ceil(tvTitle.getTextSize()*screenWidthRatio);
+        	tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX , textSize);
+        	textSize = (float)Math.ceil(tvSelectedMember.getTextSize()*screenWidthRatio);
+        	tvSelectedMember.setTextSize(TypedValue.COMPLEX_UNIT_PX , textSize);
+        	textSize = (float)Math.ceil(tvSelectedNum.getTextSize()*screenWidthRatio);
+        	tvSelectedNum.setTextSize(TypedValue.COMPLEX_UNIT_PX , textSize);
         	
         	Button btn = (Button)findViewById(R.id.AddGroupOKButton);
         	btn.getLayoutParams().width = (int)Math.ceil((btn.getLayoutParams().width * screenWidthRatio));
