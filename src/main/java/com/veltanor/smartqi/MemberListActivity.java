@@ -51,7 +51,7 @@ public class MemberListActivity extends SlidingFragmentActivity implements OnCli
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setFadeDegree(0.35f);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		
 		appData=(ApplicationData)getApplicationContext();
 		
