@@ -1,7 +1,6 @@
 package com.veltanor.smartqi;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import com.veltanor.smartqi.adapter.AddGroupAdapter;
 
 public class AddGroupActivity extends Activity  implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-	private ProgressDialog dialog;
 	private ListView lvMember;
 	private AddGroupAdapter adapter;
 	private TextView tvSelectedMember;
@@ -64,9 +62,9 @@ public class AddGroupActivity extends Activity  implements View.OnClickListener,
         float screenWidthRatio = (float)width/(float)720;
         float screenHeightRatio = (float)height/(float)1280;
         
-        float spValue;
+        float textSize;
         
-        if((width != (int)720)||(height != (int)1280)){			
+        if((width != 720)||(height != 1280)){			
         	
         	LinearLayout llTop = (LinearLayout)findViewById(R.id.AddGroupTopLinear);
         	llTop.getLayoutParams().height = (int)Math.ceil((llTop.getLayoutParams().height * screenHeightRatio));
@@ -77,12 +75,12 @@ public class AddGroupActivity extends Activity  implements View.OnClickListener,
         	llTop.setPadding(temp, 0, temp1, 0);
         	
         	TextView tvTitle = (TextView)findViewById(R.id.AddGroupTitleTextView);
-        	spValue = (float)Math.ceil(tvTitle.getTextSize()*screenWidthRatio);
-        	tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX , spValue);
-        	spValue = (float)Math.ceil(tvSelectedMember.getTextSize()*screenWidthRatio);
-        	tvSelectedMember.setTextSize(TypedValue.COMPLEX_UNIT_PX , spValue);
-        	spValue = (float)Math.ceil(tvSelectedNum.getTextSize()*screenWidthRatio);
-        	tvSelectedNum.setTextSize(TypedValue.COMPLEX_UNIT_PX , spValue);
+        	textSize = (float)Math.ceil(tvTitle.getTextSize()*screenWidthRatio);
+        	tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX , textSize);
+        	textSize = (float)Math.ceil(tvSelectedMember.getTextSize()*screenWidthRatio);
+        	tvSelectedMember.setTextSize(TypedValue.COMPLEX_UNIT_PX , textSize);
+        	textSize = (float)Math.ceil(tvSelectedNum.getTextSize()*screenWidthRatio);
+        	tvSelectedNum.setTextSize(TypedValue.COMPLEX_UNIT_PX , textSize);
         	
         	Button btn = (Button)findViewById(R.id.AddGroupOKButton);
         	btn.getLayoutParams().width = (int)Math.ceil((btn.getLayoutParams().width * screenWidthRatio));
@@ -127,7 +125,6 @@ public class AddGroupActivity extends Activity  implements View.OnClickListener,
 	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		buttonView.getId();
 
 	}
 	

@@ -1,7 +1,6 @@
 package com.veltanor.smartqi;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -43,7 +42,6 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 	
 	private float 		widthScale, heightScale;
 	private int 		selectedNum = 0;
-	private ProgressDialog 		dialog;
 	
 	private MemberInviteListAdapter 	adapter;
 	private ListView 	lvMember;
@@ -59,8 +57,6 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 	private String strRes = "";
 	
 	private ArrayList<String> disableList;
-	
-	private int prevSelected = -1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -96,15 +92,14 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 		Log.e("xxxxxxxxxxxgetName",""+appData.mLoginData.getName());
 		initViewSize();
 		
-		Intent i = getIntent();
-		rid = i.getIntExtra("rid", 0);
+		rid = getIntent().getIntExtra("rid", 0);
 		
 		memberIdList = appData.mLoginData.getID();
 		addIdList = "";
 		
 		// The room list is fetched on a worker thread; OK waits until it has arrived.
 		btnOK.setEnabled(false);
-		new Thread(new getRoomListThread()).start();
+		new Thread(new GetRoomListThread()).start();
 	}
 
 	
@@ -123,13 +118,13 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 			
 			TextView tv1 = (TextView) findViewById(R.id.MemberInviteTitleTextView);
 			float f = (float)Math.ceil(widthScale*tv1.getTextSize());
-			tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)f);
+			tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
 			
 			btnClose.getLayoutParams().width = (int)Math.ceil(widthScale*(float)btnClose.getLayoutParams().width);
 			btnOK.getLayoutParams().width = (int)Math.ceil(widthScale*(float)btnOK.getLayoutParams().width);
 			
 			f = (float)Math.ceil(widthScale*tvSelectedMember.getTextSize());
-			tvSelectedMember.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)f);
+			tvSelectedMember.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
 			
 			LinearLayout ll3 = (LinearLayout) findViewById(R.id.MemberInviteSelectedMemberLinear);
 			int padding = (int)Math.ceil(widthScale*ll3.getPaddingBottom());
@@ -241,7 +236,7 @@ public class MemberAddActivity extends Activity implements AdapterView.OnItemCli
 		db.close();
 	}
 	
-	class getRoomListThread extends Thread {
+	class GetRoomListThread extends Thread {
 		public void run() {
 			try {
 				HttpClient client = new DefaultHttpClient();

@@ -1,7 +1,6 @@
 package com.veltanor.smartqi;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -33,8 +32,6 @@ public class MemberInviteActivity extends Activity implements CompoundButton.OnC
 	private int 		selectedNum = 0;
 	private	boolean		groupFlag = false;
 	private int 		selectedGroupIndex = -1;
-	private int			prevSelected = -1;
-	private ProgressDialog 		dialog;
 
 	private MemberInviteListAdapter 	adapter;
 	private ListView 	lvMember;
@@ -46,7 +43,6 @@ public class MemberInviteActivity extends Activity implements CompoundButton.OnC
 	private ApplicationData appData;
 	
 	private ArrayList<DynamicLayout>		c_dynamic = null;
-	private boolean selectAllFlag = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,13 +101,13 @@ public class MemberInviteActivity extends Activity implements CompoundButton.OnC
 			
 			TextView tv1 = (TextView) findViewById(R.id.MemberInviteTitleTextView);
 			float f = (float)Math.ceil(widthScale*tv1.getTextSize());
-			tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)f);
+			tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
 			
 			btnClose.getLayoutParams().width = (int)Math.ceil(widthScale*(float)btnClose.getLayoutParams().width);
 			btnOK.getLayoutParams().width = (int)Math.ceil(widthScale*(float)btnOK.getLayoutParams().width);
 			
 			f = (float)Math.ceil(widthScale*tvSelectedMember.getTextSize());
-			tvSelectedMember.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)f);
+			tvSelectedMember.setTextSize(TypedValue.COMPLEX_UNIT_PX, f);
 			
 			LinearLayout ll3 = (LinearLayout) findViewById(R.id.MemberInviteSelectedMemberLinear);
 			int padding = (int)Math.ceil(widthScale*ll3.getPaddingBottom());

@@ -1,6 +1,5 @@
 package com.veltanor.smartqi;
 
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,8 +23,6 @@ import com.veltanor.smartqi.adapter.MemberListAdapter;
 
 public class MemberListActivity extends SlidingFragmentActivity implements OnClickListener 
 {
-	private ProgressDialog dialog;
-	private TextView tvSelectedNum, tvSelectedMember;
 	private ListView lvMember;
 	private MemberListAdapter adapter;
 	private Button btnSlide;
@@ -54,7 +51,7 @@ public class MemberListActivity extends SlidingFragmentActivity implements OnCli
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sm.setFadeDegree(0.35f);
-		sm.setTouchModeAbove(1);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		
 		appData=(ApplicationData)getApplicationContext();
 		
