@@ -378,7 +378,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 								String.valueOf(appData.mLoginData.getHospitalCode()),
 								String.valueOf(chatCreated),
 								String.valueOf(rid),
-								String.valueOf(data.getNHISS_ARR()) });
+								String.valueOf(data.getNIHSS_ARR()) });
 					}
 				}
 			}
@@ -593,7 +593,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
   		i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
   		i3.putExtra("name", data.getPatientName());
   		i3.putExtra("millis", data.getMillis());
-		i3.putExtra("strnihss_arr", data.getNHISS_ARR());
+		i3.putExtra("strnihss_arr", data.getNIHSS_ARR());
 		i3.putExtra("ChattingCreated", ChattingCreated);
 		i3.putExtra("strsid", data.getSid());
 

@@ -53,11 +53,8 @@ public class ENDReportListData {
 		this.nihss = nihss;
 	}
 	
-	/**
-	 * The setter is named setNIHSS_ARR and the getter getNHISS_ARR; both use nihss_arr.
-	 */
 	public void setNIHSS_ARR(String nihss) { this.nihss_arr = nihss;}
-	public String getNHISS_ARR() { return this.nihss_arr;}
+	public String getNIHSS_ARR() { return this.nihss_arr;}
 
 	public void setMemo(String memo) {
 		this.memo = memo;
