@@ -28,10 +28,9 @@ import java.util.List;
 public class EndReportListAdapter extends ArrayAdapter<ENDReportListData> {	
 	
 	private List<ENDReportListData> endReport = new ArrayList<ENDReportListData>();
-	private static final String tag = "IconMenuArrayAdapter";
 	private Context context;
 	
-	public class viewHolder {	
+	public class ViewHolder {	
 		
 		public LinearLayout llMain;
 		public LinearLayout llDate;
@@ -90,12 +89,12 @@ public class EndReportListAdapter extends ArrayAdapter<ENDReportListData> {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		viewHolder holder; 
+		ViewHolder holder; 
 		if(convertView == null){
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.end_report_list_item, parent, false);
 			
-			holder = new viewHolder();			
+			holder = new ViewHolder();			
 			
 			holder.llMain = (LinearLayout) convertView.findViewById(R.id.ENDReportListAdapterMainLinear);
 			holder.llDate = (LinearLayout) convertView.findViewById(R.id.ENDReportListAdapterDateLinear);
@@ -116,7 +115,7 @@ public class EndReportListAdapter extends ArrayAdapter<ENDReportListData> {
 			
 			convertView.setTag(holder);
 		}else{
-			holder = (viewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}		
 		
 		final ENDReportListData data = getItem(position);	
@@ -221,7 +220,7 @@ public class EndReportListAdapter extends ArrayAdapter<ENDReportListData> {
 	 * keeps 180), so the holder's scaled flag records that the row was scaled. On 1080x1920 both
 	 * scales are 1.5, so 180 becomes 270.
 	 */
-	public void initViewSize(viewHolder holder){		
+	public void initViewSize(ViewHolder holder){		
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
@@ -286,23 +285,6 @@ public class EndReportListAdapter extends ArrayAdapter<ENDReportListData> {
 				
 			}		 
 		}	
-		
-	}
-	
-	/**
-	 * Wires a button so a click reports the given position to the activity's onSendButtonEvent. It
-	 * relies on the same context cast as getView.
-	 */
-	private void setEditListener(Button btnEditWord, final int position) {
-		
-		btnEditWord.setOnClickListener(new View.OnClickListener() {
-			
-			@Override
-			public void onClick(View v) {				
-				ENDReportListActivity parent = (ENDReportListActivity)EndReportListAdapter.this.context;
-				parent.onSendButtonEvent(position);
-			}
-		});
 		
 	}
 	
