@@ -98,7 +98,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 				break;
 
 			case 2:
-				Thread th2 = new Thread(new sendChattingData());
+				Thread th2 = new Thread(new SendChattingData());
 				th2.start();
 				break;
 
@@ -191,7 +191,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
         prevAct = getIntent().getIntExtra("prev act", 1);
          
         // 목록은 스레드에서 받아 오고, 도착하면 handler(7)가 저장하고 화면에 보여 준다
-        new getListData().start();
+        new GetListData().start();
         
 		btnSideMenu = (Button)findViewById(R.id.ENDReportListSideMenuButton);
 		btnSideMenu.setOnClickListener(this);
@@ -284,7 +284,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 		  btnInput.getLayoutParams().width = wPixels;
 		 }
 
-	// getListData가 받아 온 두 목록을 내부 DB에 저장하고 END 목록을 불러온다 (UI 스레드에서 호출)
+	// GetListData가 받아 온 두 목록을 내부 DB에 저장하고 END 목록을 불러온다 (UI 스레드에서 호출)
 	public void setData() {
 		ridList = new ArrayList<String>();
 		chatList = new ArrayList<String>();
@@ -419,7 +419,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 	}
 
 	// 채팅방 목록과 END 목록을 서버에서 받아 오는 스레드; 받은 뒤 handler(7)가 setData로 저장한다
-	class getListData extends Thread {
+	class GetListData extends Thread {
 		public void run() {
 			try {
 
@@ -610,7 +610,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 	        numOfMember = data.getIntExtra("member number", 1);
 	        memberIdList = data.getStringExtra("member id");
 	        
-	        Thread th = new Thread(new sendENDData(1));
+	        Thread th = new Thread(new SendENDData(1));
 	        th.start();
 		}
 	}
@@ -652,14 +652,14 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
         return ret;
      }
 	
-	class sendENDData extends Thread {
+	class SendENDData extends Thread {
 		private int flag;
 
-		public sendENDData() {
+		public SendENDData() {
 			flag = 0;
 		}
 
-		public sendENDData(int flag) {
+		public SendENDData(int flag) {
 			this.flag = flag;
 		}
 
@@ -691,12 +691,12 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 			i3.putExtra("millis", data.getMillis());
 			i3.putExtra("d_name", appData.mLoginData.getID());
 			startActivity(i3);
-			Thread th = new Thread(new sendChattingRoomPush());
+			Thread th = new Thread(new SendChattingRoomPush());
 			th.start();
 		}
 	}
 
-	class sendChattingRoomPush extends Thread {
+	class SendChattingRoomPush extends Thread {
 		public void run() {
 			String dName = null;
 			String name = null;
@@ -759,7 +759,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 		}
 	};
 
-	class sendChattingData extends Thread {
+	class SendChattingData extends Thread {
 		public void run() {
 			try {
 				if (!checkNetworkState()) {

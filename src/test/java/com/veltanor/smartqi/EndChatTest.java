@@ -193,7 +193,7 @@ public class EndChatTest {
 		List<Throwable> thrown = new ArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler crash = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
-			if (t instanceof ENDReportListActivity.getListData)
+			if (t instanceof ENDReportListActivity.GetListData)
 				thrown.add(e);
 		});
 		try {
@@ -203,7 +203,7 @@ public class EndChatTest {
 				Screens.next(screen, IntroActivity.class);
 				assertTrue(type.getSimpleName(), screen.isFinishing());
 			}
-			Screens.waitFor("the list's fetch to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ENDReportListActivity.getListData));
+			Screens.waitFor("the list's fetch to end", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ENDReportListActivity.GetListData));
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(crash);
 		}
