@@ -64,10 +64,6 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 	private EndReportListAdapter adapter;
 	private ListView lvEndList;
 
-	private ArrayList<String> ridList;
-	private ArrayList<String> chatList;
-	private ArrayList<String> end_id_list;
-	
 	private ENDReportListData data;	
 	protected Fragment mFrag;
 	//---------------XML Data-------------------
@@ -132,8 +128,6 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 	//--------------Variable Data---------------
     private ApplicationData appData;
     
-    private int prevAct;
-    
     private int osid;
     private int position;
     private int rid;
@@ -188,8 +182,6 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
               return;
         }
 
-        prevAct = getIntent().getIntExtra("prev act", 1);
-         
         // 목록은 스레드에서 받아 오고, 도착하면 handler(7)가 저장하고 화면에 보여 준다
         new GetListData().start();
         
@@ -286,9 +278,6 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 
 	// GetListData가 받아 온 두 목록을 내부 DB에 저장하고 END 목록을 불러온다 (UI 스레드에서 호출)
 	public void setData() {
-		ridList = new ArrayList<String>();
-		chatList = new ArrayList<String>();
-		end_id_list = new ArrayList<String>();
 		SQLiteDatabase db = new SmartQIDBHelper(ENDReportListActivity.this, "SmartQI_2.sqlite", null,
 				1).getWritableDatabase();
 		
@@ -306,14 +295,12 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 				for (int i = 0; i < array.length(); i++) { // 하나씩 읽어오기
 					room = new ChattingListData();
 					JSONObject obj = array.getJSONObject(i);
-					ridList.add(obj.getString("rid"));
 					room.setRid(Integer.parseInt(obj.getString("rid")));
 					room.setPatientName(obj.getString("PatientName"));
 					room.setMember(obj.getString("Member"));
 					room.setMillis(obj.getString("Millis"));
 					room.setReportID(Integer.parseInt(obj.getString("ReportID")));
 					room.setNumberOfMember(Integer.parseInt(obj.getString("NumberOfMember")));
-					end_id_list.add(obj.getString("ReportID"));
 					appData.mChattingList.add(room);
 					sql = "insert into ChattingRoom (rid, PatientName, Member, Millis, NumberOfMember, ReportID, ID) values (?, ?, ?, ?, ?, ?, ?)";
 					db.execSQL(sql, new Object[] { String.valueOf(room.getRid()),
