@@ -94,8 +94,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 				break;
 
 			case 2:
-				Thread th2 = new Thread(new SendChattingData());
-				th2.start();
+				new Thread(new SendChattingData()).start();
 				break;
 
 			case 3:		// N이나 방 번호가 아닌 응답은 생성 실패
@@ -566,7 +565,6 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
-		v.getId();
 
 		return false;
 	}
@@ -574,14 +572,13 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		data = adapter.getItem(position);
-		String ChattingCreated = Integer.toString(data.getChattingCreated());
 		
   		Intent i3 = new Intent(ENDReportListActivity.this, InputENDReportingActivity.class);
   		i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
   		i3.putExtra("name", data.getPatientName());
   		i3.putExtra("millis", data.getMillis());
 		i3.putExtra("strnihss_arr", data.getNIHSS_ARR());
-		i3.putExtra("ChattingCreated", ChattingCreated);
+		i3.putExtra("ChattingCreated", Integer.toString(data.getChattingCreated()));
 		i3.putExtra("strsid", data.getSid());
 
 		startActivity(i3);
@@ -597,8 +594,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 	        numOfMember = data.getIntExtra("member number", 1);
 	        memberIdList = data.getStringExtra("member id");
 	        
-	        Thread th = new Thread(new SendENDData(1));
-	        th.start();
+	        new Thread(new SendENDData(1)).start();
 		}
 	}
 	
@@ -615,7 +611,6 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
         Cursor c = db.rawQuery(sql, null);
         c.moveToFirst();
         if(c.getCount() ==1) {
-           c.getInt(0);
            c.close();
 
            // 생성 여부 true로 변경
@@ -678,8 +673,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 			i3.putExtra("millis", data.getMillis());
 			i3.putExtra("d_name", appData.mLoginData.getID());
 			startActivity(i3);
-			Thread th = new Thread(new SendChattingRoomPush());
-			th.start();
+			new Thread(new SendChattingRoomPush()).start();
 		}
 	}
 
@@ -719,11 +713,9 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 							}
 						}
 						Log.e("xxxxxxxxxxxxxxx", name.replaceAll("\\p{Space} ","")+"");
-						String aaa = name;
-						String bbb = aaa.replaceAll(" ", "");
 						
 		  		   		String url = "https://push-server.example/smartqi/room_push.php?email="
-		  		   				+id+"&rid="+rid+"&name="+bbb;
+		  		   				+id+"&rid="+rid+"&name="+name.replaceAll(" ", "");
 		  		   		HttpGet get = new HttpGet(url);
 				        HttpResponse response = client.execute(get);
 				        HttpEntity resEntity = response.getEntity();
@@ -819,9 +811,6 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 		
 		sql = "delete from ENDReporting where sid='" + osid + "'";
 		db.execSQL(sql);
-
-		if(rid != -1){
-		}
 
 		sql = "insert into ENDReporting (sid, PatientName, END, Date, Time, Millis, NHISS, "
 				+ "Memo, RegistTime, Hospital, ChattingCreated, rid, nihss_id) "
