@@ -71,12 +71,12 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 	private ApplicationData appData;
 	private int		prevAct;
 	private String	strPatientName = "", strMillis = "", strNihss_arr = "", strChatCreated = "";
-	private int strSid;
+	private int listSid;
 
 	// UI Control 변수
 	
 	private EditText	etPatientName, etNHISS, etMemo;
-	private Button		btnEnd, btnSave, btnSend, btnnhiss; 
+	private Button		btnEnd, btnSave, btnSend, btnNHISS; 
 	private Spinner		ENDType;
 	private ArrayAdapter<CharSequence> adSpin;
 	private String		strENDType;
@@ -159,7 +159,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
         strMillis = getIntent().getStringExtra("millis");
         strNihss_arr = getIntent().getStringExtra("strnihss_arr");
         strChatCreated = getIntent().getStringExtra("ChattingCreated");
-        strSid = getIntent().getIntExtra("strsid", 0);
+        listSid = getIntent().getIntExtra("strsid", 0);
         Log.e("strChatCreated", ""+strChatCreated);
         Log.e("xxxxxxstrnihss_arr", ""+strNihss_arr);
         // UI Control 초기화
@@ -174,8 +174,8 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
         btnSave.setOnClickListener(this);
         btnSend = (Button) findViewById(R.id.ENDReportingSendButton);
         btnSend.setOnClickListener(this);
-        btnnhiss = (Button) findViewById(R.id.ENDReportingCalNHISSButton);
-        btnnhiss.setOnClickListener(this);
+        btnNHISS = (Button) findViewById(R.id.ENDReportingCalNHISSButton);
+        btnNHISS.setOnClickListener(this);
         
         Calendar c = Calendar.getInstance();
         c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
@@ -335,9 +335,9 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			
 			LinearLayout ll2 = (LinearLayout)findViewById(R.id.ENDReportingPatientInfoLinear);
-			int vPadding = (int) Math.ceil(ll2.getPaddingLeft() * widthScale);
-			int hPadding = (int) Math.ceil(ll2.getPaddingTop() * heightScale);
-			ll2.setPadding(vPadding, hPadding, vPadding, hPadding);
+			int hPadding = (int) Math.ceil(ll2.getPaddingLeft() * widthScale);
+			int vPadding = (int) Math.ceil(ll2.getPaddingTop() * heightScale);
+			ll2.setPadding(hPadding, vPadding, hPadding, vPadding);
 			
 			LinearLayout ll3 = (LinearLayout)findViewById(R.id.ENDReportingPatientNameLinear);
 			ll3.getLayoutParams().height = (int) Math.ceil(ll3.getLayoutParams().height * heightScale);
@@ -361,9 +361,9 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			
 			ll3 = (LinearLayout)findViewById(R.id.ENDReportingDateTimeLinear);
-			vPadding = (int) Math.ceil(ll3.getPaddingLeft() * widthScale);
-			hPadding = (int) Math.ceil(ll3.getPaddingTop() * widthScale);
-			ll3.setPadding(vPadding, hPadding, vPadding, hPadding);
+			hPadding = (int) Math.ceil(ll3.getPaddingLeft() * widthScale);
+			vPadding = (int) Math.ceil(ll3.getPaddingTop() * widthScale);
+			ll3.setPadding(hPadding, vPadding, hPadding, vPadding);
 			tv = (TextView) findViewById(R.id.ENDReportingDateTextView);
 			size = (float) Math.ceil(tv.getTextSize() * widthScale);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
@@ -406,9 +406,9 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			
 			ll3 = (LinearLayout) findViewById(R.id.ENDReportingBotLinear);
-			vPadding = (int) Math.ceil(ll3.getPaddingLeft() * widthScale);
-			hPadding = (int) Math.ceil(ll3.getPaddingTop() * widthScale);
-			ll3.setPadding(vPadding, hPadding, vPadding, 0);
+			hPadding = (int) Math.ceil(ll3.getPaddingLeft() * widthScale);
+			vPadding = (int) Math.ceil(ll3.getPaddingTop() * widthScale);
+			ll3.setPadding(hPadding, vPadding, hPadding, 0);
 			
 			ll3 = (LinearLayout)findViewById(R.id.ENDReportingNHISSLinear);
 			ll3.getLayoutParams().height = (int) Math.ceil(ll3.getLayoutParams().height * heightScale);
@@ -424,9 +424,9 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			
 			ll3 = (LinearLayout)findViewById(R.id.ENDReportingMemoLinear);
-			vPadding = (int) Math.ceil(ll3.getPaddingLeft() * widthScale);
-			hPadding = (int) Math.ceil(ll3.getPaddingBottom() * widthScale);
-			ll3.setPadding(vPadding, 0, vPadding, hPadding);
+			hPadding = (int) Math.ceil(ll3.getPaddingLeft() * widthScale);
+			vPadding = (int) Math.ceil(ll3.getPaddingBottom() * widthScale);
+			ll3.setPadding(hPadding, 0, hPadding, vPadding);
 			tv = (TextView)findViewById(R.id.ENDReportingMemoTextView);
 			size = (float) Math.ceil(tv.getTextSize() * widthScale);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
@@ -535,7 +535,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				Toast.makeText(InputENDReportingActivity.this, "NHISS 점수를 입력해 주세요.", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			Thread th = new Thread(new sendENDData(0));
+			Thread th = new Thread(new SendENDData(0));
 			th.start();
 			break;
 		case R.id.ENDReportingSendButton:		// Send 버튼
@@ -548,7 +548,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				break;
 			}
 			if (strChatCreated != null) {
-				boolean check = checkRoomExisted(strSid);
+				boolean check = checkRoomExisted(listSid);
 				if (!check) {
 					Log.e("1111111111111111111111", "111111111");
 					i = new Intent(this, MemberInviteActivity.class);
@@ -775,7 +775,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				break;
 			case 2:
 				saveRegTime();
-				Thread th = new Thread(new sendChattingData());
+				Thread th = new Thread(new SendChattingData());
 				th.start();
 				break;
 			case 3:		// N이나 방 번호가 아닌 응답은 생성 실패
@@ -791,21 +791,21 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				}
 				break;
 			case 10:
-				Thread m_th = new Thread(new sendChattingData2());
+				Thread m_th = new Thread(new SendListReportChattingData());
 				m_th.start();
 				break;
 			}
 		};
 	};
 	
-	class sendENDData extends Thread {
+	class SendENDData extends Thread {
 		private int flag;
 		
-		public sendENDData() {
+		public SendENDData() {
 			flag = 0;
 		}
 		
-		public sendENDData(int flag) {
+		public SendENDData(int flag) {
 			this.flag = flag;
 		}
 		
@@ -869,7 +869,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 		}
 	}
 	
-	class sendChattingData extends Thread{
+	class SendChattingData extends Thread{
 		public void run() {
 			// 채팅방 생성 정보를 서버에 전달하는 스레드
 			try {
@@ -896,7 +896,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 		}
 	}
 	
-	class sendChattingData2 extends Thread{
+	class SendListReportChattingData extends Thread{
 		public void run() {
 			// 채팅방 생성 정보를 서버에 전달하는 스레드
 			try {
@@ -907,7 +907,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				HttpClient client = new DefaultHttpClient();
 				String url = "https://www.qi-registry.example/smartQI/chat_room_insert.asp?PatientName=" + URLEncoder.encode(etPatientName.getText().toString())
 						+ "&Member=" + URLEncoder.encode(memberList) + "&Millis=" + URLEncoder.encode(millis) + "&NumberOfMember=" + numOfMember + "&ReportID="
-						+ strSid + "&id=" + URLEncoder.encode(memberIdList);
+						+ listSid + "&id=" + URLEncoder.encode(memberIdList);
 				HttpGet get = new HttpGet(url);
 				HttpResponse response = client.execute(get);
 				HttpEntity resEntity = response.getEntity();
@@ -924,7 +924,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 		}
 	}
 	
-	class sendChattingRoomPush extends Thread {
+	class SendChattingRoomPush extends Thread {
 		public void run() {
 			try {
 				if (!checkNetworkState()) {		// 네트워크 상태 확인
@@ -1022,7 +1022,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 	}
 	
 	public boolean checkRoomExisted(int id) {
-		boolean z = true;
+		boolean ret = true;
 		SmartQIDBHelper helper = new SmartQIDBHelper(InputENDReportingActivity.this, "SmartQI_2.sqlite", null, 1);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String sql = "select * from ChattingRoom where ReportID='" + id + "'";
@@ -1037,9 +1037,9 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 			i.putExtra("d_name", appData.mLoginData.getID());
 			startActivity(i);
 		} else {
-			z = false;
+			ret = false;
 		}
-		return z;
+		return ret;
 	}
 	
 	public void saveRegTime() {
@@ -1095,13 +1095,13 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 		i.putExtra("millis", millis);
 		i.putExtra("d_name", appData.mLoginData.getID());
 		startActivity(i);
-		Thread th = new Thread(new sendChattingRoomPush());
+		Thread th = new Thread(new SendChattingRoomPush());
 		th.start();
 		finish();
 	}
 	
 	public boolean checkRoomExisted() {
-		boolean z = true;
+		boolean ret = true;
 		SmartQIDBHelper helper = new SmartQIDBHelper(InputENDReportingActivity.this, "SmartQI_2.sqlite", null, 1);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String sql = "select * from ChattingRoom where PatientName=? and Millis=?";
@@ -1120,9 +1120,9 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 		} else {
 			c.close();
 			db.close();
-			z = false;
+			ret = false;
 		}
-		return z;
+		return ret;
 	}
 	
 	@Override
@@ -1154,7 +1154,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				numOfMember = data.getIntExtra("member number", 1);
 				memberIdList = data.getStringExtra("member id");
 				if (strChatCreated == null) {
-					Thread th = new Thread(new sendENDData(1));
+					Thread th = new Thread(new SendENDData(1));
 					th.start();
 				} else {
 					handle.sendEmptyMessage(10);
