@@ -69,7 +69,6 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 	protected Fragment mFrag;
 
 	private ApplicationData appData;
-	private int		prevAct;
 	private String	strPatientName = "", strMillis = "", strNihss_arr = "", strChatCreated = "";
 	private int listSid;
 
@@ -82,7 +81,6 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 	private String		strENDType;
 	private TextView	yearMonth, dayOfMonth, dayOfWeek, tvTime;
     private String		millis, regMillis;
-    private	Bundle		timeBundle;
     private TimePickerDialog dialogTime = null;
 	
     private String		strErrorMsg;
@@ -100,7 +98,6 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
     
     private String nihss_arr;
     
-    private LinearLayout llMember, llChatting;
     private InputMethodManager	imm;
     private int osid = -1;					// 기존 END Reporting에서 생성된 END의 sid (신규일때는 -1)
     private int sid;						// 기존 END Reporting에서 생성된 END의 sid
@@ -153,8 +150,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
         // 현재 End Reporting 데이터 객체 생성
         curData = new ENDReportListData();
         
-        // Input 액티비티 모드 획득 & 수정 모드 일 경우 환자 이름과 밀리초 데이터 획득
-        prevAct = getIntent().getIntExtra("prev act", 1);
+        // 수정 모드 일 경우 환자 이름과 밀리초 데이터 획득
         strPatientName = getIntent().getStringExtra("name");
         strMillis = getIntent().getStringExtra("millis");
         strNihss_arr = getIntent().getStringExtra("strnihss_arr");
@@ -535,8 +531,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				Toast.makeText(InputENDReportingActivity.this, "NHISS 점수를 입력해 주세요.", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			Thread th = new Thread(new SendENDData(0));
-			th.start();
+			new Thread(new SendENDData(0)).start();
 			break;
 		case R.id.ENDReportingSendButton:		// Send 버튼
 			if (etPatientName.getText().toString().compareTo("") == 0) {
@@ -548,8 +543,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				break;
 			}
 			if (strChatCreated != null) {
-				boolean check = checkRoomExisted(listSid);
-				if (!check) {
+				if (!checkRoomExisted(listSid)) {
 					Log.e("1111111111111111111111", "111111111");
 					i = new Intent(this, MemberInviteActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -558,8 +552,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 					finish();
 				}
 			} else {
-				boolean check = checkRoomExisted();
-				if (!check) {
+				if (!checkRoomExisted()) {
 					i = new Intent(this, MemberInviteActivity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivityForResult(i, 2);
@@ -671,7 +664,6 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 		}
 		String strYearMonth = Integer.toString(mYear) + "." + mon;
 		String strDayOfWeek = getDayOfWeek(c.get(Calendar.DAY_OF_WEEK));
-		String strDate = Integer.toString(mYear) + "." + mon + "." + day;
 		yearMonth.setText(strYearMonth);
 		dayOfMonth.setText(day);
 		dayOfWeek.setText(strDayOfWeek);
@@ -775,8 +767,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				break;
 			case 2:
 				saveRegTime();
-				Thread th = new Thread(new SendChattingData());
-				th.start();
+				new Thread(new SendChattingData()).start();
 				break;
 			case 3:		// N이나 방 번호가 아닌 응답은 생성 실패
 				if (strRes == null || !strRes.matches("\\d+")) {
@@ -791,8 +782,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				}
 				break;
 			case 10:
-				Thread m_th = new Thread(new SendListReportChattingData());
-				m_th.start();
+				new Thread(new SendListReportChattingData()).start();
 				break;
 			}
 		};
@@ -954,10 +944,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 						}
 						Log.e("xxxxxxxxxxxxxxx", ""+name.replaceAll("\\p{Space} ","" ));
 						
-						
-						String bbb = name.replaceAll(" ","" );
-						
-						String url = "https://push.qi-app.example/smartqi/room_push.php?email=" + id + "&rid=" + rid + "&name=" + URLEncoder.encode(bbb) + "&pname=" + URLEncoder.encode(etPatientName.getText().toString());
+						String url = "https://push.qi-app.example/smartqi/room_push.php?email=" + id + "&rid=" + rid + "&name=" + URLEncoder.encode(name.replaceAll(" ", "")) + "&pname=" + URLEncoder.encode(etPatientName.getText().toString());
 						
 						HttpGet get = new HttpGet(url);
 						Log.e("xxxxxxxxxxxxxxxxxxxpushRoomurl", url+"");
@@ -1095,8 +1082,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 		i.putExtra("millis", millis);
 		i.putExtra("d_name", appData.mLoginData.getID());
 		startActivity(i);
-		Thread th = new Thread(new SendChattingRoomPush());
-		th.start();
+		new Thread(new SendChattingRoomPush()).start();
 		finish();
 	}
 	
@@ -1154,8 +1140,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				numOfMember = data.getIntExtra("member number", 1);
 				memberIdList = data.getStringExtra("member id");
 				if (strChatCreated == null) {
-					Thread th = new Thread(new SendENDData(1));
-					th.start();
+					new Thread(new SendENDData(1)).start();
 				} else {
 					handle.sendEmptyMessage(10);
 				}
