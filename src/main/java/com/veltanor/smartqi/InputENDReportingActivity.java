@@ -600,25 +600,25 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 	public String getDayOfWeek(int day) {
 		String strDayOfWeek = "";
 		switch (day) {
-		case 1:
+		case Calendar.SUNDAY:
 			strDayOfWeek = "일요일";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			strDayOfWeek = "월요일";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			strDayOfWeek = "화요일";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			strDayOfWeek = "수요일";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			strDayOfWeek = "목요일";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			strDayOfWeek = "금요일";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			strDayOfWeek = "토요일";
 			break;
 		}
