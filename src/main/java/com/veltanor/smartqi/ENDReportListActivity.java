@@ -64,10 +64,6 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 	private EndReportListAdapter adapter;
 	private ListView lvEndList;
 
-	private ArrayList<String> ridList;
-	private ArrayList<String> chatList;
-	private ArrayList<String> end_id_list;
-	
 	private ENDReportListData data;	
 	protected Fragment mFrag;
 	//---------------XML Data-------------------
@@ -98,8 +94,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 				break;
 
 			case 2:
-				Thread th2 = new Thread(new sendChattingData());
-				th2.start();
+				new Thread(new SendChattingData()).start();
 				break;
 
 			case 3:		// N이나 방 번호가 아닌 응답은 생성 실패
@@ -131,8 +126,6 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 	
 	//--------------Variable Data---------------
     private ApplicationData appData;
-    
-    private int prevAct;
     
     private int osid;
     private int position;
@@ -188,10 +181,8 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
               return;
         }
 
-        prevAct = getIntent().getIntExtra("prev act", 1);
-         
         // 목록은 스레드에서 받아 오고, 도착하면 handler(7)가 저장하고 화면에 보여 준다
-        new getListData().start();
+        new GetListData().start();
         
 		btnSideMenu = (Button)findViewById(R.id.ENDReportListSideMenuButton);
 		btnSideMenu.setOnClickListener(this);
@@ -284,11 +275,8 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 		  btnInput.getLayoutParams().width = wPixels;
 		 }
 
-	// getListData가 받아 온 두 목록을 내부 DB에 저장하고 END 목록을 불러온다 (UI 스레드에서 호출)
+	// GetListData가 받아 온 두 목록을 내부 DB에 저장하고 END 목록을 불러온다 (UI 스레드에서 호출)
 	public void setData() {
-		ridList = new ArrayList<String>();
-		chatList = new ArrayList<String>();
-		end_id_list = new ArrayList<String>();
 		SQLiteDatabase db = new SmartQIDBHelper(ENDReportListActivity.this, "SmartQI_2.sqlite", null,
 				1).getWritableDatabase();
 		
@@ -306,14 +294,12 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 				for (int i = 0; i < array.length(); i++) { // 하나씩 읽어오기
 					room = new ChattingListData();
 					JSONObject obj = array.getJSONObject(i);
-					ridList.add(obj.getString("rid"));
 					room.setRid(Integer.parseInt(obj.getString("rid")));
 					room.setPatientName(obj.getString("PatientName"));
 					room.setMember(obj.getString("Member"));
 					room.setMillis(obj.getString("Millis"));
 					room.setReportID(Integer.parseInt(obj.getString("ReportID")));
 					room.setNumberOfMember(Integer.parseInt(obj.getString("NumberOfMember")));
-					end_id_list.add(obj.getString("ReportID"));
 					appData.mChattingList.add(room);
 					sql = "insert into ChattingRoom (rid, PatientName, Member, Millis, NumberOfMember, ReportID, ID) values (?, ?, ?, ?, ?, ?, ?)";
 					db.execSQL(sql, new Object[] { String.valueOf(room.getRid()),
@@ -378,7 +364,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 								String.valueOf(appData.mLoginData.getHospitalCode()),
 								String.valueOf(chatCreated),
 								String.valueOf(rid),
-								String.valueOf(data.getNHISS_ARR()) });
+								String.valueOf(data.getNIHSS_ARR()) });
 					}
 				}
 			}
@@ -419,7 +405,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 	}
 
 	// 채팅방 목록과 END 목록을 서버에서 받아 오는 스레드; 받은 뒤 handler(7)가 setData로 저장한다
-	class getListData extends Thread {
+	class GetListData extends Thread {
 		public void run() {
 			try {
 
@@ -579,7 +565,6 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
-		v.getId();
 
 		return false;
 	}
@@ -587,14 +572,13 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		data = adapter.getItem(position);
-		String ChattingCreated = Integer.toString(data.getChattingCreated());
 		
   		Intent i3 = new Intent(ENDReportListActivity.this, InputENDReportingActivity.class);
   		i3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
   		i3.putExtra("name", data.getPatientName());
   		i3.putExtra("millis", data.getMillis());
-		i3.putExtra("strnihss_arr", data.getNHISS_ARR());
-		i3.putExtra("ChattingCreated", ChattingCreated);
+		i3.putExtra("strnihss_arr", data.getNIHSS_ARR());
+		i3.putExtra("ChattingCreated", Integer.toString(data.getChattingCreated()));
 		i3.putExtra("strsid", data.getSid());
 
 		startActivity(i3);
@@ -610,8 +594,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 	        numOfMember = data.getIntExtra("member number", 1);
 	        memberIdList = data.getStringExtra("member id");
 	        
-	        Thread th = new Thread(new sendENDData(1));
-	        th.start();
+	        new Thread(new SendENDData(1)).start();
 		}
 	}
 	
@@ -628,7 +611,6 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
         Cursor c = db.rawQuery(sql, null);
         c.moveToFirst();
         if(c.getCount() ==1) {
-           c.getInt(0);
            c.close();
 
            // 생성 여부 true로 변경
@@ -652,14 +634,14 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
         return ret;
      }
 	
-	class sendENDData extends Thread {
+	class SendENDData extends Thread {
 		private int flag;
 
-		public sendENDData() {
+		public SendENDData() {
 			flag = 0;
 		}
 
-		public sendENDData(int flag) {
+		public SendENDData(int flag) {
 			this.flag = flag;
 		}
 
@@ -691,12 +673,11 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 			i3.putExtra("millis", data.getMillis());
 			i3.putExtra("d_name", appData.mLoginData.getID());
 			startActivity(i3);
-			Thread th = new Thread(new sendChattingRoomPush());
-			th.start();
+			new Thread(new SendChattingRoomPush()).start();
 		}
 	}
 
-	class sendChattingRoomPush extends Thread {
+	class SendChattingRoomPush extends Thread {
 		public void run() {
 			String dName = null;
 			String name = null;
@@ -732,11 +713,9 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 							}
 						}
 						Log.e("xxxxxxxxxxxxxxx", name.replaceAll("\\p{Space} ","")+"");
-						String aaa = name;
-						String bbb = aaa.replaceAll(" ", "");
 						
 		  		   		String url = "https://push-server.example/smartqi/room_push.php?email="
-		  		   				+id+"&rid="+rid+"&name="+bbb;
+		  		   				+id+"&rid="+rid+"&name="+name.replaceAll(" ", "");
 		  		   		HttpGet get = new HttpGet(url);
 				        HttpResponse response = client.execute(get);
 				        HttpEntity resEntity = response.getEntity();
@@ -759,7 +738,7 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 		}
 	};
 
-	class sendChattingData extends Thread {
+	class SendChattingData extends Thread {
 		public void run() {
 			try {
 				if (!checkNetworkState()) {
@@ -832,9 +811,6 @@ public class ENDReportListActivity extends SlidingFragmentActivity implements Vi
 		
 		sql = "delete from ENDReporting where sid='" + osid + "'";
 		db.execSQL(sql);
-
-		if(rid != -1){
-		}
 
 		sql = "insert into ENDReporting (sid, PatientName, END, Date, Time, Millis, NHISS, "
 				+ "Memo, RegistTime, Hospital, ChattingCreated, rid, nihss_id) "

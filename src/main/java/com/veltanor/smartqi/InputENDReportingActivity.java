@@ -69,20 +69,18 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 	protected Fragment mFrag;
 
 	private ApplicationData appData;
-	private int		prevAct;
 	private String	strPatientName = "", strMillis = "", strNihss_arr = "", strChatCreated = "";
-	private int strSid;
+	private int listSid;
 
 	// UI Control 변수
 	
 	private EditText	etPatientName, etNHISS, etMemo;
-	private Button		btnEnd, btnSave, btnSend, btnnhiss; 
+	private Button		btnEnd, btnSave, btnSend, btnNHISS; 
 	private Spinner		ENDType;
 	private ArrayAdapter<CharSequence> adSpin;
 	private String		strENDType;
 	private TextView	yearMonth, dayOfMonth, dayOfWeek, tvTime;
     private String		millis, regMillis;
-    private	Bundle		timeBundle;
     private TimePickerDialog dialogTime = null;
 	
     private String		strErrorMsg;
@@ -100,7 +98,6 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
     
     private String nihss_arr;
     
-    private LinearLayout llMember, llChatting;
     private InputMethodManager	imm;
     private int osid = -1;					// 기존 END Reporting에서 생성된 END의 sid (신규일때는 -1)
     private int sid;						// 기존 END Reporting에서 생성된 END의 sid
@@ -153,13 +150,12 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
         // 현재 End Reporting 데이터 객체 생성
         curData = new ENDReportListData();
         
-        // Input 액티비티 모드 획득 & 수정 모드 일 경우 환자 이름과 밀리초 데이터 획득
-        prevAct = getIntent().getIntExtra("prev act", 1);
+        // 수정 모드 일 경우 환자 이름과 밀리초 데이터 획득
         strPatientName = getIntent().getStringExtra("name");
         strMillis = getIntent().getStringExtra("millis");
         strNihss_arr = getIntent().getStringExtra("strnihss_arr");
         strChatCreated = getIntent().getStringExtra("ChattingCreated");
-        strSid = getIntent().getIntExtra("strsid", 0);
+        listSid = getIntent().getIntExtra("strsid", 0);
         Log.e("strChatCreated", ""+strChatCreated);
         Log.e("xxxxxxstrnihss_arr", ""+strNihss_arr);
         // UI Control 초기화
@@ -174,8 +170,8 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
         btnSave.setOnClickListener(this);
         btnSend = (Button) findViewById(R.id.ENDReportingSendButton);
         btnSend.setOnClickListener(this);
-        btnnhiss = (Button) findViewById(R.id.ENDReportingCalNHISSButton);
-        btnnhiss.setOnClickListener(this);
+        btnNHISS = (Button) findViewById(R.id.ENDReportingCalNHISSButton);
+        btnNHISS.setOnClickListener(this);
         
         Calendar c = Calendar.getInstance();
         c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
@@ -335,9 +331,9 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			
 			LinearLayout ll2 = (LinearLayout)findViewById(R.id.ENDReportingPatientInfoLinear);
-			int vPadding = (int) Math.ceil(ll2.getPaddingLeft() * widthScale);
-			int hPadding = (int) Math.ceil(ll2.getPaddingTop() * heightScale);
-			ll2.setPadding(vPadding, hPadding, vPadding, hPadding);
+			int hPadding = (int) Math.ceil(ll2.getPaddingLeft() * widthScale);
+			int vPadding = (int) Math.ceil(ll2.getPaddingTop() * heightScale);
+			ll2.setPadding(hPadding, vPadding, hPadding, vPadding);
 			
 			LinearLayout ll3 = (LinearLayout)findViewById(R.id.ENDReportingPatientNameLinear);
 			ll3.getLayoutParams().height = (int) Math.ceil(ll3.getLayoutParams().height * heightScale);
@@ -361,9 +357,9 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			
 			ll3 = (LinearLayout)findViewById(R.id.ENDReportingDateTimeLinear);
-			vPadding = (int) Math.ceil(ll3.getPaddingLeft() * widthScale);
-			hPadding = (int) Math.ceil(ll3.getPaddingTop() * widthScale);
-			ll3.setPadding(vPadding, hPadding, vPadding, hPadding);
+			hPadding = (int) Math.ceil(ll3.getPaddingLeft() * widthScale);
+			vPadding = (int) Math.ceil(ll3.getPaddingTop() * widthScale);
+			ll3.setPadding(hPadding, vPadding, hPadding, vPadding);
 			tv = (TextView) findViewById(R.id.ENDReportingDateTextView);
 			size = (float) Math.ceil(tv.getTextSize() * widthScale);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
@@ -406,9 +402,9 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			
 			ll3 = (LinearLayout) findViewById(R.id.ENDReportingBotLinear);
-			vPadding = (int) Math.ceil(ll3.getPaddingLeft() * widthScale);
-			hPadding = (int) Math.ceil(ll3.getPaddingTop() * widthScale);
-			ll3.setPadding(vPadding, hPadding, vPadding, 0);
+			hPadding = (int) Math.ceil(ll3.getPaddingLeft() * widthScale);
+			vPadding = (int) Math.ceil(ll3.getPaddingTop() * widthScale);
+			ll3.setPadding(hPadding, vPadding, hPadding, 0);
 			
 			ll3 = (LinearLayout)findViewById(R.id.ENDReportingNHISSLinear);
 			ll3.getLayoutParams().height = (int) Math.ceil(ll3.getLayoutParams().height * heightScale);
@@ -424,9 +420,9 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 			btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			
 			ll3 = (LinearLayout)findViewById(R.id.ENDReportingMemoLinear);
-			vPadding = (int) Math.ceil(ll3.getPaddingLeft() * widthScale);
-			hPadding = (int) Math.ceil(ll3.getPaddingBottom() * widthScale);
-			ll3.setPadding(vPadding, 0, vPadding, hPadding);
+			hPadding = (int) Math.ceil(ll3.getPaddingLeft() * widthScale);
+			vPadding = (int) Math.ceil(ll3.getPaddingBottom() * widthScale);
+			ll3.setPadding(hPadding, 0, hPadding, vPadding);
 			tv = (TextView)findViewById(R.id.ENDReportingMemoTextView);
 			size = (float) Math.ceil(tv.getTextSize() * widthScale);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
@@ -535,8 +531,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				Toast.makeText(InputENDReportingActivity.this, "NHISS 점수를 입력해 주세요.", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			Thread th = new Thread(new sendENDData(0));
-			th.start();
+			new Thread(new SendENDData(0)).start();
 			break;
 		case R.id.ENDReportingSendButton:		// Send 버튼
 			if (etPatientName.getText().toString().compareTo("") == 0) {
@@ -548,8 +543,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				break;
 			}
 			if (strChatCreated != null) {
-				boolean check = checkRoomExisted(strSid);
-				if (!check) {
+				if (!checkRoomExisted(listSid)) {
 					Log.e("1111111111111111111111", "111111111");
 					i = new Intent(this, MemberInviteActivity.class);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -558,8 +552,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 					finish();
 				}
 			} else {
-				boolean check = checkRoomExisted();
-				if (!check) {
+				if (!checkRoomExisted()) {
 					i = new Intent(this, MemberInviteActivity.class);
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivityForResult(i, 2);
@@ -607,25 +600,25 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 	public String getDayOfWeek(int day) {
 		String strDayOfWeek = "";
 		switch (day) {
-		case 1:
+		case Calendar.SUNDAY:
 			strDayOfWeek = "일요일";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			strDayOfWeek = "월요일";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			strDayOfWeek = "화요일";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			strDayOfWeek = "수요일";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			strDayOfWeek = "목요일";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			strDayOfWeek = "금요일";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			strDayOfWeek = "토요일";
 			break;
 		}
@@ -671,7 +664,6 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 		}
 		String strYearMonth = Integer.toString(mYear) + "." + mon;
 		String strDayOfWeek = getDayOfWeek(c.get(Calendar.DAY_OF_WEEK));
-		String strDate = Integer.toString(mYear) + "." + mon + "." + day;
 		yearMonth.setText(strYearMonth);
 		dayOfMonth.setText(day);
 		dayOfWeek.setText(strDayOfWeek);
@@ -775,8 +767,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				break;
 			case 2:
 				saveRegTime();
-				Thread th = new Thread(new sendChattingData());
-				th.start();
+				new Thread(new SendChattingData()).start();
 				break;
 			case 3:		// N이나 방 번호가 아닌 응답은 생성 실패
 				if (strRes == null || !strRes.matches("\\d+")) {
@@ -791,21 +782,20 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				}
 				break;
 			case 10:
-				Thread m_th = new Thread(new sendChattingData2());
-				m_th.start();
+				new Thread(new SendListReportChattingData()).start();
 				break;
 			}
 		};
 	};
 	
-	class sendENDData extends Thread {
+	class SendENDData extends Thread {
 		private int flag;
 		
-		public sendENDData() {
+		public SendENDData() {
 			flag = 0;
 		}
 		
-		public sendENDData(int flag) {
+		public SendENDData(int flag) {
 			this.flag = flag;
 		}
 		
@@ -869,7 +859,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 		}
 	}
 	
-	class sendChattingData extends Thread{
+	class SendChattingData extends Thread{
 		public void run() {
 			// 채팅방 생성 정보를 서버에 전달하는 스레드
 			try {
@@ -896,7 +886,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 		}
 	}
 	
-	class sendChattingData2 extends Thread{
+	class SendListReportChattingData extends Thread{
 		public void run() {
 			// 채팅방 생성 정보를 서버에 전달하는 스레드
 			try {
@@ -907,7 +897,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				HttpClient client = new DefaultHttpClient();
 				String url = "https://www.qi-registry.example/smartQI/chat_room_insert.asp?PatientName=" + URLEncoder.encode(etPatientName.getText().toString())
 						+ "&Member=" + URLEncoder.encode(memberList) + "&Millis=" + URLEncoder.encode(millis) + "&NumberOfMember=" + numOfMember + "&ReportID="
-						+ strSid + "&id=" + URLEncoder.encode(memberIdList);
+						+ listSid + "&id=" + URLEncoder.encode(memberIdList);
 				HttpGet get = new HttpGet(url);
 				HttpResponse response = client.execute(get);
 				HttpEntity resEntity = response.getEntity();
@@ -924,7 +914,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 		}
 	}
 	
-	class sendChattingRoomPush extends Thread {
+	class SendChattingRoomPush extends Thread {
 		public void run() {
 			try {
 				if (!checkNetworkState()) {		// 네트워크 상태 확인
@@ -954,10 +944,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 						}
 						Log.e("xxxxxxxxxxxxxxx", ""+name.replaceAll("\\p{Space} ","" ));
 						
-						
-						String bbb = name.replaceAll(" ","" );
-						
-						String url = "https://push.qi-app.example/smartqi/room_push.php?email=" + id + "&rid=" + rid + "&name=" + URLEncoder.encode(bbb) + "&pname=" + URLEncoder.encode(etPatientName.getText().toString());
+						String url = "https://push.qi-app.example/smartqi/room_push.php?email=" + id + "&rid=" + rid + "&name=" + URLEncoder.encode(name.replaceAll(" ", "")) + "&pname=" + URLEncoder.encode(etPatientName.getText().toString());
 						
 						HttpGet get = new HttpGet(url);
 						Log.e("xxxxxxxxxxxxxxxxxxxpushRoomurl", url+"");
@@ -1022,7 +1009,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 	}
 	
 	public boolean checkRoomExisted(int id) {
-		boolean z = true;
+		boolean ret = true;
 		SmartQIDBHelper helper = new SmartQIDBHelper(InputENDReportingActivity.this, "SmartQI_2.sqlite", null, 1);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String sql = "select * from ChattingRoom where ReportID='" + id + "'";
@@ -1037,9 +1024,9 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 			i.putExtra("d_name", appData.mLoginData.getID());
 			startActivity(i);
 		} else {
-			z = false;
+			ret = false;
 		}
-		return z;
+		return ret;
 	}
 	
 	public void saveRegTime() {
@@ -1095,13 +1082,12 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 		i.putExtra("millis", millis);
 		i.putExtra("d_name", appData.mLoginData.getID());
 		startActivity(i);
-		Thread th = new Thread(new sendChattingRoomPush());
-		th.start();
+		new Thread(new SendChattingRoomPush()).start();
 		finish();
 	}
 	
 	public boolean checkRoomExisted() {
-		boolean z = true;
+		boolean ret = true;
 		SmartQIDBHelper helper = new SmartQIDBHelper(InputENDReportingActivity.this, "SmartQI_2.sqlite", null, 1);
 		SQLiteDatabase db = helper.getWritableDatabase();
 		String sql = "select * from ChattingRoom where PatientName=? and Millis=?";
@@ -1120,9 +1106,9 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 		} else {
 			c.close();
 			db.close();
-			z = false;
+			ret = false;
 		}
-		return z;
+		return ret;
 	}
 	
 	@Override
@@ -1154,8 +1140,7 @@ public class InputENDReportingActivity extends SlidingFragmentActivity implement
 				numOfMember = data.getIntExtra("member number", 1);
 				memberIdList = data.getStringExtra("member id");
 				if (strChatCreated == null) {
-					Thread th = new Thread(new sendENDData(1));
-					th.start();
+					new Thread(new SendENDData(1)).start();
 				} else {
 					handle.sendEmptyMessage(10);
 				}
