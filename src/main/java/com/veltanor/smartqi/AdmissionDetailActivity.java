@@ -2078,14 +2078,12 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 			
 			if(magicclear&&!magicsp)
 			{
-				Thread th = new Thread(new sendMagicData());
-				th.start();
+				new Thread(new SendMagicData()).start();
 			}
 			
 			else
 			{
-				Thread th = new Thread(new sendAdmissionData());
-				th.start();
+				new Thread(new SendAdmissionData()).start();
 			}
 		}
 			break;
@@ -2604,7 +2602,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		return false;
 	}
 	
-	class sendMagicData extends Thread{
+	class SendMagicData extends Thread{
 		public void run(){
 			try
 			{
@@ -2659,7 +2657,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		}
 	}
 
-	class sendAdmissionData extends Thread{
+	class SendAdmissionData extends Thread{
 		public void run(){
 			try
 			{
@@ -2797,7 +2795,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		}
 	}
 	
-	class sendADMPush extends Thread{
+	class SendADMPush extends Thread{
 		public void run(){
 			try{
 					HttpClient httpClient = new DefaultHttpClient();
@@ -2870,8 +2868,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 					magicResultId = Integer.parseInt(strRes.substring(0, strRes.indexOf(divider)));
 					
 					saveMagic();
-					Thread th = new Thread(new sendAdmissionData());
-					th.start();
+					new Thread(new SendAdmissionData()).start();
 				}
 				break;
 				
@@ -2882,8 +2879,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 			break;
 			
 			case 6: {
-				Thread th = new Thread(new sendADMPush());
-				th.start();
+				new Thread(new SendADMPush()).start();
 			}
 			break;
 			}

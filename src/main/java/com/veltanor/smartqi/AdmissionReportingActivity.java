@@ -1307,11 +1307,9 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 				dialog.show();
 				
 				if(magicclear&&(!magicsp)){
-					Thread th2 = new Thread(new sendMagicData());
-					th2.start();	
+					new Thread(new SendMagicData()).start();
 				}else{
-					Thread th = new Thread(new sendAdmissionData());
-					th.start();
+					new Thread(new SendAdmissionData()).start();
 				}
 				break;
 				
@@ -1562,7 +1560,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 	}
 	
 	
-	class sendAdmissionData extends Thread {
+	class SendAdmissionData extends Thread {
 		
 		@Override
 		public void run() {
@@ -1683,8 +1681,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 						sid = Integer.parseInt(strRes.substring(0, end));
 						regTime = getTimeMillis(strRes.substring(strRes.indexOf(divider) + 2));
 						
-						Thread th = new Thread(new sendADMPush());
-						th.start();
+						new Thread(new SendADMPush()).start();
 					}
 					dialog.dismiss();
 					break;
@@ -1700,8 +1697,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 						
 						saveMagic();
 						
-						Thread th2 = new Thread(new sendAdmissionData());
-						th2.start();
+						new Thread(new SendAdmissionData()).start();
 					}
 					break;
 				
@@ -1713,7 +1709,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		}
 	};
 	
-	class sendADMPush extends Thread {
+	class SendADMPush extends Thread {
 		
 		@Override
 		public void run() {
@@ -1778,7 +1774,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		return Long.toString(c.getTimeInMillis());
 	}
 	
-	class sendMagicData extends Thread {
+	class SendMagicData extends Thread {
 		
 		@Override
 		public void run() {
