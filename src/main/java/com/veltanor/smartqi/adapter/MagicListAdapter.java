@@ -34,7 +34,7 @@ public class MagicListAdapter extends ArrayAdapter<AdmissionDetailData> {
     /**
      * Index i holds the holder for position i, or null while that position has not been shown.
      */
-    private ArrayList<viewHolder> holderList = new ArrayList<viewHolder>();
+    private ArrayList<ViewHolder> holderList = new ArrayList<ViewHolder>();
     private ApplicationData appData;
 
     public MagicListAdapter(Context context, int textViewResourceId, List<AdmissionDetailData> objects) {
@@ -63,8 +63,7 @@ public class MagicListAdapter extends ArrayAdapter<AdmissionDetailData> {
     }
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        viewHolder holder;
-        View converView;
+        ViewHolder holder;
         // A row is built the first time its position is asked for, in any order. Any position
         // already built is served from the cache.
         while(holderList.size() <= position) holderList.add(null);
@@ -72,33 +71,32 @@ public class MagicListAdapter extends ArrayAdapter<AdmissionDetailData> {
             LayoutInflater vi =
                     (LayoutInflater)getContext().getSystemService(
                             Context.LAYOUT_INFLATER_SERVICE);
-            converView = vi.inflate(R.layout.magic_list_item,parent,false);
+            convertView = vi.inflate(R.layout.magic_list_item,parent,false);
 
-            holder = new viewHolder();
-            holder.llMain = (LinearLayout) converView.findViewById(R.id.AdmissionListAdapterMainLinear);
-            holder.llDate = (LinearLayout) converView.findViewById(R.id.AdmissionListAdapterDateLinear);
-            holder.tvYear = (TextView) converView.findViewById(R.id.AdmissionListAdapterYearMonthTextView);
-            holder.llDay = (LinearLayout) converView.findViewById(R.id.AdmissionListAdapterDayLinear);
-            holder.tvDayOfMonth = (TextView) converView.findViewById(R.id.AdmissionListAdapterDayOfMonthTextView);
-            holder.tvDayOfWeek = (TextView) converView.findViewById(R.id.AdmissionListAdapterDayOfWeekTextView);
+            holder = new ViewHolder();
+            holder.llMain = (LinearLayout) convertView.findViewById(R.id.AdmissionListAdapterMainLinear);
+            holder.llDate = (LinearLayout) convertView.findViewById(R.id.AdmissionListAdapterDateLinear);
+            holder.tvYear = (TextView) convertView.findViewById(R.id.AdmissionListAdapterYearMonthTextView);
+            holder.llDay = (LinearLayout) convertView.findViewById(R.id.AdmissionListAdapterDayLinear);
+            holder.tvDayOfMonth = (TextView) convertView.findViewById(R.id.AdmissionListAdapterDayOfMonthTextView);
+            holder.tvDayOfWeek = (TextView) convertView.findViewById(R.id.AdmissionListAdapterDayOfWeekTextView);
 
-            holder.llInfo = (LinearLayout) converView.findViewById(R.id.AdmissionListAdapterInfoLinear);
-            holder.tvName = (TextView) converView.findViewById(R.id.AdmissionListAdapterPatientNameTextView);
-            holder.tvGender = (TextView) converView.findViewById(R.id.AdmissionListAdapterGenderTextView);
-            holder.tvAge = (TextView) converView.findViewById(R.id.AdmissionListAdapterAgeTextView);
-            holder.tvSubtype = (TextView) converView.findViewById(R.id.AdmissionListAdapterSubtypeTextView);
-            holder.tvNihss = (TextView) converView.findViewById(R.id.AdmissionListAdapterNIHSSTextView);
-            holder.tvStaff = (TextView) converView.findViewById(R.id.AdmissionListAdapterSpecialistTextView);
+            holder.llInfo = (LinearLayout) convertView.findViewById(R.id.AdmissionListAdapterInfoLinear);
+            holder.tvName = (TextView) convertView.findViewById(R.id.AdmissionListAdapterPatientNameTextView);
+            holder.tvGender = (TextView) convertView.findViewById(R.id.AdmissionListAdapterGenderTextView);
+            holder.tvAge = (TextView) convertView.findViewById(R.id.AdmissionListAdapterAgeTextView);
+            holder.tvSubtype = (TextView) convertView.findViewById(R.id.AdmissionListAdapterSubtypeTextView);
+            holder.tvNihss = (TextView) convertView.findViewById(R.id.AdmissionListAdapterNIHSSTextView);
+            holder.tvStaff = (TextView) convertView.findViewById(R.id.AdmissionListAdapterSpecialistTextView);
 
-            holder.llSend = (LinearLayout) converView.findViewById(R.id.AdmissionListAdapterSendLinear);
-            holder.tvRegiTime = (TextView) converView.findViewById(R.id.AdmissionListAdapterRegTimeTextView);
-            holder.tvReporter= (TextView) converView.findViewById(R.id.AdmissionListAdapterReporterTextView);
-            holder.converView = converView;
+            holder.llSend = (LinearLayout) convertView.findViewById(R.id.AdmissionListAdapterSendLinear);
+            holder.tvRegiTime = (TextView) convertView.findViewById(R.id.AdmissionListAdapterRegTimeTextView);
+            holder.tvReporter= (TextView) convertView.findViewById(R.id.AdmissionListAdapterReporterTextView);
+            holder.convertView = convertView;
 
             holderList.set(position, holder);
         }else{
             holder = holderList.get(position);
-            converView = holder.converView;
         }
         AdmissionDetailData data = admission.get(position); //해당 position의 환자데이터를 가져옴
 
@@ -204,14 +202,14 @@ public class MagicListAdapter extends ArrayAdapter<AdmissionDetailData> {
         String reporter  = appData.mLoginData.getName();
         holder.tvReporter.setText(reporter);
         this.initViewSize(holder);
-        return holder.converView;
+        return holder.convertView;
     }
     /**
      * Scales a row laid out for a 720x1280 screen to the actual display, rounding every size up.
      * On 1080x1920 both factors are 1.5, so a 30px text becomes 45px and the 180px date block
      * becomes 270px.
      */
-    public void initViewSize(viewHolder holder){
+    public void initViewSize(ViewHolder holder){
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int disWidth = display.getWidth();
         int disHeight = display.getHeight();
@@ -312,8 +310,8 @@ public class MagicListAdapter extends ArrayAdapter<AdmissionDetailData> {
         }
         return strDayOfWeek;
     }
-    public class viewHolder {
-        public View converView;
+    public class ViewHolder {
+        public View convertView;
         public LinearLayout llMain;
         public LinearLayout llDate;
         public TextView tvYear;

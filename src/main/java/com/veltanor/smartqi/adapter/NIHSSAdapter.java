@@ -9,11 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.veltanor.smartqi.ApplicationData;
 import com.veltanor.smartqi.R;
 import com.veltanor.smartqi.data.NIHSSAnswerData;
 
@@ -26,15 +24,9 @@ import java.util.List;
  */
 public class NIHSSAdapter extends ArrayAdapter<NIHSSAnswerData> { 
 
-    private static final String tag = "IconMenuArrayAdapter"; 
-
     private List<NIHSSAnswerData> answerList = new ArrayList<NIHSSAnswerData>();
-    private ArrayList<viewHolder> holderList = new ArrayList<viewHolder>();
-    private ApplicationData appData;
+    private ArrayList<ViewHolder> holderList = new ArrayList<ViewHolder>();
     private Context context;
-    private TextView name;
-    private TextView position;
-    private CheckBox select;
     
     public NIHSSAdapter(Context context, int textViewResourceId, List<NIHSSAnswerData> objects) {  
         super(context, textViewResourceId, objects);
@@ -67,8 +59,7 @@ public class NIHSSAdapter extends ArrayAdapter<NIHSSAnswerData> {
 
     @Override  
     public View getView(int position, View convertView, ViewGroup parent) { // 항목 구성을 반영환다. 첫번째 파라미터는 항목의 위치, 두번째 파라미터는 원래의 뷰, 세번째 파라미터 부모뷰(리스트뷰)
-    	viewHolder holder = null;
-    	appData = (ApplicationData) context.getApplicationContext();
+    	ViewHolder holder = null;
     	
     	// A row is inflated the first time its position is requested, in any order; until then its
     	// slot holds null. The passed-in convertView is never reused.
@@ -78,7 +69,7 @@ public class NIHSSAdapter extends ArrayAdapter<NIHSSAnswerData> {
     				Context.LAYOUT_INFLATER_SERVICE);
     		convertView = vi.inflate(R.layout.nihss_list_item, parent, false); // 레이아웃을 inflate 시켜서 새로운 뷰 객체를 받는다. 
     		
-    		holder = new viewHolder();
+    		holder = new ViewHolder();
     		holder.answer = (TextView) convertView.findViewById(R.id.NIHSSAdapterAnswerTextView);
     		holder.ll_back = (LinearLayout) convertView.findViewById(R.id.NIHSSAdapterMainLinear);
     		holder.convertView = convertView;
@@ -100,14 +91,14 @@ public class NIHSSAdapter extends ArrayAdapter<NIHSSAnswerData> {
     	return holder.convertView;
     }
     
-    public class viewHolder{
+    public class ViewHolder{
     	public TextView answer;
     	public LinearLayout ll_back;
     	public View convertView;
     	public boolean scaled;
     }
     
-    public void initViewSize(viewHolder holder){
+    public void initViewSize(ViewHolder holder){
 
     	final WindowManager w = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         final Display d = w.getDefaultDisplay();
@@ -123,10 +114,10 @@ public class NIHSSAdapter extends ArrayAdapter<NIHSSAnswerData> {
         	float size;
         	// Only text still at its 28px layout size is scaled, and only once: scaled records it,
         	// as the size stays 28px when the width factor is 1.
-        	if(((TextView)holder.answer).getTextSize() == 28f && !holder.scaled){
+        	if(holder.answer.getTextSize() == 28f && !holder.scaled){
         		holder.scaled = true;
-        		size = (float)Math.ceil(((TextView)holder.answer).getTextSize() * f_scale_x);
-        		((TextView)holder.answer).setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
+        		size = (float)Math.ceil(holder.answer.getTextSize() * f_scale_x);
+        		holder.answer.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         		
         		int padding_left = holder.ll_back.getPaddingLeft();
         		int padding_top = holder.ll_back.getPaddingTop();
@@ -135,7 +126,7 @@ public class NIHSSAdapter extends ArrayAdapter<NIHSSAnswerData> {
         		padding_left = (int)Math.ceil(padding_left * f_scale_x);
         		padding_top = (int)Math.ceil(padding_top * f_scale_y);
         		
-        		((LinearLayout)holder.ll_back).setPadding(padding_left, padding_top, padding_left, padding_top);
+        		holder.ll_back.setPadding(padding_left, padding_top, padding_left, padding_top);
         	}
         }
        
@@ -148,10 +139,10 @@ public class NIHSSAdapter extends ArrayAdapter<NIHSSAnswerData> {
     		return;
     	
     	// Both positions must already have a cached row.
-    	viewHolder holder_selected = holderList.get(selected_position);
+    	ViewHolder holder_selected = holderList.get(selected_position);
     	
     	if(prev_position != -1) {
-    		viewHolder prev_holder = holderList.get(prev_position);
+    		ViewHolder prev_holder = holderList.get(prev_position);
     		prev_holder.ll_back.setBackgroundColor(Color.parseColor("#FFFFFF"));
     	}
     	
