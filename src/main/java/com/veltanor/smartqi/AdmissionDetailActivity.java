@@ -2980,7 +2980,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 							c1.moveToFirst();
 							if(c1.getCount() == 1)
 							{
-								stepData.setsStepString(c1.getString(0));
+								stepData.setStepString(c1.getString(0));
 							}
 							stepData.setStep(obj.getString("step"));
 							stepData.setSelect(obj.getString("sel"));

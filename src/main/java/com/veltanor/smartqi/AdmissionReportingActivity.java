@@ -1882,7 +1882,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 						c.moveToFirst();
 						
 						if(c.getCount() == 1) {
-							stepData.setsStepString(c.getString(0));
+							stepData.setStepString(c.getString(0));
 						}
 						
 						stepData.setStep(jsTempObj.getString("step"));

@@ -1058,7 +1058,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
                 stepData.setAnsSelect(ansSelected);
                 stepData.setSelect(strSelect);
                 stepData.setStep(appData.mMagic.get(listPosition).getStep());
-                stepData.setsStepString(appData.mMagic.get(listPosition).getStepString());
+                stepData.setStepString(appData.mMagic.get(listPosition).getStepString());
                 Log.e("xxxxxansSelected", ""+ansSelected);
 
                 stepInfo.step.add(stepData);

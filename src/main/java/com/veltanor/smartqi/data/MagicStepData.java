@@ -28,10 +28,7 @@ public class MagicStepData {
 		this.ansSelect = ansSelect;
 	}
 	
-	/**
-	 * The setter is named setsStepString, while its getter is getStepString.
-	 */
-	public void setsStepString(String stepString){
+	public void setStepString(String stepString){
 		this.stepString = stepString;
 	}
 	
