@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 public class AdmissionReportingActivity extends SlidingFragmentActivity implements View.OnTouchListener, AdapterView.OnItemSelectedListener, View.OnClickListener,IRequestResult{
 
-	private EditText etInitail;
+	private EditText etInitial;
 	private EditText etAge;
 	private EditText etNihss;
 	private EditText etMemo;
@@ -303,7 +303,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		spSubType.setOnTouchListener(this);
 		
 		
-		etInitail = (EditText)findViewById(R.id.AdmissionPatientNameEditText);
+		etInitial = (EditText)findViewById(R.id.AdmissionPatientNameEditText);
 		etAge = (EditText)findViewById(R.id.AdmissionAgeEditText);
 		etNihss = (EditText)findViewById(R.id.AdmissionNHISSEditText);
 		etNihss.setEnabled(false);
@@ -423,8 +423,8 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		
 		if(c.getCount() != 0) {
 			osid = c.getInt(0);
-			etInitail.setText(c.getString(1));
-			etInitail.setEnabled(false);
+			etInitial.setText(c.getString(1));
+			etInitial.setEnabled(false);
 			
 			etAge.setText(c.getString(2));
 			etAge.setEnabled(false);
@@ -1265,7 +1265,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 					finish();
 				}
 				
-				if(etInitail.getText().length() == 0) {
+				if(etInitial.getText().length() == 0) {
 					Toast.makeText(this, "환자명을 입력해주세요.", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1580,8 +1580,8 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
                 
                 nameValuePairs.add(new BasicNameValuePair("osid", Integer.toString(osid)));
                 nameValuePairs.add(new BasicNameValuePair("admission_gubun", "S"));
-                nameValuePairs.add(new BasicNameValuePair("name_kr", etInitail.getText().toString()));
-                Log.e("name_kr", etInitail.getText().toString());
+                nameValuePairs.add(new BasicNameValuePair("name_kr", etInitial.getText().toString()));
+                Log.e("name_kr", etInitial.getText().toString());
                 
                 if(gender == 1) nameValuePairs.add(new BasicNameValuePair("gender", "M"));
                 else nameValuePairs.add(new BasicNameValuePair("gender", "W"));
@@ -1722,7 +1722,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 				String doctor_email = strSpecialist;
 						
 				String url = "https://push.example/smartqi/adm_push.php?email=" + doctor_email + "&org="
-						  + appData.mLoginData.getHospitalCode() + "&name=" + URLEncoder.encode(etInitail.getText().toString(), "UTF-8");
+						  + appData.mLoginData.getHospitalCode() + "&name=" + URLEncoder.encode(etInitial.getText().toString(), "UTF-8");
 				
 				Log.e("xxxaaaxaxaxaxaxaxurl",""+url);
                 

@@ -102,7 +102,7 @@ public class NIHSSCalcListActivity extends Activity implements OnClickListener, 
 		// that record in place.
 		if(strNihss_arr != null && !strNihss_arr.equals("null")){
 			Log.e("xxxxxstrNihss_arr",""+strNihss_arr);
-			splitFuntion();
+			splitFunction();
 			strNihss();
 		}else{
 			Log.e("xxxxxxsid","-1");
@@ -112,7 +112,7 @@ public class NIHSSCalcListActivity extends Activity implements OnClickListener, 
 
 	private String[] splitNihss=null;
 	
-	private void splitFuntion(){
+	private void splitFunction(){
 		splitNihss= strNihss_arr.split(",");
 	}
 
