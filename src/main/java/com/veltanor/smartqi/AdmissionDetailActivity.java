@@ -560,7 +560,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		mosaic = getIntent().getStringExtra("mosaic");
 		if(mosaic != null && !mosaic.equals("") && !mosaic.equals("null"))
 		{
-			Mosaic(mosaic);
+			showMosaic(mosaic);
 		}
 		else
 		{
@@ -1539,7 +1539,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		
 		if(millisClear.compareTo("")!=0){
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(DateChange2(millisClear));
+			cal.setTimeInMillis(toMillis(millisClear));
 			tvClearYear.setText(getYear(cal));
 			tvClearDayOfMonth.setText(getDay(cal));
 			tvClearDayOfWeek.setText(getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK)));
@@ -1548,7 +1548,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		
 		if(millisLnt.compareTo("") != 0){
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(DateChange2(millisLnt));
+			cal.setTimeInMillis(toMillis(millisLnt));
 			tvLntYear.setText(getYear(cal));
 			tvLntDayOfMonth.setText(getDay(cal));
 			tvLntDayOfWeek.setText(getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK)));
@@ -1557,7 +1557,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		
 		if(millisFat.compareTo("") != 0){
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(DateChange2(millisFat));
+			cal.setTimeInMillis(toMillis(millisFat));
 			tvFatYear.setText(getYear(cal));
 			tvFatDayOfMonth.setText(getDay(cal));
 			tvFatDayOfWeek.setText(getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK)));
@@ -1565,7 +1565,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		}
 		{
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(DateChange2(millisArrival));
+			cal.setTimeInMillis(toMillis(millisArrival));
 			tvArrivalYear.setText(getYear(cal));
 			tvArrivalDayOfMonth.setText(getDay(cal));
 			tvArrivalDayOfWeek.setText(getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK)));
@@ -1575,7 +1575,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		if(NR_gone == 0)
 		{
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(DateChange2(millisNR));
+			cal.setTimeInMillis(toMillis(millisNR));
 			tvNRYear.setText(getYear(cal));
 			tvNRDayOfMonth.setText(getDay(cal));
 			tvNRDayOfWeek.setText(getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK)));
@@ -1594,7 +1594,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 			ll_time.setVisibility(View.VISIBLE);
 		{
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(DateChange2(millisThrom));
+			cal.setTimeInMillis(toMillis(millisThrom));
 			tvThromYear.setText(getYear(cal));
 			tvThromDayOfMonth.setText(getDay(cal));
 			tvThromDayOfWeek.setText(getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK)));
@@ -1869,18 +1869,18 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		case R.id.bt_mosaic_1:
 		{
 			mosaic = "1";
-			Mosaic(mosaic);
+			showMosaic(mosaic);
 		}
 		break;
 		case R.id.bt_mosaic_2:
 			{
 				mosaic = "0";
-				Mosaic(mosaic);
+				showMosaic(mosaic);
 			}
 		break;
 	case R.id.bt_mosaic_3:
 	{   mosaic = "2";
-		Mosaic(mosaic);
+		showMosaic(mosaic);
 	}
 	break;
 			
@@ -2097,24 +2097,24 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		}
 	}
 	
-	private void Mosaic(String mosaic2) {
-		Log.e("xxxxxxxxxxxxmosaic2",""+mosaic2);
+	private void showMosaic(String choice) {
+		Log.e("xxxxxxxxxxxxmosaic2",""+choice);
 		
-		if (mosaic2.equals("1")) 
+		if (choice.equals("1")) 
 		{
 		bt_mosaic_1.setBackgroundResource(R.drawable.magic_check_o);
 		bt_mosaic_2.setBackgroundResource(R.drawable.magic_check);
 		bt_mosaic_3.setBackgroundResource(R.drawable.magic_check);
 		} 
 		
-		else if (mosaic2.equals("0")) 
+		else if (choice.equals("0")) 
 		{
 		bt_mosaic_1.setBackgroundResource(R.drawable.magic_check);
 		bt_mosaic_2.setBackgroundResource(R.drawable.magic_check_o);
 		bt_mosaic_3.setBackgroundResource(R.drawable.magic_check);
 		}
 	
-		else if (mosaic2.equals("2")) 
+		else if (choice.equals("2")) 
 		{
 		bt_mosaic_1.setBackgroundResource(R.drawable.magic_check);
 		bt_mosaic_2.setBackgroundResource(R.drawable.magic_check);
@@ -2684,18 +2684,18 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 				nameValuePairs.add(new BasicNameValuePair("age"	, etAge.getText().toString()));
 				if(clearFlag){
 					nameValuePairs.add(new BasicNameValuePair("onset_chk", "C"));
-					String t_Clear = tvClearYear.getText().toString()+"."+tvClearDayOfMonth.getText().toString()+"."+DateChange(millisClear);
+					String t_Clear = tvClearYear.getText().toString()+"."+tvClearDayOfMonth.getText().toString()+"."+toHourMinute(millisClear);
 					nameValuePairs.add(new BasicNameValuePair("onset_c", t_Clear));
 				}
 				else{
 					nameValuePairs.add(new BasicNameValuePair("onset_chk", "U"));
-					String t_Lnt = tvLntYear.getText().toString()+"."+tvLntDayOfMonth.getText().toString()+"."+DateChange(millisLnt);
+					String t_Lnt = tvLntYear.getText().toString()+"."+tvLntDayOfMonth.getText().toString()+"."+toHourMinute(millisLnt);
 					nameValuePairs.add(new BasicNameValuePair("lastNtime", t_Lnt));
-					String t_Fat = tvFatYear.getText().toString()+"."+tvFatDayOfMonth.getText().toString()+"."+DateChange(millisFat);
+					String t_Fat = tvFatYear.getText().toString()+"."+tvFatDayOfMonth.getText().toString()+"."+toHourMinute(millisFat);
 					nameValuePairs.add(new BasicNameValuePair("firstAtime", t_Fat));
 				}
 				
-				String t_Arrival = tvArrivalYear.getText().toString()+"."+tvArrivalDayOfMonth.getText().toString()+"."+DateChange(millisArrival);
+				String t_Arrival = tvArrivalYear.getText().toString()+"."+tvArrivalDayOfMonth.getText().toString()+"."+toHourMinute(millisArrival);
 				nameValuePairs.add(new BasicNameValuePair("arrival", t_Arrival));
 				nameValuePairs.add(new BasicNameValuePair("nihss", etNihss.getText().toString()));
 				nameValuePairs.add(new BasicNameValuePair("nihss_arr", nihss_arr));
@@ -2739,7 +2739,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 				if(HospitalRoute){
 					nameValuePairs.add(new BasicNameValuePair("er_ones_doctor", strResident));
 					nameValuePairs.add(new BasicNameValuePair("er_ones_staff", strSpecialist));
-					String t_NR = tvNRYear.getText().toString()+"."+tvNRDayOfMonth.getText().toString()+"."+DateChange(millisNR);
+					String t_NR = tvNRYear.getText().toString()+"."+tvNRDayOfMonth.getText().toString()+"."+toHourMinute(millisNR);
 					nameValuePairs.add(new BasicNameValuePair("NR_expertise_time", t_NR));
 				}else{
 					nameValuePairs.add(new BasicNameValuePair("er_ones_doctor", ""));
@@ -2758,7 +2758,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 				else
 				{
 					Log.e("XxxxxxxxxxxxOK", "NO");
-					String t_Throm = tvThromYear.getText().toString()+"."+tvThromDayOfMonth.getText().toString()+"."+DateChange(millisThrom);
+					String t_Throm = tvThromYear.getText().toString()+"."+tvThromDayOfMonth.getText().toString()+"."+toHourMinute(millisThrom);
 					nameValuePairs.add(new BasicNameValuePair("AcuteStime", t_Throm));
 				}
 				 
@@ -2852,7 +2852,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 					sid = Integer.parseInt(strRes.substring(0, end));
 					
 					regTime =  getTimeMillis((strRes.substring(strRes.indexOf(divider)+2)));
-					SaveToDB();
+					sendPush();
 				}
 				dialog.dismiss();
 				break;
@@ -2886,7 +2886,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		}
 	};
 	
-	public void SaveToDB(){
+	public void sendPush(){
 		handle.sendEmptyMessage(6);
 	}
 	
@@ -2912,9 +2912,9 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		
 	}
 	
-	public String DateChange(String aa)
+	public String toHourMinute(String strMillis)
 	{
-		long time = Long.parseLong(aa);
+		long time = Long.parseLong(strMillis);
 		Log.e("xxxxtime",""+time);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);
@@ -2930,19 +2930,19 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		
 	}
 	
-	public Long DateChange2(String aa)
+	public Long toMillis(String strDate)
 	{
 		SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy.MM.dd.HH.mm");
-		Date strDate = null;
+		Date date = null;
 		try {
-			strDate = sdFormat.parse(aa);
+			date = sdFormat.parse(strDate);
 		} catch (ParseException e) {
 			Log.e("xxxxxxxxxeeee",""+e);
 			e.printStackTrace();
 		}
-		long bb = strDate.getTime();
+		long time = date.getTime();
 		
-		return bb;
+		return time;
 		
 	}
 	

@@ -537,7 +537,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 			spSpecialist.setEnabled(false);
 			
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(DateChange2(millis));
+			cal.setTimeInMillis(toMillis(millis));
 			
 			yearMonth.setText(getYear(cal));
 			dayOfMonth.setText(getDay(cal));
@@ -622,7 +622,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 				ll_time.setVisibility(View.VISIBLE);
 				
 				Calendar cal1 = Calendar.getInstance();
-				cal1.setTimeInMillis(DateChange2(millisThrom));
+				cal1.setTimeInMillis(toMillis(millisThrom));
 
 				tvThromYear.setText(getYear(cal1));
 				tvThromDayOfMonth.setText(getDay(cal1));
@@ -639,18 +639,18 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		db.close();
 	}
 	
-		public Long DateChange2(String aa){
+		public Long toMillis(String strDate){
 			SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy.MM.dd.HH.mm");
-			Date strDate = null;
+			Date date = null;
 			try {
-				strDate = sdFormat.parse(aa);
+				date = sdFormat.parse(strDate);
 			} catch (ParseException e) {
 				Log.e("xxxxxxxxxeeee",""+e);
 				e.printStackTrace();
 			}
-			long bb = strDate.getTime();
+			long time = date.getTime();
 			
-			return bb;
+			return time;
 		}
 	
 	public void initViewSize() {
@@ -1598,7 +1598,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
                 }else{
                 	Log.e("XxxxxxxxxxxxOK","NO");
                 	String t_Throm = tvThromYear.getText().toString() + "." + tvThromDayOfMonth.getText().toString()
-                			+ "." + DateChange(millisThrom);
+                			+ "." + toHourMinute(millisThrom);
                 	
                 	Log.e("XxxxxxxxxxxxxDateChange(millisThrom)",""+t_Throm);
                 	nameValuePairs.add(new BasicNameValuePair("AcuteStime", t_Throm));
@@ -1608,10 +1608,10 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
                 nameValuePairs.add(new BasicNameValuePair("AcuteThrom_rTPA", String.valueOf(cRTPA)));
                 nameValuePairs.add(new BasicNameValuePair("AcuteThrom_UK2", String.valueOf(cUroki)));
                 nameValuePairs.add(new BasicNameValuePair("AcuteThrom_ABC", String.valueOf(cAbcix)));
-                Log.e("XxxxxxxxxxxxxDateChange(millis)",""+DateChange(millis));
+                Log.e("XxxxxxxxxxxxxDateChange(millis)",""+toHourMinute(millis));
                 
                 String t_at = yearMonth.getText().toString() + "." + dayOfMonth.getText().toString()
-                		+ "." + DateChange(millis);
+                		+ "." + toHourMinute(millis);
                 nameValuePairs.add(new BasicNameValuePair("firstAtime", t_at));
                 
                 
@@ -1829,9 +1829,9 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		}
 	}
 	
-	public String DateChange(String aa){
+	public String toHourMinute(String strMillis){
 		
-        long time = Long.parseLong(aa);
+        long time = Long.parseLong(strMillis);
 		
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);
