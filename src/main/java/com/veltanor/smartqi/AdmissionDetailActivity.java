@@ -2800,19 +2800,19 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 			try{
 					HttpClient httpClient = new DefaultHttpClient();
 					appData.mLoginData.getID();
-					String medicalOrgNum = "";
+					String doctorId = "";
 					
 					// the push goes to the doctor of the other position
 					if(appData.mLoginData.getPosition().equals("전문의")){
-						medicalOrgNum = strResident;
+						doctorId = strResident;
 					}
 					else if(appData.mLoginData.getPosition().equals("전공의")){
-						medicalOrgNum = strSpecialist;
+						doctorId = strSpecialist;
 					}
 					
-					medicalOrgNum.replaceAll(" ", "");
+					doctorId.replaceAll(" ", "");
 					
-					String url = "https://app.push-service.example/smartqi/adm_push.php?email="+URLEncoder.encode(String.valueOf(medicalOrgNum), "UTF-8")+"&org="+appData.mLoginData.getHospitalCode()+"&name="+URLEncoder.encode(etPatientName.getText().toString(), "UTF-8");
+					String url = "https://app.push-service.example/smartqi/adm_push.php?email="+URLEncoder.encode(String.valueOf(doctorId), "UTF-8")+"&org="+appData.mLoginData.getHospitalCode()+"&name="+URLEncoder.encode(etPatientName.getText().toString(), "UTF-8");
 					Log.e("xxxaaaxaxaxaxaxaxurl",""+url);
 					HttpGet get = new HttpGet(url);
 					HttpResponse response = httpClient.execute(get);
@@ -2958,7 +2958,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 				stepInfo = new MagicProcessData();
 				
 				appData.mMagicProcess = new ArrayList<MagicProcessData>();
-				MagicResultData Resultdata = new MagicResultData();
+				MagicResultData resultData = new MagicResultData();
 				
 				JSONArray array = new JSONObject(data).getJSONArray("magic_result");
 				if(array.length() > 0){
@@ -2968,9 +2968,9 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 						JSONObject obj = array.getJSONObject(i);
 						if("result".equals(obj.getString("step")))
 						{
-							Resultdata.setResultTitle("aa");
-							Resultdata.setResultContent(obj.getString("sel"));
-							stepInfo.result = Resultdata;
+							resultData.setResultTitle("aa");
+							resultData.setResultContent(obj.getString("sel"));
+							stepInfo.result = resultData;
 						}
 						else
 						{

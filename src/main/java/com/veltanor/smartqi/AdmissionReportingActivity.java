@@ -1856,7 +1856,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		try {
 			stepInfo = new MagicProcessData();
 			appData.mMagicProcess = new ArrayList<MagicProcessData>();
-			MagicResultData Resultdata = new MagicResultData();
+			MagicResultData resultData = new MagicResultData();
 			JSONObject jsObj = new JSONObject(data);
             JSONArray jsArr = jsObj.getJSONArray("magic_result");
 
@@ -1868,9 +1868,9 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 					JSONObject jsTempObj = jsArr.getJSONObject(i);
 
 					if("result".equals(jsTempObj.getString("step"))) {
-						Resultdata.setResultTitle("aa");
-						Resultdata.setResultContent(jsTempObj.getString("sel"));
-						stepInfo.result = Resultdata;
+						resultData.setResultTitle("aa");
+						resultData.setResultContent(jsTempObj.getString("sel"));
+						stepInfo.result = resultData;
 					}
 					else {
 						

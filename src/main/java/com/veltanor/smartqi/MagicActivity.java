@@ -74,9 +74,9 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
     private LinearLayout llNeutral;
 
     // AnswerList Class
-    private clsAnswerList cYes = null;
-    private clsAnswerList cNo = null;
-    private clsAnswerList cNeutral = null;
+    private AnswerList cYes = null;
+    private AnswerList cNo = null;
+    private AnswerList cNeutral = null;
 
     // Data
     private MagicProcessData stepInfo;
@@ -97,7 +97,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
     private int listPosition = 0; 	// 현재 화면에 보여지는 진단의 index(step의 index)
 
     private boolean selectFlag = false; // 진단, 증상언급 Flag
-    private boolean YES = true;         //예 진단여부
+    private boolean yesSelected = true;         //예 진단여부
 
     private String strMagic = "";        // 마그네틱 공명 영상 여부
     private boolean magicsp=false;
@@ -555,8 +555,8 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         int dp10 = (int) (10 * scale + 0.5f);
         int dp15 = (int) (15  * scale + 0.5f);
 
-        cYes = new clsAnswerList();
-        cYes.alAnswer = new ArrayList<clsAnswer>();
+        cYes = new AnswerList();
+        cYes.alAnswer = new ArrayList<AnswerRow>();
   
         if(llYes != null)
         {
@@ -569,7 +569,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         llYes.setOrientation(LinearLayout.VERTICAL);
 
         for(int i=0;i<count;i++) {
-            clsAnswer ans = new clsAnswer();
+            AnswerRow ans = new AnswerRow();
           
             ans.llAnswer = new LinearLayout(this);
             LinearLayout.LayoutParams params_llAns = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -657,8 +657,8 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         int dp10 = (int) (10 * scale + 0.5f);
         int dp15 = (int) (15  * scale + 0.5f);
 
-        cNo = new clsAnswerList();
-        cNo.alAnswer = new ArrayList<clsAnswer>();
+        cNo = new AnswerList();
+        cNo.alAnswer = new ArrayList<AnswerRow>();
 
         if(llNo != null)
         {
@@ -671,7 +671,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         llNo.setOrientation(LinearLayout.VERTICAL);
 
         for(int i=0;i<count;i++) {
-            clsAnswer ans = new clsAnswer();
+            AnswerRow ans = new AnswerRow();
 
             ans.llAnswer = new LinearLayout(this);
             LinearLayout.LayoutParams params_llAns = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -912,7 +912,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
                 finish();
                 break;
             case  R.id.MagicQuestionYesButton :
-                YES=true;
+                yesSelected=true;
                 spMagic.setVisibility(View.GONE);
                 onYesSelected();
                 selectFlag = true;
@@ -923,12 +923,12 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
                 if(curPosition==0) {
                     spMagic.setVisibility(View.VISIBLE);
                 }
-                YES=false;
+                yesSelected=false;
                 onNoSelected();
                 selectFlag = true;
                 break;
             case  R.id.MagicQuestionNothingButton   :
-                YES=true;
+                yesSelected=true;
                 spMagic.setVisibility(View.GONE);
                 onNeutralSelected();
                 selectFlag = true;
@@ -940,7 +940,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
                 if(curPosition==1) {
                     btnPrev.setVisibility(View.GONE);
                   }
-                if(curPosition==1 && YES==false){
+                if(curPosition==1 && yesSelected==false){
                     spMagic.setVisibility(View.VISIBLE);
                 }else {
                     spMagic.setVisibility(View.GONE);
@@ -1033,7 +1033,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
                 // On the first step, a No answer with a non-zero spinner choice ends the screen at
                 // once. The chosen label is saved through setstr_Magic and result code 1 goes back
                 // to the caller. Spinner item 0 falls through to the normal step flow.
-                if(curPosition==0 && spMagic.getSelectedItemPosition()!= 0 && YES == false){
+                if(curPosition==0 && spMagic.getSelectedItemPosition()!= 0 && yesSelected == false){
                     Intent intent = new Intent();
                     appData.setstr_Magic(strMagic);
                     setResult(1, intent);
@@ -1268,10 +1268,10 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
     }
 
     /**********************************************
-     * clsAnswer Class
+     * AnswerRow Class
      *
      **********************************************/
-    private class clsAnswer {
+    private class AnswerRow {
         /**
          * One answer row: a check button and its text side by side inside llAnswer.
          */
@@ -1281,13 +1281,13 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
     }
 
     /**********************************************
-     * clsAnswerList Class
+     * AnswerList Class
      *
      **********************************************/
-    private class clsAnswerList {
+    private class AnswerList {
         /**
          * The rows of one answer list, in the order of the answer columns.
          */
-        public ArrayList<clsAnswer> alAnswer = null;
+        public ArrayList<AnswerRow> alAnswer = null;
     }
 }

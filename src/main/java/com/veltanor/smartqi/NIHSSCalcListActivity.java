@@ -190,10 +190,10 @@ public class NIHSSCalcListActivity extends Activity implements OnClickListener, 
 			// Answer texts start at column 4, their scores at column 10
 			for(int j=0; j<data.getAnswerCount(); j++)
 			{
-				NIHSSAnswerData answerList = new NIHSSAnswerData();
-				answerList.setAnswer(c.getString(4+j));
-				answerList.setScore(c.getInt(10+j));
-				data.answerList.add(answerList);
+				NIHSSAnswerData answer = new NIHSSAnswerData();
+				answer.setAnswer(c.getString(4+j));
+				answer.setScore(c.getInt(10+j));
+				data.answerList.add(answer);
 			}
 			appData.mNihssData.add(data);
 			c.moveToNext();
@@ -339,18 +339,18 @@ public class NIHSSCalcListActivity extends Activity implements OnClickListener, 
 		nihss_arr = "";
 		for(int i=0; i<15; i++)
 		{
-			int Sel_Nihss;
+			int itemScore;
 			
 			if(appData.mSelectedNihss.get(i).getScore() == 9)
-				Sel_Nihss = 0;
+				itemScore = 0;
 			else
-				Sel_Nihss = appData.mSelectedNihss.get(i).getScore();
-			score+=Sel_Nihss;
+				itemScore = appData.mSelectedNihss.get(i).getScore();
+			score+=itemScore;
 			
 			if( i == 0 )
-				nihss_arr += Sel_Nihss;
+				nihss_arr += itemScore;
 			else
-				nihss_arr += ","+Sel_Nihss;
+				nihss_arr += ","+itemScore;
 			
 		}
 		tvScore.setText(Integer.toString(score));

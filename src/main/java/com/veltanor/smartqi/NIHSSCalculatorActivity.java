@@ -201,7 +201,7 @@ public class NIHSSCalculatorActivity extends Activity implements View.OnClickLis
     
     /**
      * A new adapter is built for every question, which drops any row highlight. That is why
-     * setSelected is posted after each call.
+     * SetSelected is posted after each call.
      */
     public void setListView()
     {
@@ -236,10 +236,10 @@ public class NIHSSCalculatorActivity extends Activity implements View.OnClickLis
     		
     		for(int j=0;j<data.getAnswerCount();j++)
     		{
-    			NIHSSAnswerData answerList = new NIHSSAnswerData();
-    			answerList.setAnswer(cursor.getString(j+4));
-    			answerList.setScore(cursor.getInt(j+10));
-    			data.answerList.add(answerList);
+    			NIHSSAnswerData answer = new NIHSSAnswerData();
+    			answer.setAnswer(cursor.getString(j+4));
+    			answer.setScore(cursor.getInt(j+10));
+    			data.answerList.add(answer);
     		}
     
     		appData.mNihssData.add(data);
@@ -313,7 +313,7 @@ public class NIHSSCalculatorActivity extends Activity implements View.OnClickLis
 			Handler handler = new Handler();
 		    // Delayed so the saved highlight is applied after the list has been given the new
 		    // adapter.
-		    handler.postDelayed(new setSelected(), 350);
+		    handler.postDelayed(new SetSelected(), 350);
 			
 			break;
 		case R.id.NIHSSNextButton:
@@ -366,7 +366,7 @@ public class NIHSSCalculatorActivity extends Activity implements View.OnClickLis
 			setListView();
 			
 			handler = new Handler();
-		    handler.postDelayed(new setSelected(), 350);
+		    handler.postDelayed(new SetSelected(), 350);
 			
 			break;
 		}
@@ -376,7 +376,7 @@ public class NIHSSCalculatorActivity extends Activity implements View.OnClickLis
 	 * Restores the highlight of the answer held in selData and records it as prevPosition, so the
 	 * next tap clears it.
 	 */
-	private class setSelected implements Runnable {
+	private class SetSelected implements Runnable {
 
 	    public void run() {
 	    	adapter.changeBackgroundSelected(selData.getSelected(), -1);
