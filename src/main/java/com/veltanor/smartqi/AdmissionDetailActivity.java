@@ -27,7 +27,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -165,7 +164,6 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 	private boolean magicclear = false;
 	private String sp_total_string;
 	
-	private int magicInputCanceled;
 	
 	//Mosaic
 	private String mosaic = "2";
@@ -178,7 +176,6 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 	private ProgressDialog dialog;
 	private String strErrorMsg;
 	
-	private ScrollView scrollView1;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -583,7 +580,6 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 	    initData();
 	    }
 	    
-	    scrollView1 = (ScrollView)findViewById(R.id.scrollView1);
 	    etMemo.setOnTouchListener(new View.OnTouchListener()
 	    {
 	    	
@@ -1303,7 +1299,6 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 					ll_magic.setVisibility(View.VISIBLE);
 					startFlag = false;
 					
-					getResources().getStringArray(R.array.magic_type);
 					
 					if(magic_bypass != null && !magic_bypass.equals(""))
 					{
@@ -1331,7 +1326,6 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
   							
   							result =1;
   							
-  							new DefaultHttpClient();
  							
  							String url = "https://www.qi-registry.example/smartQI/MAGIC_result.asp?data_id="+resultid;
  		    				
@@ -2249,7 +2243,6 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 
         String strYearMonth = Integer.toString(mYear)+"."+mon;
         String strDayOfWeek = getDayOfWeek(c.get(Calendar.DAY_OF_WEEK));
-        String strTotal = Integer.toString(mYear)+"."+mon+"."+day;
         
         switch(type)
         {
@@ -2799,7 +2792,6 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		public void run(){
 			try{
 					HttpClient httpClient = new DefaultHttpClient();
-					appData.mLoginData.getID();
 					String doctorId = "";
 					
 					// the push goes to the doctor of the other position

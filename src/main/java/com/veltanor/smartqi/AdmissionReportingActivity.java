@@ -118,7 +118,6 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 	private int osid = -1;
 	private int gender = 0;//0->선택안함,1->남자,2->여자
 	private boolean startFlag = true;
-	private boolean HospitalRoute = true;
 	
 	private int result = 0;
 	
@@ -466,7 +465,6 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 						ll_tia.setVisibility(View.GONE);
 						startFlag = false;
 						
-						String[] mType = getResources().getStringArray(R.array.magic_type);
 						
 						if(magic_bypass!=null&&!magic_bypass.equals("")){
 							bt_spmagic.setVisibility(View.VISIBLE);
@@ -487,7 +485,6 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 								btnMagic2.setText("MAGIC 결과");
 								result = 1;
 								
-	                            HttpClient client = new DefaultHttpClient();
 	                            
 	                            String url = "https://www.qi-registry.example/smartQI/MAGIC_result.asp?data_id="+resultid;
 	                            
@@ -1097,7 +1094,6 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		v.getId();
 		return false;
 	}
 
@@ -1339,7 +1335,6 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 	}
 	
 	private static final int DATE_DIALOG_ID = 0;
-    private static final int TIME_DIALOG_ID = 1;
     private static final int DATE_DIALOG_ID_THROM = 5;
     
     private DatePickerDialog.OnDateSetListener mDateSetListener = 
@@ -1372,7 +1367,6 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
         
 		String strYearMonth = Integer.toString(mYear) + "." + mon;
 		String strDayOfWeek = getDayOfWeek(c.get(Calendar.DAY_OF_WEEK));
-		String strTotalDate = Integer.toString(mYear) + "." + mon + "." + day;
 		
 		switch(type) {
 		
@@ -1718,7 +1712,6 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 				
 				HttpClient client = new DefaultHttpClient();
 				
-				String email = appData.mLoginData.getID();
 				String doctor_email = strSpecialist;
 						
 				String url = "https://push.example/smartqi/adm_push.php?email=" + doctor_email + "&org="

@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -46,7 +45,6 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
 
     // TextView
     private TextView tvStep;
-    private TextView tvStep01;
     private TextView tvStrStep;
     private TextView tvQuestion;
 
@@ -61,8 +59,6 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
     private ArrayAdapter<CharSequence> adSpinMagic;
     private Spinner spMagic;
 
-    // ScrollView
-    private ScrollView svMagic;
 
     // LinearLayout
     private LinearLayout llMain;
@@ -76,7 +72,6 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
     // AnswerList Class
     private AnswerList cYes = null;
     private AnswerList cNo = null;
-    private AnswerList cNeutral = null;
 
     // Data
     private MagicProcessData stepInfo;
@@ -100,7 +95,6 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
     private boolean yesSelected = true;         //예 진단여부
 
     private String strMagic = "";        // 마그네틱 공명 영상 여부
-    private boolean magicsp=false;
 
     private boolean endFlag = false;
 
@@ -178,7 +172,6 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         llMain = (LinearLayout) findViewById(R.id.MagicProcessLinear);
         llAnswer = (LinearLayout) findViewById(R.id.MagicAnswerLinear);
 
-        svMagic = (ScrollView) findViewById(R.id.MagicScrollView);
 
         stepInfo = new MagicProcessData();
         stepPositionList = new int[10];
@@ -1200,7 +1193,6 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
 
                     cYes = null;
                     cNo = null;
-                    cNeutral = null;
 
                     btnYes.setBackgroundResource(R.drawable.b_gary);
                     btnNo.setBackgroundResource(R.drawable.b_gary);

@@ -50,7 +50,6 @@ public class MagicListActivity extends SlidingFragmentActivity implements View.O
 	private Button AdmissionButton;
 
 	private String strRes;
-	private String strErrorMsg;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -43,7 +43,6 @@ public class NIHSSCalcListActivity extends Activity implements OnClickListener, 
 	private Button NIHSSCompleteButton;
 	private int sid;
 	private float widthScale, heightScale;
-	private String patientName;
 	private int score = 0;
 	private String nihss_arr;
 	private String strNihss_arr;
@@ -235,16 +234,6 @@ public class NIHSSCalcListActivity extends Activity implements OnClickListener, 
 		// Rounds dp to whole pixels: at density 1.5, 1 dp gives 2 px and 2 dp gives 3 px.
 		int _1dp = (int) (1 * scale + 0.5f);
 		int _2dp = (int) (2 * scale + 0.5f);
-		@SuppressWarnings("unused")
-		int _3dp = (int) (3 * scale + 0.5f);
-		@SuppressWarnings("unused")
-		int _4dp = (int) (4 * scale + 0.5f);
-		@SuppressWarnings("unused")
-		int _5dp = (int) (5 * scale + 0.5f);
-		@SuppressWarnings("unused")
-		int _10dp = (int) (10 * scale + 0.5f);
-		@SuppressWarnings("unused")
-		int _15dp = (int) (15 * scale + 0.5f);
 		
 		float textSize_32 = (float)32;
 		textSize_32 = (float)Math.ceil(textSize_32 * widthScale);

@@ -32,14 +32,11 @@ public class TIAListActivity extends Activity implements View.OnClickListener, A
 
     private int score = 0;
     private String strNihss_arr;
-    private String nihss_arr;
     private TextView tv_risk;
     private TextView tv_2day_risk;
     private TextView tv_7day_risk;
-    private ApplicationData appData;
     private int sid;
     private String sp_total_string = "0,0,0,0,0";
-    private TextView tv_avcd2_1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +44,6 @@ public class TIAListActivity extends Activity implements View.OnClickListener, A
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tia_list);
 
-        appData = (ApplicationData) getApplicationContext();
         // Defaults to -1 when the extra is absent and is passed back unchanged by endActivity.
         sid = getIntent().getIntExtra("nihss_id", -1);
         strNihss_arr = getIntent().getStringExtra("strNihss_arr");
