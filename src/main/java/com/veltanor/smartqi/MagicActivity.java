@@ -418,7 +418,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         LinearLayout.LayoutParams params_tvTitle = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params_tvTitle.bottomMargin = dp3;
         tvTitle.setLayoutParams(params_tvTitle);
-        float size_title =(float) 28;
+        float size_title = 28;
         size_title = (float) Math.ceil(size_title * widthScale);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size_title);
         tvTitle.setText(data.getQuestionDescriptionTitle());
@@ -428,7 +428,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         TextView tvContent = new TextView(this);
         LinearLayout.LayoutParams params_tvContent = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tvContent.setLayoutParams(params_tvContent);
-        float size =(float) 27;
+        float size = 27;
         size = (float) Math.ceil(size * widthScale);
         tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         tvContent.setText(data.getQuestionDescription());
@@ -470,7 +470,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         LinearLayout.LayoutParams params_tvTitle = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params_tvTitle.bottomMargin = dp3;
         tvTitle.setLayoutParams(params_tvTitle);
-        float size_title =(float) 28;
+        float size_title = 28;
         size_title = (float) Math.ceil(size_title * widthScale);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size_title);
         tvTitle.setText(data.getResultTitle());
@@ -480,7 +480,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         TextView tvContent = new TextView(this);
         LinearLayout.LayoutParams params_tvContent = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tvContent.setLayoutParams(params_tvContent);
-        float size =(float) 27;
+        float size = 27;
         size = (float) Math.ceil(size * widthScale);
         tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         tvContent.setText(data.getResultContent());
@@ -585,7 +585,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
             LinearLayout.LayoutParams params_tvAns = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params_tvAns.gravity = Gravity.CENTER_VERTICAL;
             ans.tvAns.setLayoutParams(params_tvAns);
-            float size =(float) 28;
+            float size = 28;
             size = (float) Math.ceil(size * widthScale);
             ans.tvAns.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             ans.tvAns.setText(data.answerList.get(i));
@@ -686,7 +686,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
             LinearLayout.LayoutParams params_tvAns = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params_tvAns.gravity = Gravity.CENTER_VERTICAL;
             ans.tvAns.setLayoutParams(params_tvAns);
-            float size =(float) 28;
+            float size = 28;
             size = (float) Math.ceil(size * widthScale);
             ans.tvAns.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             ans.tvAns.setText(data.answerList.get(i));

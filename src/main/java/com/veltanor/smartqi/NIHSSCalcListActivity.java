@@ -139,21 +139,21 @@ public class NIHSSCalcListActivity extends Activity implements OnClickListener, 
 		heightScale = (float)deviceHeight / (float)1280;
 		if(deviceWidth != 720 || deviceHeight != 1280){
 			LinearLayout ll = (LinearLayout)findViewById(R.id.NIHSSTitleLinear);
-			ll.getLayoutParams().height = (int)Math.ceil((float)ll.getLayoutParams().height * heightScale);
+			ll.getLayoutParams().height = (int)Math.ceil(ll.getLayoutParams().height * heightScale);
 			
 			TextView tv = (TextView)findViewById(R.id.NIHSSTitleTextView);
 			float size = (float)Math.ceil(tv.getTextSize() * widthScale);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			
 			Button btn = (Button)findViewById(R.id.NIHSSCloseButton);
-			btn.getLayoutParams().height = (int)Math.ceil((float)btn.getLayoutParams().height * heightScale);
-			btn.getLayoutParams().width = (int)Math.ceil((float)btn.getLayoutParams().width * widthScale);
+			btn.getLayoutParams().height = (int)Math.ceil(btn.getLayoutParams().height * heightScale);
+			btn.getLayoutParams().width = (int)Math.ceil(btn.getLayoutParams().width * widthScale);
 
 			btn = (Button)findViewById(R.id.NIHSSCompleteButton);
-			btn.getLayoutParams().width = (int)Math.ceil((float)btn.getLayoutParams().width * widthScale);
+			btn.getLayoutParams().width = (int)Math.ceil(btn.getLayoutParams().width * widthScale);
 			
 			ll = (LinearLayout)findViewById(R.id.NIHSSScoreLinear);
-			ll.getLayoutParams().height = (int)Math.ceil((float)ll.getLayoutParams().height * heightScale);
+			ll.getLayoutParams().height = (int)Math.ceil(ll.getLayoutParams().height * heightScale);
 			
 			tv = (TextView)findViewById(R.id.NIHSSScoreTextView);
 			size = (float)Math.ceil(tv.getTextSize() * widthScale);
@@ -235,23 +235,20 @@ public class NIHSSCalcListActivity extends Activity implements OnClickListener, 
 		int _1dp = (int) (1 * scale + 0.5f);
 		int _2dp = (int) (2 * scale + 0.5f);
 		
-		float textSize_32 = (float)32;
+		float textSize_32 = 32;
 		textSize_32 = (float)Math.ceil(textSize_32 * widthScale);
 		
-		float textSize_28 = (float)28;
-		textSize_28 = (float)Math.ceil(textSize_28 * widthScale);
-		
 		// This is 80 px scaled by screen height, so a height of 1920 (factor 1.5) gives 120 px.
-		int height_120 = (int)(float)80;
-		height_120 =  (int)Math.ceil((float)height_120 * heightScale);
+		int height_120 = 80;
+		height_120 =  (int)Math.ceil(height_120 * heightScale);
 		
 		// vPadding is applied left and right and scales with width, while hPadding goes top and
 		// bottom and scales with height.
-		int vPadding = (int)(float)20;
-		vPadding =  (int)Math.ceil((float)vPadding * widthScale);
+		int vPadding = 20;
+		vPadding =  (int)Math.ceil(vPadding * widthScale);
 		
-		int hPadding = (int)(float)20;
-		hPadding =  (int)Math.ceil((float)hPadding * heightScale);
+		int hPadding = 20;
+		hPadding =  (int)Math.ceil(hPadding * heightScale);
 		
 		for(int i=0; i<size; i++)
 		{
