@@ -1594,7 +1594,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
                 	String t_Throm = tvThromYear.getText().toString() + "." + tvThromDayOfMonth.getText().toString()
                 			+ "." + toHourMinute(millisThrom);
                 	
-                	Log.e("XxxxxxxxxxxxxDateChange(millisThrom)",""+t_Throm);
+                	Log.e("XxxxxxxxxxxxxtoHourMinute(millisThrom)",""+t_Throm);
                 	nameValuePairs.add(new BasicNameValuePair("AcuteStime", t_Throm));
                 }
                 
@@ -1602,7 +1602,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
                 nameValuePairs.add(new BasicNameValuePair("AcuteThrom_rTPA", String.valueOf(cRTPA)));
                 nameValuePairs.add(new BasicNameValuePair("AcuteThrom_UK2", String.valueOf(cUroki)));
                 nameValuePairs.add(new BasicNameValuePair("AcuteThrom_ABC", String.valueOf(cAbcix)));
-                Log.e("XxxxxxxxxxxxxDateChange(millis)",""+toHourMinute(millis));
+                Log.e("XxxxxxxxxxxxxtoHourMinute(millis)",""+toHourMinute(millis));
                 
                 String t_at = yearMonth.getText().toString() + "." + dayOfMonth.getText().toString()
                 		+ "." + toHourMinute(millis);
