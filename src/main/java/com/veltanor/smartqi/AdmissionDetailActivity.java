@@ -27,7 +27,6 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -165,7 +164,6 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 	private boolean magicclear = false;
 	private String sp_total_string;
 	
-	private int magicInputCanceled;
 	
 	//Mosaic
 	private String mosaic = "2";
@@ -178,7 +176,6 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 	private ProgressDialog dialog;
 	private String strErrorMsg;
 	
-	private ScrollView scrollView1;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -560,7 +557,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		mosaic = getIntent().getStringExtra("mosaic");
 		if(mosaic != null && !mosaic.equals("") && !mosaic.equals("null"))
 		{
-			Mosaic(mosaic);
+			showMosaic(mosaic);
 		}
 		else
 		{
@@ -583,7 +580,6 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 	    initData();
 	    }
 	    
-	    scrollView1 = (ScrollView)findViewById(R.id.scrollView1);
 	    etMemo.setOnTouchListener(new View.OnTouchListener()
 	    {
 	    	
@@ -1303,7 +1299,6 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 					ll_magic.setVisibility(View.VISIBLE);
 					startFlag = false;
 					
-					getResources().getStringArray(R.array.magic_type);
 					
 					if(magic_bypass != null && !magic_bypass.equals(""))
 					{
@@ -1331,7 +1326,6 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
   							
   							result =1;
   							
-  							new DefaultHttpClient();
  							
  							String url = "https://www.qi-registry.example/smartQI/MAGIC_result.asp?data_id="+resultid;
  		    				
@@ -1539,7 +1533,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		
 		if(millisClear.compareTo("")!=0){
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(DateChange2(millisClear));
+			cal.setTimeInMillis(toMillis(millisClear));
 			tvClearYear.setText(getYear(cal));
 			tvClearDayOfMonth.setText(getDay(cal));
 			tvClearDayOfWeek.setText(getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK)));
@@ -1548,7 +1542,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		
 		if(millisLnt.compareTo("") != 0){
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(DateChange2(millisLnt));
+			cal.setTimeInMillis(toMillis(millisLnt));
 			tvLntYear.setText(getYear(cal));
 			tvLntDayOfMonth.setText(getDay(cal));
 			tvLntDayOfWeek.setText(getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK)));
@@ -1557,7 +1551,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		
 		if(millisFat.compareTo("") != 0){
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(DateChange2(millisFat));
+			cal.setTimeInMillis(toMillis(millisFat));
 			tvFatYear.setText(getYear(cal));
 			tvFatDayOfMonth.setText(getDay(cal));
 			tvFatDayOfWeek.setText(getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK)));
@@ -1565,7 +1559,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		}
 		{
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(DateChange2(millisArrival));
+			cal.setTimeInMillis(toMillis(millisArrival));
 			tvArrivalYear.setText(getYear(cal));
 			tvArrivalDayOfMonth.setText(getDay(cal));
 			tvArrivalDayOfWeek.setText(getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK)));
@@ -1575,7 +1569,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		if(NR_gone == 0)
 		{
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(DateChange2(millisNR));
+			cal.setTimeInMillis(toMillis(millisNR));
 			tvNRYear.setText(getYear(cal));
 			tvNRDayOfMonth.setText(getDay(cal));
 			tvNRDayOfWeek.setText(getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK)));
@@ -1594,7 +1588,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 			ll_time.setVisibility(View.VISIBLE);
 		{
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(DateChange2(millisThrom));
+			cal.setTimeInMillis(toMillis(millisThrom));
 			tvThromYear.setText(getYear(cal));
 			tvThromDayOfMonth.setText(getDay(cal));
 			tvThromDayOfWeek.setText(getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK)));
@@ -1869,18 +1863,18 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		case R.id.bt_mosaic_1:
 		{
 			mosaic = "1";
-			Mosaic(mosaic);
+			showMosaic(mosaic);
 		}
 		break;
 		case R.id.bt_mosaic_2:
 			{
 				mosaic = "0";
-				Mosaic(mosaic);
+				showMosaic(mosaic);
 			}
 		break;
 	case R.id.bt_mosaic_3:
 	{   mosaic = "2";
-		Mosaic(mosaic);
+		showMosaic(mosaic);
 	}
 	break;
 			
@@ -2078,14 +2072,12 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 			
 			if(magicclear&&!magicsp)
 			{
-				Thread th = new Thread(new sendMagicData());
-				th.start();
+				new Thread(new SendMagicData()).start();
 			}
 			
 			else
 			{
-				Thread th = new Thread(new sendAdmissionData());
-				th.start();
+				new Thread(new SendAdmissionData()).start();
 			}
 		}
 			break;
@@ -2099,24 +2091,24 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		}
 	}
 	
-	private void Mosaic(String mosaic2) {
-		Log.e("xxxxxxxxxxxxmosaic2",""+mosaic2);
+	private void showMosaic(String choice) {
+		Log.e("xxxxxxxxxxxxmosaic2",""+choice);
 		
-		if (mosaic2.equals("1")) 
+		if (choice.equals("1")) 
 		{
 		bt_mosaic_1.setBackgroundResource(R.drawable.magic_check_o);
 		bt_mosaic_2.setBackgroundResource(R.drawable.magic_check);
 		bt_mosaic_3.setBackgroundResource(R.drawable.magic_check);
 		} 
 		
-		else if (mosaic2.equals("0")) 
+		else if (choice.equals("0")) 
 		{
 		bt_mosaic_1.setBackgroundResource(R.drawable.magic_check);
 		bt_mosaic_2.setBackgroundResource(R.drawable.magic_check_o);
 		bt_mosaic_3.setBackgroundResource(R.drawable.magic_check);
 		}
 	
-		else if (mosaic2.equals("2")) 
+		else if (choice.equals("2")) 
 		{
 		bt_mosaic_1.setBackgroundResource(R.drawable.magic_check);
 		bt_mosaic_2.setBackgroundResource(R.drawable.magic_check);
@@ -2251,7 +2243,6 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 
         String strYearMonth = Integer.toString(mYear)+"."+mon;
         String strDayOfWeek = getDayOfWeek(c.get(Calendar.DAY_OF_WEEK));
-        String strTotal = Integer.toString(mYear)+"."+mon+"."+day;
         
         switch(type)
         {
@@ -2604,7 +2595,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		return false;
 	}
 	
-	class sendMagicData extends Thread{
+	class SendMagicData extends Thread{
 		public void run(){
 			try
 			{
@@ -2659,7 +2650,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		}
 	}
 
-	class sendAdmissionData extends Thread{
+	class SendAdmissionData extends Thread{
 		public void run(){
 			try
 			{
@@ -2686,18 +2677,18 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 				nameValuePairs.add(new BasicNameValuePair("age"	, etAge.getText().toString()));
 				if(clearFlag){
 					nameValuePairs.add(new BasicNameValuePair("onset_chk", "C"));
-					String t_Clear = tvClearYear.getText().toString()+"."+tvClearDayOfMonth.getText().toString()+"."+DateChange(millisClear);
+					String t_Clear = tvClearYear.getText().toString()+"."+tvClearDayOfMonth.getText().toString()+"."+toHourMinute(millisClear);
 					nameValuePairs.add(new BasicNameValuePair("onset_c", t_Clear));
 				}
 				else{
 					nameValuePairs.add(new BasicNameValuePair("onset_chk", "U"));
-					String t_Lnt = tvLntYear.getText().toString()+"."+tvLntDayOfMonth.getText().toString()+"."+DateChange(millisLnt);
+					String t_Lnt = tvLntYear.getText().toString()+"."+tvLntDayOfMonth.getText().toString()+"."+toHourMinute(millisLnt);
 					nameValuePairs.add(new BasicNameValuePair("lastNtime", t_Lnt));
-					String t_Fat = tvFatYear.getText().toString()+"."+tvFatDayOfMonth.getText().toString()+"."+DateChange(millisFat);
+					String t_Fat = tvFatYear.getText().toString()+"."+tvFatDayOfMonth.getText().toString()+"."+toHourMinute(millisFat);
 					nameValuePairs.add(new BasicNameValuePair("firstAtime", t_Fat));
 				}
 				
-				String t_Arrival = tvArrivalYear.getText().toString()+"."+tvArrivalDayOfMonth.getText().toString()+"."+DateChange(millisArrival);
+				String t_Arrival = tvArrivalYear.getText().toString()+"."+tvArrivalDayOfMonth.getText().toString()+"."+toHourMinute(millisArrival);
 				nameValuePairs.add(new BasicNameValuePair("arrival", t_Arrival));
 				nameValuePairs.add(new BasicNameValuePair("nihss", etNihss.getText().toString()));
 				nameValuePairs.add(new BasicNameValuePair("nihss_arr", nihss_arr));
@@ -2741,7 +2732,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 				if(HospitalRoute){
 					nameValuePairs.add(new BasicNameValuePair("er_ones_doctor", strResident));
 					nameValuePairs.add(new BasicNameValuePair("er_ones_staff", strSpecialist));
-					String t_NR = tvNRYear.getText().toString()+"."+tvNRDayOfMonth.getText().toString()+"."+DateChange(millisNR);
+					String t_NR = tvNRYear.getText().toString()+"."+tvNRDayOfMonth.getText().toString()+"."+toHourMinute(millisNR);
 					nameValuePairs.add(new BasicNameValuePair("NR_expertise_time", t_NR));
 				}else{
 					nameValuePairs.add(new BasicNameValuePair("er_ones_doctor", ""));
@@ -2760,7 +2751,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 				else
 				{
 					Log.e("XxxxxxxxxxxxOK", "NO");
-					String t_Throm = tvThromYear.getText().toString()+"."+tvThromDayOfMonth.getText().toString()+"."+DateChange(millisThrom);
+					String t_Throm = tvThromYear.getText().toString()+"."+tvThromDayOfMonth.getText().toString()+"."+toHourMinute(millisThrom);
 					nameValuePairs.add(new BasicNameValuePair("AcuteStime", t_Throm));
 				}
 				 
@@ -2797,24 +2788,23 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		}
 	}
 	
-	class sendADMPush extends Thread{
+	class SendADMPush extends Thread{
 		public void run(){
 			try{
 					HttpClient httpClient = new DefaultHttpClient();
-					appData.mLoginData.getID();
-					String medicalOrgNum = "";
+					String doctorId = "";
 					
 					// the push goes to the doctor of the other position
 					if(appData.mLoginData.getPosition().equals("전문의")){
-						medicalOrgNum = strResident;
+						doctorId = strResident;
 					}
 					else if(appData.mLoginData.getPosition().equals("전공의")){
-						medicalOrgNum = strSpecialist;
+						doctorId = strSpecialist;
 					}
 					
-					medicalOrgNum.replaceAll(" ", "");
+					doctorId.replaceAll(" ", "");
 					
-					String url = "https://app.push-service.example/smartqi/adm_push.php?email="+URLEncoder.encode(String.valueOf(medicalOrgNum), "UTF-8")+"&org="+appData.mLoginData.getHospitalCode()+"&name="+URLEncoder.encode(etPatientName.getText().toString(), "UTF-8");
+					String url = "https://app.push-service.example/smartqi/adm_push.php?email="+URLEncoder.encode(String.valueOf(doctorId), "UTF-8")+"&org="+appData.mLoginData.getHospitalCode()+"&name="+URLEncoder.encode(etPatientName.getText().toString(), "UTF-8");
 					Log.e("xxxaaaxaxaxaxaxaxurl",""+url);
 					HttpGet get = new HttpGet(url);
 					HttpResponse response = httpClient.execute(get);
@@ -2854,7 +2844,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 					sid = Integer.parseInt(strRes.substring(0, end));
 					
 					regTime =  getTimeMillis((strRes.substring(strRes.indexOf(divider)+2)));
-					SaveToDB();
+					sendPush();
 				}
 				dialog.dismiss();
 				break;
@@ -2870,8 +2860,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 					magicResultId = Integer.parseInt(strRes.substring(0, strRes.indexOf(divider)));
 					
 					saveMagic();
-					Thread th = new Thread(new sendAdmissionData());
-					th.start();
+					new Thread(new SendAdmissionData()).start();
 				}
 				break;
 				
@@ -2882,15 +2871,14 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 			break;
 			
 			case 6: {
-				Thread th = new Thread(new sendADMPush());
-				th.start();
+				new Thread(new SendADMPush()).start();
 			}
 			break;
 			}
 		}
 	};
 	
-	public void SaveToDB(){
+	public void sendPush(){
 		handle.sendEmptyMessage(6);
 	}
 	
@@ -2916,9 +2904,9 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		
 	}
 	
-	public String DateChange(String aa)
+	public String toHourMinute(String strMillis)
 	{
-		long time = Long.parseLong(aa);
+		long time = Long.parseLong(strMillis);
 		Log.e("xxxxtime",""+time);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);
@@ -2934,19 +2922,19 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 		
 	}
 	
-	public Long DateChange2(String aa)
+	public Long toMillis(String strDate)
 	{
 		SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy.MM.dd.HH.mm");
-		Date strDate = null;
+		Date date = null;
 		try {
-			strDate = sdFormat.parse(aa);
+			date = sdFormat.parse(strDate);
 		} catch (ParseException e) {
 			Log.e("xxxxxxxxxeeee",""+e);
 			e.printStackTrace();
 		}
-		long bb = strDate.getTime();
+		long time = date.getTime();
 		
-		return bb;
+		return time;
 		
 	}
 	
@@ -2962,7 +2950,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 				stepInfo = new MagicProcessData();
 				
 				appData.mMagicProcess = new ArrayList<MagicProcessData>();
-				MagicResultData Resultdata = new MagicResultData();
+				MagicResultData resultData = new MagicResultData();
 				
 				JSONArray array = new JSONObject(data).getJSONArray("magic_result");
 				if(array.length() > 0){
@@ -2972,9 +2960,9 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 						JSONObject obj = array.getJSONObject(i);
 						if("result".equals(obj.getString("step")))
 						{
-							Resultdata.setResultTitle("aa");
-							Resultdata.setResultContent(obj.getString("sel"));
-							stepInfo.result = Resultdata;
+							resultData.setResultTitle("aa");
+							resultData.setResultContent(obj.getString("sel"));
+							stepInfo.result = resultData;
 						}
 						else
 						{
@@ -2984,7 +2972,7 @@ public class AdmissionDetailActivity extends SlidingFragmentActivity implements 
 							c1.moveToFirst();
 							if(c1.getCount() == 1)
 							{
-								stepData.setsStepString(c1.getString(0));
+								stepData.setStepString(c1.getString(0));
 							}
 							stepData.setStep(obj.getString("step"));
 							stepData.setSelect(obj.getString("sel"));

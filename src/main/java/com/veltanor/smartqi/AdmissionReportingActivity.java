@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 public class AdmissionReportingActivity extends SlidingFragmentActivity implements View.OnTouchListener, AdapterView.OnItemSelectedListener, View.OnClickListener,IRequestResult{
 
-	private EditText etInitail;
+	private EditText etInitial;
 	private EditText etAge;
 	private EditText etNihss;
 	private EditText etMemo;
@@ -118,7 +118,6 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 	private int osid = -1;
 	private int gender = 0;//0->선택안함,1->남자,2->여자
 	private boolean startFlag = true;
-	private boolean HospitalRoute = true;
 	
 	private int result = 0;
 	
@@ -303,7 +302,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		spSubType.setOnTouchListener(this);
 		
 		
-		etInitail = (EditText)findViewById(R.id.AdmissionPatientNameEditText);
+		etInitial = (EditText)findViewById(R.id.AdmissionPatientNameEditText);
 		etAge = (EditText)findViewById(R.id.AdmissionAgeEditText);
 		etNihss = (EditText)findViewById(R.id.AdmissionNHISSEditText);
 		etNihss.setEnabled(false);
@@ -423,8 +422,8 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		
 		if(c.getCount() != 0) {
 			osid = c.getInt(0);
-			etInitail.setText(c.getString(1));
-			etInitail.setEnabled(false);
+			etInitial.setText(c.getString(1));
+			etInitial.setEnabled(false);
 			
 			etAge.setText(c.getString(2));
 			etAge.setEnabled(false);
@@ -466,7 +465,6 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 						ll_tia.setVisibility(View.GONE);
 						startFlag = false;
 						
-						String[] mType = getResources().getStringArray(R.array.magic_type);
 						
 						if(magic_bypass!=null&&!magic_bypass.equals("")){
 							bt_spmagic.setVisibility(View.VISIBLE);
@@ -487,7 +485,6 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 								btnMagic2.setText("MAGIC 결과");
 								result = 1;
 								
-	                            HttpClient client = new DefaultHttpClient();
 	                            
 	                            String url = "https://www.qi-registry.example/smartQI/MAGIC_result.asp?data_id="+resultid;
 	                            
@@ -537,7 +534,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 			spSpecialist.setEnabled(false);
 			
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(DateChange2(millis));
+			cal.setTimeInMillis(toMillis(millis));
 			
 			yearMonth.setText(getYear(cal));
 			dayOfMonth.setText(getDay(cal));
@@ -622,7 +619,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 				ll_time.setVisibility(View.VISIBLE);
 				
 				Calendar cal1 = Calendar.getInstance();
-				cal1.setTimeInMillis(DateChange2(millisThrom));
+				cal1.setTimeInMillis(toMillis(millisThrom));
 
 				tvThromYear.setText(getYear(cal1));
 				tvThromDayOfMonth.setText(getDay(cal1));
@@ -639,18 +636,18 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		db.close();
 	}
 	
-		public Long DateChange2(String aa){
+		public Long toMillis(String strDate){
 			SimpleDateFormat sdFormat = new SimpleDateFormat("yyyy.MM.dd.HH.mm");
-			Date strDate = null;
+			Date date = null;
 			try {
-				strDate = sdFormat.parse(aa);
+				date = sdFormat.parse(strDate);
 			} catch (ParseException e) {
 				Log.e("xxxxxxxxxeeee",""+e);
 				e.printStackTrace();
 			}
-			long bb = strDate.getTime();
+			long time = date.getTime();
 			
-			return bb;
+			return time;
 		}
 	
 	public void initViewSize() {
@@ -1097,7 +1094,6 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		v.getId();
 		return false;
 	}
 
@@ -1265,7 +1261,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 					finish();
 				}
 				
-				if(etInitail.getText().length() == 0) {
+				if(etInitial.getText().length() == 0) {
 					Toast.makeText(this, "환자명을 입력해주세요.", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -1307,11 +1303,9 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 				dialog.show();
 				
 				if(magicclear&&(!magicsp)){
-					Thread th2 = new Thread(new sendMagicData());
-					th2.start();	
+					new Thread(new SendMagicData()).start();
 				}else{
-					Thread th = new Thread(new sendAdmissionData());
-					th.start();
+					new Thread(new SendAdmissionData()).start();
 				}
 				break;
 				
@@ -1341,7 +1335,6 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 	}
 	
 	private static final int DATE_DIALOG_ID = 0;
-    private static final int TIME_DIALOG_ID = 1;
     private static final int DATE_DIALOG_ID_THROM = 5;
     
     private DatePickerDialog.OnDateSetListener mDateSetListener = 
@@ -1374,7 +1367,6 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
         
 		String strYearMonth = Integer.toString(mYear) + "." + mon;
 		String strDayOfWeek = getDayOfWeek(c.get(Calendar.DAY_OF_WEEK));
-		String strTotalDate = Integer.toString(mYear) + "." + mon + "." + day;
 		
 		switch(type) {
 		
@@ -1562,7 +1554,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 	}
 	
 	
-	class sendAdmissionData extends Thread {
+	class SendAdmissionData extends Thread {
 		
 		@Override
 		public void run() {
@@ -1582,8 +1574,8 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
                 
                 nameValuePairs.add(new BasicNameValuePair("osid", Integer.toString(osid)));
                 nameValuePairs.add(new BasicNameValuePair("admission_gubun", "S"));
-                nameValuePairs.add(new BasicNameValuePair("name_kr", etInitail.getText().toString()));
-                Log.e("name_kr", etInitail.getText().toString());
+                nameValuePairs.add(new BasicNameValuePair("name_kr", etInitial.getText().toString()));
+                Log.e("name_kr", etInitial.getText().toString());
                 
                 if(gender == 1) nameValuePairs.add(new BasicNameValuePair("gender", "M"));
                 else nameValuePairs.add(new BasicNameValuePair("gender", "W"));
@@ -1600,9 +1592,9 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
                 }else{
                 	Log.e("XxxxxxxxxxxxOK","NO");
                 	String t_Throm = tvThromYear.getText().toString() + "." + tvThromDayOfMonth.getText().toString()
-                			+ "." + DateChange(millisThrom);
+                			+ "." + toHourMinute(millisThrom);
                 	
-                	Log.e("XxxxxxxxxxxxxDateChange(millisThrom)",""+t_Throm);
+                	Log.e("XxxxxxxxxxxxxtoHourMinute(millisThrom)",""+t_Throm);
                 	nameValuePairs.add(new BasicNameValuePair("AcuteStime", t_Throm));
                 }
                 
@@ -1610,10 +1602,10 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
                 nameValuePairs.add(new BasicNameValuePair("AcuteThrom_rTPA", String.valueOf(cRTPA)));
                 nameValuePairs.add(new BasicNameValuePair("AcuteThrom_UK2", String.valueOf(cUroki)));
                 nameValuePairs.add(new BasicNameValuePair("AcuteThrom_ABC", String.valueOf(cAbcix)));
-                Log.e("XxxxxxxxxxxxxDateChange(millis)",""+DateChange(millis));
+                Log.e("XxxxxxxxxxxxxtoHourMinute(millis)",""+toHourMinute(millis));
                 
                 String t_at = yearMonth.getText().toString() + "." + dayOfMonth.getText().toString()
-                		+ "." + DateChange(millis);
+                		+ "." + toHourMinute(millis);
                 nameValuePairs.add(new BasicNameValuePair("firstAtime", t_at));
                 
                 
@@ -1683,8 +1675,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 						sid = Integer.parseInt(strRes.substring(0, end));
 						regTime = getTimeMillis(strRes.substring(strRes.indexOf(divider) + 2));
 						
-						Thread th = new Thread(new sendADMPush());
-						th.start();
+						new Thread(new SendADMPush()).start();
 					}
 					dialog.dismiss();
 					break;
@@ -1700,8 +1691,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 						
 						saveMagic();
 						
-						Thread th2 = new Thread(new sendAdmissionData());
-						th2.start();
+						new Thread(new SendAdmissionData()).start();
 					}
 					break;
 				
@@ -1713,7 +1703,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		}
 	};
 	
-	class sendADMPush extends Thread {
+	class SendADMPush extends Thread {
 		
 		@Override
 		public void run() {
@@ -1722,11 +1712,10 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 				
 				HttpClient client = new DefaultHttpClient();
 				
-				String email = appData.mLoginData.getID();
 				String doctor_email = strSpecialist;
 						
 				String url = "https://push.example/smartqi/adm_push.php?email=" + doctor_email + "&org="
-						  + appData.mLoginData.getHospitalCode() + "&name=" + URLEncoder.encode(etInitail.getText().toString(), "UTF-8");
+						  + appData.mLoginData.getHospitalCode() + "&name=" + URLEncoder.encode(etInitial.getText().toString(), "UTF-8");
 				
 				Log.e("xxxaaaxaxaxaxaxaxurl",""+url);
                 
@@ -1778,7 +1767,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		return Long.toString(c.getTimeInMillis());
 	}
 	
-	class sendMagicData extends Thread {
+	class SendMagicData extends Thread {
 		
 		@Override
 		public void run() {
@@ -1833,9 +1822,9 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		}
 	}
 	
-	public String DateChange(String aa){
+	public String toHourMinute(String strMillis){
 		
-        long time = Long.parseLong(aa);
+        long time = Long.parseLong(strMillis);
 		
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);
@@ -1860,7 +1849,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 		try {
 			stepInfo = new MagicProcessData();
 			appData.mMagicProcess = new ArrayList<MagicProcessData>();
-			MagicResultData Resultdata = new MagicResultData();
+			MagicResultData resultData = new MagicResultData();
 			JSONObject jsObj = new JSONObject(data);
             JSONArray jsArr = jsObj.getJSONArray("magic_result");
 
@@ -1872,9 +1861,9 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 					JSONObject jsTempObj = jsArr.getJSONObject(i);
 
 					if("result".equals(jsTempObj.getString("step"))) {
-						Resultdata.setResultTitle("aa");
-						Resultdata.setResultContent(jsTempObj.getString("sel"));
-						stepInfo.result = Resultdata;
+						resultData.setResultTitle("aa");
+						resultData.setResultContent(jsTempObj.getString("sel"));
+						stepInfo.result = resultData;
 					}
 					else {
 						
@@ -1886,7 +1875,7 @@ public class AdmissionReportingActivity extends SlidingFragmentActivity implemen
 						c.moveToFirst();
 						
 						if(c.getCount() == 1) {
-							stepData.setsStepString(c.getString(0));
+							stepData.setStepString(c.getString(0));
 						}
 						
 						stepData.setStep(jsTempObj.getString("step"));

@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -46,7 +45,6 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
 
     // TextView
     private TextView tvStep;
-    private TextView tvStep01;
     private TextView tvStrStep;
     private TextView tvQuestion;
 
@@ -61,8 +59,6 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
     private ArrayAdapter<CharSequence> adSpinMagic;
     private Spinner spMagic;
 
-    // ScrollView
-    private ScrollView svMagic;
 
     // LinearLayout
     private LinearLayout llMain;
@@ -74,9 +70,8 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
     private LinearLayout llNeutral;
 
     // AnswerList Class
-    private clsAnswerList cYes = null;
-    private clsAnswerList cNo = null;
-    private clsAnswerList cNeutral = null;
+    private AnswerList cYes = null;
+    private AnswerList cNo = null;
 
     // Data
     private MagicProcessData stepInfo;
@@ -97,10 +92,9 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
     private int listPosition = 0; 	// 현재 화면에 보여지는 진단의 index(step의 index)
 
     private boolean selectFlag = false; // 진단, 증상언급 Flag
-    private boolean YES = true;         //예 진단여부
+    private boolean yesSelected = true;         //예 진단여부
 
     private String strMagic = "";        // 마그네틱 공명 영상 여부
-    private boolean magicsp=false;
 
     private boolean endFlag = false;
 
@@ -178,7 +172,6 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         llMain = (LinearLayout) findViewById(R.id.MagicProcessLinear);
         llAnswer = (LinearLayout) findViewById(R.id.MagicAnswerLinear);
 
-        svMagic = (ScrollView) findViewById(R.id.MagicScrollView);
 
         stepInfo = new MagicProcessData();
         stepPositionList = new int[10];
@@ -425,7 +418,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         LinearLayout.LayoutParams params_tvTitle = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params_tvTitle.bottomMargin = dp3;
         tvTitle.setLayoutParams(params_tvTitle);
-        float size_title =(float) 28;
+        float size_title = 28;
         size_title = (float) Math.ceil(size_title * widthScale);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size_title);
         tvTitle.setText(data.getQuestionDescriptionTitle());
@@ -435,7 +428,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         TextView tvContent = new TextView(this);
         LinearLayout.LayoutParams params_tvContent = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tvContent.setLayoutParams(params_tvContent);
-        float size =(float) 27;
+        float size = 27;
         size = (float) Math.ceil(size * widthScale);
         tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         tvContent.setText(data.getQuestionDescription());
@@ -477,7 +470,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         LinearLayout.LayoutParams params_tvTitle = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params_tvTitle.bottomMargin = dp3;
         tvTitle.setLayoutParams(params_tvTitle);
-        float size_title =(float) 28;
+        float size_title = 28;
         size_title = (float) Math.ceil(size_title * widthScale);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, size_title);
         tvTitle.setText(data.getResultTitle());
@@ -487,7 +480,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         TextView tvContent = new TextView(this);
         LinearLayout.LayoutParams params_tvContent = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tvContent.setLayoutParams(params_tvContent);
-        float size =(float) 27;
+        float size = 27;
         size = (float) Math.ceil(size * widthScale);
         tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
         tvContent.setText(data.getResultContent());
@@ -555,8 +548,8 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         int dp10 = (int) (10 * scale + 0.5f);
         int dp15 = (int) (15  * scale + 0.5f);
 
-        cYes = new clsAnswerList();
-        cYes.alAnswer = new ArrayList<clsAnswer>();
+        cYes = new AnswerList();
+        cYes.alAnswer = new ArrayList<AnswerRow>();
   
         if(llYes != null)
         {
@@ -569,7 +562,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         llYes.setOrientation(LinearLayout.VERTICAL);
 
         for(int i=0;i<count;i++) {
-            clsAnswer ans = new clsAnswer();
+            AnswerRow ans = new AnswerRow();
           
             ans.llAnswer = new LinearLayout(this);
             LinearLayout.LayoutParams params_llAns = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -592,7 +585,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
             LinearLayout.LayoutParams params_tvAns = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params_tvAns.gravity = Gravity.CENTER_VERTICAL;
             ans.tvAns.setLayoutParams(params_tvAns);
-            float size =(float) 28;
+            float size = 28;
             size = (float) Math.ceil(size * widthScale);
             ans.tvAns.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             ans.tvAns.setText(data.answerList.get(i));
@@ -657,8 +650,8 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         int dp10 = (int) (10 * scale + 0.5f);
         int dp15 = (int) (15  * scale + 0.5f);
 
-        cNo = new clsAnswerList();
-        cNo.alAnswer = new ArrayList<clsAnswer>();
+        cNo = new AnswerList();
+        cNo.alAnswer = new ArrayList<AnswerRow>();
 
         if(llNo != null)
         {
@@ -671,7 +664,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
         llNo.setOrientation(LinearLayout.VERTICAL);
 
         for(int i=0;i<count;i++) {
-            clsAnswer ans = new clsAnswer();
+            AnswerRow ans = new AnswerRow();
 
             ans.llAnswer = new LinearLayout(this);
             LinearLayout.LayoutParams params_llAns = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -693,7 +686,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
             LinearLayout.LayoutParams params_tvAns = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params_tvAns.gravity = Gravity.CENTER_VERTICAL;
             ans.tvAns.setLayoutParams(params_tvAns);
-            float size =(float) 28;
+            float size = 28;
             size = (float) Math.ceil(size * widthScale);
             ans.tvAns.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             ans.tvAns.setText(data.answerList.get(i));
@@ -912,7 +905,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
                 finish();
                 break;
             case  R.id.MagicQuestionYesButton :
-                YES=true;
+                yesSelected=true;
                 spMagic.setVisibility(View.GONE);
                 onYesSelected();
                 selectFlag = true;
@@ -923,12 +916,12 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
                 if(curPosition==0) {
                     spMagic.setVisibility(View.VISIBLE);
                 }
-                YES=false;
+                yesSelected=false;
                 onNoSelected();
                 selectFlag = true;
                 break;
             case  R.id.MagicQuestionNothingButton   :
-                YES=true;
+                yesSelected=true;
                 spMagic.setVisibility(View.GONE);
                 onNeutralSelected();
                 selectFlag = true;
@@ -940,7 +933,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
                 if(curPosition==1) {
                     btnPrev.setVisibility(View.GONE);
                   }
-                if(curPosition==1 && YES==false){
+                if(curPosition==1 && yesSelected==false){
                     spMagic.setVisibility(View.VISIBLE);
                 }else {
                     spMagic.setVisibility(View.GONE);
@@ -1033,7 +1026,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
                 // On the first step, a No answer with a non-zero spinner choice ends the screen at
                 // once. The chosen label is saved through setstr_Magic and result code 1 goes back
                 // to the caller. Spinner item 0 falls through to the normal step flow.
-                if(curPosition==0 && spMagic.getSelectedItemPosition()!= 0 && YES == false){
+                if(curPosition==0 && spMagic.getSelectedItemPosition()!= 0 && yesSelected == false){
                     Intent intent = new Intent();
                     appData.setstr_Magic(strMagic);
                     setResult(1, intent);
@@ -1058,7 +1051,7 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
                 stepData.setAnsSelect(ansSelected);
                 stepData.setSelect(strSelect);
                 stepData.setStep(appData.mMagic.get(listPosition).getStep());
-                stepData.setsStepString(appData.mMagic.get(listPosition).getStepString());
+                stepData.setStepString(appData.mMagic.get(listPosition).getStepString());
                 Log.e("xxxxxansSelected", ""+ansSelected);
 
                 stepInfo.step.add(stepData);
@@ -1200,7 +1193,6 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
 
                     cYes = null;
                     cNo = null;
-                    cNeutral = null;
 
                     btnYes.setBackgroundResource(R.drawable.b_gary);
                     btnNo.setBackgroundResource(R.drawable.b_gary);
@@ -1268,10 +1260,10 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
     }
 
     /**********************************************
-     * clsAnswer Class
+     * AnswerRow Class
      *
      **********************************************/
-    private class clsAnswer {
+    private class AnswerRow {
         /**
          * One answer row: a check button and its text side by side inside llAnswer.
          */
@@ -1281,13 +1273,13 @@ public class MagicActivity extends Activity implements View.OnClickListener, Ada
     }
 
     /**********************************************
-     * clsAnswerList Class
+     * AnswerList Class
      *
      **********************************************/
-    private class clsAnswerList {
+    private class AnswerList {
         /**
          * The rows of one answer list, in the order of the answer columns.
          */
-        public ArrayList<clsAnswer> alAnswer = null;
+        public ArrayList<AnswerRow> alAnswer = null;
     }
 }

@@ -43,7 +43,6 @@ public class NIHSSCalcListActivity extends Activity implements OnClickListener, 
 	private Button NIHSSCompleteButton;
 	private int sid;
 	private float widthScale, heightScale;
-	private String patientName;
 	private int score = 0;
 	private String nihss_arr;
 	private String strNihss_arr;
@@ -102,7 +101,7 @@ public class NIHSSCalcListActivity extends Activity implements OnClickListener, 
 		// that record in place.
 		if(strNihss_arr != null && !strNihss_arr.equals("null")){
 			Log.e("xxxxxstrNihss_arr",""+strNihss_arr);
-			splitFuntion();
+			splitFunction();
 			strNihss();
 		}else{
 			Log.e("xxxxxxsid","-1");
@@ -112,7 +111,7 @@ public class NIHSSCalcListActivity extends Activity implements OnClickListener, 
 
 	private String[] splitNihss=null;
 	
-	private void splitFuntion(){
+	private void splitFunction(){
 		splitNihss= strNihss_arr.split(",");
 	}
 
@@ -140,21 +139,21 @@ public class NIHSSCalcListActivity extends Activity implements OnClickListener, 
 		heightScale = (float)deviceHeight / (float)1280;
 		if(deviceWidth != 720 || deviceHeight != 1280){
 			LinearLayout ll = (LinearLayout)findViewById(R.id.NIHSSTitleLinear);
-			ll.getLayoutParams().height = (int)Math.ceil((float)ll.getLayoutParams().height * heightScale);
+			ll.getLayoutParams().height = (int)Math.ceil(ll.getLayoutParams().height * heightScale);
 			
 			TextView tv = (TextView)findViewById(R.id.NIHSSTitleTextView);
 			float size = (float)Math.ceil(tv.getTextSize() * widthScale);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 			
 			Button btn = (Button)findViewById(R.id.NIHSSCloseButton);
-			btn.getLayoutParams().height = (int)Math.ceil((float)btn.getLayoutParams().height * heightScale);
-			btn.getLayoutParams().width = (int)Math.ceil((float)btn.getLayoutParams().width * widthScale);
+			btn.getLayoutParams().height = (int)Math.ceil(btn.getLayoutParams().height * heightScale);
+			btn.getLayoutParams().width = (int)Math.ceil(btn.getLayoutParams().width * widthScale);
 
 			btn = (Button)findViewById(R.id.NIHSSCompleteButton);
-			btn.getLayoutParams().width = (int)Math.ceil((float)btn.getLayoutParams().width * widthScale);
+			btn.getLayoutParams().width = (int)Math.ceil(btn.getLayoutParams().width * widthScale);
 			
 			ll = (LinearLayout)findViewById(R.id.NIHSSScoreLinear);
-			ll.getLayoutParams().height = (int)Math.ceil((float)ll.getLayoutParams().height * heightScale);
+			ll.getLayoutParams().height = (int)Math.ceil(ll.getLayoutParams().height * heightScale);
 			
 			tv = (TextView)findViewById(R.id.NIHSSScoreTextView);
 			size = (float)Math.ceil(tv.getTextSize() * widthScale);
@@ -190,10 +189,10 @@ public class NIHSSCalcListActivity extends Activity implements OnClickListener, 
 			// Answer texts start at column 4, their scores at column 10
 			for(int j=0; j<data.getAnswerCount(); j++)
 			{
-				NIHSSAnswerData answerList = new NIHSSAnswerData();
-				answerList.setAnswer(c.getString(4+j));
-				answerList.setScore(c.getInt(10+j));
-				data.answerList.add(answerList);
+				NIHSSAnswerData answer = new NIHSSAnswerData();
+				answer.setAnswer(c.getString(4+j));
+				answer.setScore(c.getInt(10+j));
+				data.answerList.add(answer);
 			}
 			appData.mNihssData.add(data);
 			c.moveToNext();
@@ -235,34 +234,21 @@ public class NIHSSCalcListActivity extends Activity implements OnClickListener, 
 		// Rounds dp to whole pixels: at density 1.5, 1 dp gives 2 px and 2 dp gives 3 px.
 		int _1dp = (int) (1 * scale + 0.5f);
 		int _2dp = (int) (2 * scale + 0.5f);
-		@SuppressWarnings("unused")
-		int _3dp = (int) (3 * scale + 0.5f);
-		@SuppressWarnings("unused")
-		int _4dp = (int) (4 * scale + 0.5f);
-		@SuppressWarnings("unused")
-		int _5dp = (int) (5 * scale + 0.5f);
-		@SuppressWarnings("unused")
-		int _10dp = (int) (10 * scale + 0.5f);
-		@SuppressWarnings("unused")
-		int _15dp = (int) (15 * scale + 0.5f);
 		
-		float textSize_32 = (float)32;
+		float textSize_32 = 32;
 		textSize_32 = (float)Math.ceil(textSize_32 * widthScale);
 		
-		float textSize_28 = (float)28;
-		textSize_28 = (float)Math.ceil(textSize_28 * widthScale);
-		
 		// This is 80 px scaled by screen height, so a height of 1920 (factor 1.5) gives 120 px.
-		int height_120 = (int)(float)80;
-		height_120 =  (int)Math.ceil((float)height_120 * heightScale);
+		int height_120 = 80;
+		height_120 =  (int)Math.ceil(height_120 * heightScale);
 		
 		// vPadding is applied left and right and scales with width, while hPadding goes top and
 		// bottom and scales with height.
-		int vPadding = (int)(float)20;
-		vPadding =  (int)Math.ceil((float)vPadding * widthScale);
+		int vPadding = 20;
+		vPadding =  (int)Math.ceil(vPadding * widthScale);
 		
-		int hPadding = (int)(float)20;
-		hPadding =  (int)Math.ceil((float)hPadding * heightScale);
+		int hPadding = 20;
+		hPadding =  (int)Math.ceil(hPadding * heightScale);
 		
 		for(int i=0; i<size; i++)
 		{
@@ -339,18 +325,18 @@ public class NIHSSCalcListActivity extends Activity implements OnClickListener, 
 		nihss_arr = "";
 		for(int i=0; i<15; i++)
 		{
-			int Sel_Nihss;
+			int itemScore;
 			
 			if(appData.mSelectedNihss.get(i).getScore() == 9)
-				Sel_Nihss = 0;
+				itemScore = 0;
 			else
-				Sel_Nihss = appData.mSelectedNihss.get(i).getScore();
-			score+=Sel_Nihss;
+				itemScore = appData.mSelectedNihss.get(i).getScore();
+			score+=itemScore;
 			
 			if( i == 0 )
-				nihss_arr += Sel_Nihss;
+				nihss_arr += itemScore;
 			else
-				nihss_arr += ","+Sel_Nihss;
+				nihss_arr += ","+itemScore;
 			
 		}
 		tvScore.setText(Integer.toString(score));
