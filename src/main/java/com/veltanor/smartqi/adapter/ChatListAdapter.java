@@ -22,10 +22,9 @@ import java.util.List;
  */
 public class ChatListAdapter extends ArrayAdapter<ChatListData> {
 
-    private static final String tag = "IconMenuArrayAdapter";
     private Context context = null;
-    private List<ChatListData> doc = new ArrayList<ChatListData>();
-    private ArrayList<viewHolder> holderList = new ArrayList<viewHolder>();
+    private List<ChatListData> chatList = new ArrayList<ChatListData>();
+    private ArrayList<ViewHolder> holderList = new ArrayList<ViewHolder>();
     private ApplicationData appData;
     /**
      * "Now" is taken once when the adapter is built, so a list left open past midnight still
@@ -40,18 +39,18 @@ public class ChatListAdapter extends ArrayAdapter<ChatListData> {
     public ChatListAdapter(Context context, int layoutResourceId, List<ChatListData> objects) {
         super(context, layoutResourceId, objects);
         this.context = context;
-        this.doc = objects;
+        this.chatList = objects;
     }
 
     @Override
     public int getCount() {
-        return doc.size();
+        return chatList.size();
     }
 
     @Override
     public ChatListData getItem(int position) {
 
-        return doc.get(position);
+        return chatList.get(position);
     }
 
     @Override
@@ -61,13 +60,13 @@ public class ChatListAdapter extends ArrayAdapter<ChatListData> {
     }
 
     public List<ChatListData> getItemList() {
-        return doc;
+        return chatList;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         appData = (ApplicationData) context.getApplicationContext();
-        viewHolder holder;
+        ViewHolder holder;
 
         while (holderList.size() <= position)
             holderList.add(null);
@@ -77,7 +76,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatListData> {
                     Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.chat_list_item, parent,false);
 
-            holder = new viewHolder();
+            holder = new ViewHolder();
 
             holder.ll_chat1 = (LinearLayout) convertView.findViewById(R.id.ll_caht1);
             holder.ll_chat2 = (LinearLayout) convertView.findViewById(R.id.ll_chat2);
@@ -91,7 +90,7 @@ public class ChatListAdapter extends ArrayAdapter<ChatListData> {
             holder.tv_Chat2 = (TextView) convertView.findViewById(R.id.tv_Chat2);
             holder.tv_date2 = (TextView) convertView.findViewById(R.id.tv_date2);
 
-            holder.converView = convertView;
+            holder.convertView = convertView;
             holderList.set(position, holder);
 
         } else {
@@ -99,17 +98,17 @@ public class ChatListAdapter extends ArrayAdapter<ChatListData> {
         }
 
         // convertView에 값 삽입
-        ChatListData i = doc.get(position);
+        ChatListData data = chatList.get(position);
 
         // getMillis must be a numeric epoch-millisecond string, or parseLong throws.
-        calMsg.setTimeInMillis(Long.parseLong(i.getMillis()));
+        calMsg.setTimeInMillis(Long.parseLong(data.getMillis()));
 
         // MONTH is zero-based, hence the +1. Parts are not zero-padded, and the string is only
         // compared for equality, never ordered.
-        String timeNow = cal.get(cal.YEAR) + "." +
-                Integer.toString(cal.get(cal.MONTH)+1) + "." + cal.get(cal.DATE);
-        String timeMsg = calMsg.get(calMsg.YEAR) + "." +
-                Integer.toString(calMsg.get(calMsg.MONTH)+1) + "." + calMsg.get(calMsg.DATE);
+        String timeNow = cal.get(Calendar.YEAR) + "." +
+                Integer.toString(cal.get(Calendar.MONTH)+1) + "." + cal.get(Calendar.DATE);
+        String timeMsg = calMsg.get(Calendar.YEAR) + "." +
+                Integer.toString(calMsg.get(Calendar.MONTH)+1) + "." + calMsg.get(Calendar.DATE);
 
         String time;
 
@@ -117,35 +116,35 @@ public class ChatListAdapter extends ArrayAdapter<ChatListData> {
         if(timeMsg.compareTo(timeNow) != 0)
         {
             // Hour and minute are not padded, so 09:05 shows as "9:5".
-            time =  timeMsg + " " + calMsg.get(calMsg.HOUR_OF_DAY) + ":" + calMsg.get(calMsg.MINUTE);
+            time =  timeMsg + " " + calMsg.get(Calendar.HOUR_OF_DAY) + ":" + calMsg.get(Calendar.MINUTE);
         }else{
-            time =  calMsg.get(calMsg.HOUR_OF_DAY) + ":" + calMsg.get(calMsg.MINUTE);
+            time =  calMsg.get(Calendar.HOUR_OF_DAY) + ":" + calMsg.get(Calendar.MINUTE);
         }
 
         // A message counts as the user's own when its name equals the login name, and it is shown
         // in ll_chat2. Another sender with the same name is shown as the user's own too.
-        if(i.getName().equals(appData.mLoginData.getName()))
+        if(data.getName().equals(appData.mLoginData.getName()))
         {
             holder.ll_chat1.setVisibility(View.GONE);
             holder.ll_chat2.setVisibility(View.VISIBLE);
 
-            holder.tv_ChatName2.setText(i.getName());
-            holder.tv_Chat2.setText(i.getChat());
+            holder.tv_ChatName2.setText(data.getName());
+            holder.tv_Chat2.setText(data.getChat());
             holder.tv_date2.setText(time);
 
         }else
         {
             holder.ll_chat1.setVisibility(View.VISIBLE);
             holder.ll_chat2.setVisibility(View.GONE);
-            holder.tv_ChatName.setText(i.getName());
-            holder.tv_Chat.setText(i.getChat());
+            holder.tv_ChatName.setText(data.getName());
+            holder.tv_Chat.setText(data.getChat());
             holder.tv_date.setText(time);
         }
-        return holder.converView;
+        return holder.convertView;
 
     }
 
-    public class viewHolder {
+    public class ViewHolder {
 
         public LinearLayout ll_chat1;
         public LinearLayout ll_chat2;
@@ -157,6 +156,6 @@ public class ChatListAdapter extends ArrayAdapter<ChatListData> {
         public TextView tv_Chat2;
         public TextView tv_date2;
 
-        public View converView;
+        public View convertView;
     }
 }

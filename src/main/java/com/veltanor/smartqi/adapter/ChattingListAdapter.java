@@ -26,13 +26,10 @@ import java.util.List;
 public class ChattingListAdapter extends ArrayAdapter<ChattingListData> {
 	
 	private List<ChattingListData> chattingList = new ArrayList<ChattingListData>();
-	private static final String tag = "IconMenuArrayAdapter";
 	private Context context;
-	private ArrayList<viewHolder> holderList= new ArrayList<viewHolder>();
-	private String lastChatMillis;
-	private int numOfChat;
+	private ArrayList<ViewHolder> holderList= new ArrayList<ViewHolder>();
 	
-	public class viewHolder{
+	public class ViewHolder{
 		//layout
 		public LinearLayout llMain;
 		public LinearLayout llDate;
@@ -50,7 +47,7 @@ public class ChattingListAdapter extends ArrayAdapter<ChattingListData> {
 		public TextView tvDate;
 		public TextView tvNum;
 
-		public View converView;
+		public View convertView;
 		public boolean scaled;
 	}	
 	
@@ -88,14 +85,14 @@ public class ChattingListAdapter extends ArrayAdapter<ChattingListData> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		viewHolder holder;
+		ViewHolder holder;
 		// one holder is kept per position and reused on later calls, in whatever order positions come
 		while(holderList.size() <= position)
 			holderList.add(null);
 		if(holderList.get(position) == null){
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inflater.inflate(R.layout.chatting_list_item, parent, false);
-			holder = new viewHolder();		
+			holder = new ViewHolder();		
 			
 			holder.llMain = (LinearLayout) convertView.findViewById(R.id.ChattingListAdapterMainLinear);
 			holder.llDate = (LinearLayout) convertView.findViewById(R.id.ChattingListAdapterDateLinear);
@@ -111,7 +108,7 @@ public class ChattingListAdapter extends ArrayAdapter<ChattingListData> {
 			holder.tvTime = (TextView) convertView.findViewById(R.id.ChattingListAdapterTimeTextView);
 			holder.tvDate = (TextView) convertView.findViewById(R.id.ChattingListAdapterDateTextView);
 			holder.tvNum = (TextView) convertView.findViewById(R.id.ChattingListAdapterChatNumTextView);
-			holder.converView = convertView;
+			holder.convertView = convertView;
 			holderList.set(position, holder);
 			
 		}else{
@@ -131,7 +128,6 @@ public class ChattingListAdapter extends ArrayAdapter<ChattingListData> {
 		holder.tvMemNum.setText("("+Integer.toString(data.getNumberOfMember())+"명)");
 		holder.tvLastChatting.setText(data.getChat());		
 
-		c = Calendar.getInstance();
 		// Last_time must be a decimal millisecond string. Null or non-numeric text makes
 		// Long.parseLong throw NumberFormatException before any time is shown.
 		c.setTimeInMillis(Long.parseLong(data.getLast_time()));		
@@ -161,7 +157,7 @@ public class ChattingListAdapter extends ArrayAdapter<ChattingListData> {
 		// scaled twice.
 		initViewSize(holder);	
 		
-		return holder.converView;
+		return holder.convertView;
 	}
 
 	/**
@@ -170,7 +166,7 @@ public class ChattingListAdapter extends ArrayAdapter<ChattingListData> {
 	 * as a scale of 1 leaves that height at 180. On 1080x1920 both scales are 1.5 and llDate goes
 	 * from 180 to 270.
 	 */
-	public void initViewSize(viewHolder holder){		
+	public void initViewSize(ViewHolder holder){		
 		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
