@@ -45,15 +45,10 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 	private Button btnChatting;
 	private Button btnMember;
 	private TextView tvTotal;
-	private ListView lvEndList;	
+	private ListView lvChattingList;	
 	protected Fragment mFrag; 	
 	private ChattingListAdapter adapter;
 	private ApplicationData appData;
-	private ArrayList<String> ridList;
-	private String strMillis;
-	private int prevAct;
-	private ArrayList<String> chatList;
-	private ArrayList<String> end_id_list;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -62,7 +57,7 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 		setContentView(R.layout.activity_chatting_list);
 		setBehindContentView(R.layout.activity_slide_menu);
 		if(savedInstanceState != null)
-			mFrag = (Fragment)getSupportFragmentManager().findFragmentById(R.id.MainLinearLayout); 
+			mFrag = getSupportFragmentManager().findFragmentById(R.id.MainLinearLayout); 
 				
 		
 		if (Build.VERSION.SDK_INT > 9) {
@@ -104,8 +99,6 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 		}
 		
 			
-		strMillis= getIntent().getStringExtra("millis");
-		prevAct = getIntent().getIntExtra("prev act", 1);					
 		
 		setData();							
 		
@@ -121,11 +114,11 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 		tvTotal = (TextView)findViewById(R.id.ChattingListTotalTextView);
 		tvTotal.setText("TOTAL : "+Integer.toString(appData.mChattingList.size()));
 		
-		lvEndList = (ListView)findViewById(R.id.ChattingListListView);
-		lvEndList.setDivider(null);
+		lvChattingList = (ListView)findViewById(R.id.ChattingListListView);
+		lvChattingList.setDivider(null);
 		adapter = new ChattingListAdapter(this, R.layout.end_report_list_item, appData.mChattingList);
-		lvEndList.setAdapter(adapter);
-		lvEndList.setOnItemClickListener(this);
+		lvChattingList.setAdapter(adapter);
+		lvChattingList.setOnItemClickListener(this);
 		
 	
 		initViewSize();		
@@ -134,7 +127,7 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 	protected void onResume(){
 		setData();
 		adapter = new ChattingListAdapter(this, R.layout.end_report_list_item, appData.mChattingList);
-		lvEndList.setAdapter(adapter);	
+		lvChattingList.setAdapter(adapter);	
 		super.onResume();
 		
 	}
@@ -151,7 +144,7 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 	         
         float spValue;
         
-        if((width != (int)720)||(height != (int)1280)){
+        if((width != 720)||(height != 1280)){
         	LinearLayout llTop = (LinearLayout)findViewById(R.id.ChattingListTopLinear);
         	llTop.getLayoutParams().height = (int)Math.ceil((llTop.getLayoutParams().height * screenHeightRatio));
         	
@@ -181,9 +174,6 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 	// Asks for the rooms on its own thread; the list stays empty until the answer replaces the stored
 	// rooms and the list on the UI thread. A failed request keeps the stored rooms.
 	public void setData(){
-		ridList = new ArrayList<String>();
-		chatList = new ArrayList<String>();
-		end_id_list = new ArrayList<String>();
 		appData.mChattingList = new ArrayList<ChattingListData>();
 		new Thread() {
 			public void run() {
@@ -218,7 +208,6 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 								{
 									ChattingListData room = new ChattingListData();
 									JSONObject obj = array.getJSONObject(i);				
-									ridList.add(obj.getString("rid"));
 									room.setRid(Integer.parseInt(obj.getString("rid")));
 									DebugSet.d("xxxxxxxxxxobj.getString",""+obj.getString("PatientName"));
 									room.setPatientName(obj.getString("PatientName"));
@@ -238,7 +227,6 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 									room.setMemo(obj.getString("memo"));
 									room.setD_name(obj.getString("d_name"));
 					
-									end_id_list.add(obj.getString("ReportID"));
 									appData.mChattingList.add(room);					
 					
 									sql = "insert into ChattingRoom (rid, PatientName, Member, Millis, NumberOfMember, ReportID, ID)"+
@@ -254,7 +242,7 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 						db.close();
 						tvTotal.setText("TOTAL : "+Integer.toString(appData.mChattingList.size()));
 						adapter = new ChattingListAdapter(ChattingListActivity.this, R.layout.end_report_list_item, appData.mChattingList);
-						lvEndList.setAdapter(adapter);
+						lvChattingList.setAdapter(adapter);
 					}
 				});
 			}
@@ -323,7 +311,7 @@ public class ChattingListActivity extends SlidingFragmentActivity  implements Vi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {		
-		ChattingListData data = (ChattingListData) adapter.getItem(position);
+		ChattingListData data = adapter.getItem(position);
 		Intent i = new Intent(this, ChattingRoomActivity.class);		
 		i.putExtra("rid", data.getRid());
 		i.putExtra("name", data.getPatientName());
