@@ -68,7 +68,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 	private ListView lv_chat;
 	private ChatListAdapter adapter;
-	private ArrayList<ChatListData> ChatData;
+	private ArrayList<ChatListData> chatData;
 
 	private TextView tvChattingDate;
 	private TextView tvMember;
@@ -179,7 +179,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				break;
 			}
 			case 8: {
-				Thread th = new Thread(new sendChattingRoomPush());
+				Thread th = new Thread(new SendChattingRoomPush());
 				th.start();
 				break;
 			}
@@ -218,7 +218,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				break;
 			}
 			case 10:{
-				reCahtting();
+				reChatting();
 				break;
 			}
 
@@ -259,7 +259,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		ChatData = new ArrayList<ChatListData>();
+		chatData = new ArrayList<ChatListData>();
 
 		vgMain = (ViewGroup) findViewById(R.id.ChattingRoomLinearLayout);
 		View header = getLayoutInflater().inflate(
@@ -299,8 +299,8 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				}
 		 }
 		
-		TextView ChattingRoomTitleTextView = (TextView) findViewById(R.id.ChattingRoomTitleTextView);
-		ChattingRoomTitleTextView.setText(d_name);
+		TextView tvTitle = (TextView) findViewById(R.id.ChattingRoomTitleTextView);
+		tvTitle.setText(d_name);
 		
 		name = getIntent().getStringExtra("name");
 		tvPatientName.setText("환자명 : " + name);
@@ -314,24 +314,24 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		initViewSize();
 		setChatting();
 		lv_chat.setDivider(null);
-		adapter = new ChatListAdapter(this, R.layout.chat_list_item, ChatData);
+		adapter = new ChatListAdapter(this, R.layout.chat_list_item, chatData);
 		lv_chat.setAdapter(adapter);
-		lv_chat.setSelection(ChatData.size()); // the stored chat opens at its last message, as a poll's update scrolls to it
+		lv_chat.setSelection(chatData.size()); // the stored chat opens at its last message, as a poll's update scrolls to it
 		
 		 Log.e("yyyyyyyyyyyyyyyyyyyy", ""+adapter.getCount());
 		 if(adapter.areAllItemsEnabled()) {
-		Thread();
+		startTimerThread();
 		 }
 
 	}
-	void Thread(){
-		// Polls the room every two seconds: reCahtting asks the server on this thread and hands
+	void startTimerThread(){
+		// Polls the room every two seconds: reChatting asks the server on this thread and hands
 		// the answer to the UI thread.
 		mTimerThread = new Thread() {
 			public void run() {
 				while (!stopFlag) {
 					try {
-						reCahtting();
+						reChatting();
 						Thread.sleep(2000);
 					} catch (InterruptedException ir) {
 
@@ -480,7 +480,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				data.setChat(c.getString(2));
 				data.setName(c.getString(3));
 				data.setMillis(c.getString(4));
-				ChatData.add(data);
+				chatData.add(data);
 				c.moveToNext();
 			} 
 			c.close();
@@ -505,7 +505,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			chatNum = c.getCount();
 			
 			appData.mChatList = new ArrayList<ChatListData>();
-			ChatData.clear();
+			chatData.clear();
 			
 			for (int j = 0; j < c.getCount(); j++) {
 				ChatListData data = new ChatListData();
@@ -514,12 +514,12 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				data.setName(c.getString(3));
 				data.setMillis(c.getString(4));
 
-				ChatData.add(data);
+				chatData.add(data);
 				c.moveToNext();
 			}
-			 Log.e("xxxxxxxxxChatData.size", ""+ChatData.size());
+			 Log.e("xxxxxxxxxChatData.size", ""+chatData.size());
 			
-			 Log.e("ppppp1appData.mChatList.szie",""+ ChatData.size());
+			 Log.e("ppppp1appData.mChatList.szie",""+ chatData.size());
 			adapter.notifyDataSetChanged();
 			try {
 				Thread.sleep(1000);	
@@ -813,7 +813,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		switch (v.getId()) {
 		case R.id.ChattingRoomBackButton: {
 			stopFlag = true;
-			Thread th1 = new Thread(new Out_push());
+			Thread th1 = new Thread(new OutPushThread());
 
 			th1.start();
 			finish();
@@ -832,7 +832,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			if (etChat.getText().toString().length() != 0) {
 				Calendar c = Calendar.getInstance();
 				millis = Long.toString(c.getTimeInMillis());
-				Thread th = new Thread(new sendMessageThread());
+				Thread th = new Thread(new SendMessageThread());
 				th.start();
 			}
 
@@ -1039,7 +1039,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		}, 350);
 	}
 
-	private void reCahtting() {
+	private void reChatting() {
 		// 반복적으로 chatlist 가져오기 (on the timer thread; the answer is handled on the UI thread)
 		String strRes = null; // this poll's own answer, not the field the other threads write
 		try {
@@ -1088,9 +1088,9 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 						Log.e("firstfirstfirst", "firstfirstfirst");
 						chat_id = "";
 						stopFlag = true;
-						ChatData.clear();
+						chatData.clear();
 						chatNum = array.length();
-						// the room's stored rows are replaced by the list just fetched, as ChatData is
+						// the room's stored rows are replaced by the list just fetched, as chatData is
 						sql = "delete from ChatList where rid=?";
 						db.execSQL(sql, new Object[] { rid });
 
@@ -1103,7 +1103,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 							data.setChat(obj.getString("Chat"));
 							data.setName(obj.getString("Name"));
 							data.setMillis(obj.getString("Millis"));
-							ChatData.add(data);
+							chatData.add(data);
 							sql = "insert into ChatList (cid, rid, Chat, Name, Millis, ID) values (?, ?, ?, ?, ?, ?)";
 							db.execSQL(sql, new Object[] { obj.getString("cid"), obj.getString("rid"), obj.getString("Chat"),
 									obj.getString("Name"), obj.getString("Millis"), obj.getString("id") });
@@ -1116,12 +1116,12 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 										+ obj.getString("cid");
 							}
 						}
-						Thread th = new Thread(new caht_push());
+						Thread th = new Thread(new ChatPushThread());
 
 						th.start();
 
 						adapter.notifyDataSetChanged();
-						lv_chat.smoothScrollToPosition(ChatData.size());
+						lv_chat.smoothScrollToPosition(chatData.size());
 						
 					}
 				
@@ -1165,13 +1165,13 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			data.setChat(c.getString(2));
 			data.setName(c.getString(3));
 			data.setMillis(c.getString(4));
-			Log.e("xxxxxxxxChatData.size2", ""+ChatData.size());
+			Log.e("xxxxxxxxChatData.size2", ""+chatData.size());
 			c.moveToNext();
 		}
-		Log.e("xxxxxxxxChatData.size3", ""+ChatData.size());
-		ChatData.add(data);
+		Log.e("xxxxxxxxChatData.size3", ""+chatData.size());
+		chatData.add(data);
 
-		Log.e("ppppp1appData.mChatList.szie", "" + ChatData.size());
+		Log.e("ppppp1appData.mChatList.szie", "" + chatData.size());
 		adapter.notifyDataSetChanged();
 		synchronized (lv_chat) {
 			lv_chat.notifyAll();
@@ -1180,7 +1180,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 	}
 
-	public class getMessageThread extends Thread {
+	public class GetMessageThread extends Thread {
 
 		public void run() {
 
@@ -1212,7 +1212,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		}
 	}
 
-	class sendMessageThread extends Thread {
+	class SendMessageThread extends Thread {
 		public void run() {
 
 			try {
@@ -1283,7 +1283,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 	}
 
-	class caht_push extends Thread {
+	class ChatPushThread extends Thread {
 	public void run(){	
 			
 		try {
@@ -1332,7 +1332,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 	}
 }
 	
-	class Out_push extends Thread { // 채팅방에서 나갈 때 실행되는 쓰레드
+	class OutPushThread extends Thread { // 채팅방에서 나갈 때 실행되는 쓰레드
 		public void run() {
             
 		try {
@@ -1369,7 +1369,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		}
 	}
 	
-	class sendPushThread extends Thread { 
+	class SendPushThread extends Thread { 
 
 		public void run() {
 
@@ -1399,17 +1399,17 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		}
 	}
 
-	class updateThread extends Thread { 
+	class UpdateThread extends Thread { 
 
 		private String member;
 		private int num;
 		private String id;
 
-		public updateThread() {
+		public UpdateThread() {
 
 		}
 
-		public updateThread(String member, int num,String id) { 
+		public UpdateThread(String member, int num,String id) { 
 
 			this.member = member;
 			this.num = num;
@@ -1459,7 +1459,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		}
 	}
 
-	class sendChattingRoomPush extends Thread {
+	class SendChattingRoomPush extends Thread {
 	public void run(){
             
 		try {
@@ -1472,7 +1472,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			
 			String idList = addMemberList;	
 			String id;
-			String bbb;
+			String doctorName;
 			String divider = ", ";  
 			
 			while ( idList != null ) {
@@ -1487,14 +1487,14 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 				if ( id.compareTo( appData.mLoginData.getID() ) != 0 ) { 
 
-					bbb = d_name.replaceAll(" ","");
+					doctorName = d_name.replaceAll(" ","");
 					 
 					url = "https://app.push-relay.example/smartqi/room_push.php?email="
 						+ id
 						+ "&rid="
 						+ rid 
 						+ "&name=" 
-						+ bbb
+						+ doctorName
 				     ;
 					HttpGet get = new HttpGet(url);
 					HttpEntity resEntity = client.execute(get).getEntity();
@@ -1541,7 +1541,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		c.moveToFirst();
 
 		if (c.getCount() == 1) {
-			Thread th = new Thread(new updateThread(c.getString(0), c
+			Thread th = new Thread(new UpdateThread(c.getString(0), c
 					.getInt(1), c.getString(2))); 
 			th.start();
 		}
@@ -1559,7 +1559,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 	@Override
 	public void onBackPressed() {
 		stopFlag = true;
-		Thread th = new Thread(new Out_push());
+		Thread th = new Thread(new OutPushThread());
 		th.start();
 			
 		super.onBackPressed();
