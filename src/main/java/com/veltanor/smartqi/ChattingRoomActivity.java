@@ -20,7 +20,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -89,7 +88,6 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 	private String addMemberList;
 
 	private String strPatientName;
-	private String strMillis;
 	private String strRes;
 	private String strErrorMsg;
 	private String millis;
@@ -101,11 +99,8 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 	private float heightScale;
 
 	private ApplicationData appData;
-	private ViewGroup vgMain;
 
 	private Thread mTimerThread;
-	private ArrayList<String> FirstSid = new ArrayList<String>();
-	private ArrayList<String> SecondSid = new ArrayList<String>();
 
 	private int chatNum = -1;
 	private boolean stopFlag = false;
@@ -114,12 +109,6 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 	private String chat_id = "";
 	private boolean firstpush = true;
-
-	private String strd_name;
-
-	private boolean mlond;
-
-	private boolean echoFlag = false;
 
 	final Handler handle = new Handler() {
 		public void handleMessage(Message msg) {
@@ -179,8 +168,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				break;
 			}
 			case 8: {
-				Thread th = new Thread(new SendChattingRoomPush());
-				th.start();
+				new Thread(new SendChattingRoomPush()).start();
 				break;
 			}
 			case 4: {
@@ -261,7 +249,6 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		}
 		chatData = new ArrayList<ChatListData>();
 
-		vgMain = (ViewGroup) findViewById(R.id.ChattingRoomLinearLayout);
 		View header = getLayoutInflater().inflate(
 				R.layout.chatting_room_header, null, false);
 		lv_chat = (ListView) findViewById(R.id.lv_chat);
@@ -287,7 +274,6 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		etChat = (EditText) findViewById(R.id.ChattingRoomInputChatEditText);
 		rid = getIntent().getIntExtra("rid", 0);
 		strPatientName = getIntent().getStringExtra("name");
-		strMillis = getIntent().getStringExtra("millis");
 
 		ApplicationData.bChatRunned = true;
 		ApplicationData.curRid = rid;
@@ -501,7 +487,6 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		Log.e("zzzzzzzzzzzc.getCount()", ""+c.getCount());
 		if(chatNum < c.getCount()){
 			stopFlag = true;
-			int i = c.getCount() - chatNum;
 			chatNum = c.getCount();
 			
 			appData.mChatList = new ArrayList<ChatListData>();
@@ -539,14 +524,10 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 		// -------------------- Dmensions DP Variable -----------------------//
 		float scale = getResources().getDisplayMetrics().density;
-		int _1dp = (int) (1 * scale + 0.5f);
-		int _2dp = (int) (2 * scale + 0.5f);
 		int _3dp = (int) (3 * scale + 0.5f);
 		int _4dp = (int) (4 * scale + 0.5f);
 		int _5dp = (int) (5 * scale + 0.5f);
 		int _7dp = (int) (7 * scale + 0.5f);
-		int _10dp = (int) (10 * scale + 0.5f);
-		int _15dp = (int) (15 * scale + 0.5f);
 
 		float textSize = (float) Math.ceil(32 * widthScale);
 		float textSize_18 = (float) Math.ceil(18 * widthScale);
@@ -813,9 +794,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		switch (v.getId()) {
 		case R.id.ChattingRoomBackButton: {
 			stopFlag = true;
-			Thread th1 = new Thread(new OutPushThread());
-
-			th1.start();
+			new Thread(new OutPushThread()).start();
 			finish();
 			break;
 		}
@@ -832,8 +811,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			if (etChat.getText().toString().length() != 0) {
 				Calendar c = Calendar.getInstance();
 				millis = Long.toString(c.getTimeInMillis());
-				Thread th = new Thread(new SendMessageThread());
-				th.start();
+				new Thread(new SendMessageThread()).start();
 			}
 
 			break;
@@ -847,14 +825,10 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 		// -------------------- Dmensions DP Variable -----------------------//
 		float scale = getResources().getDisplayMetrics().density;
-		int _1dp = (int) (1 * scale + 0.5f);
-		int _2dp = (int) (2 * scale + 0.5f);
 		int _3dp = (int) (3 * scale + 0.5f);
 		int _4dp = (int) (4 * scale + 0.5f);
 		int _5dp = (int) (5 * scale + 0.5f);
 		int _7dp = (int) (7 * scale + 0.5f);
-		int _10dp = (int) (10 * scale + 0.5f);
-		int _15dp = (int) (15 * scale + 0.5f);
 
 		float textSize = (float) Math.ceil(32 * widthScale);
 		float textSize_18 = (float) Math.ceil(18 * widthScale);
@@ -1028,7 +1002,6 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 		}
 
-		echoFlag = false;
 		handle.sendEmptyMessageDelayed(7, 300);
 		svChat.fullScroll(View.FOCUS_DOWN);
 		svChat.postDelayed(new Runnable() {
@@ -1116,9 +1089,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 										+ obj.getString("cid");
 							}
 						}
-						Thread th = new Thread(new ChatPushThread());
-
-						th.start();
+						new Thread(new ChatPushThread()).start();
 
 						adapter.notifyDataSetChanged();
 						lv_chat.smoothScrollToPosition(chatData.size());
@@ -1541,9 +1512,8 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		c.moveToFirst();
 
 		if (c.getCount() == 1) {
-			Thread th = new Thread(new UpdateThread(c.getString(0), c
-					.getInt(1), c.getString(2))); 
-			th.start();
+			new Thread(new UpdateThread(c.getString(0), c
+					.getInt(1), c.getString(2))).start();
 		}
 
 		c.close();
@@ -1559,8 +1529,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 	@Override
 	public void onBackPressed() {
 		stopFlag = true;
-		Thread th = new Thread(new OutPushThread());
-		th.start();
+		new Thread(new OutPushThread()).start();
 			
 		super.onBackPressed();
 	}
