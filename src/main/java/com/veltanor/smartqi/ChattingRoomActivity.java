@@ -129,10 +129,10 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				for (int i = 0; i < c_dynamic.size(); i++) {
 					int line = c_dynamic.get(i).tvChat.getLineCount();
 					if (line == 1) {
-						c_dynamic.get(i).tvChat.getLayoutParams().height = (int) Math.ceil(_65dp * line);
+						c_dynamic.get(i).tvChat.getLayoutParams().height = _65dp * line;
 					} else {
-						c_dynamic.get(i).tvChat.getLayoutParams().height = (int) Math.ceil(_50dp * line);
-						c_dynamic.get(i).tvChat.getLayoutParams().width = (int) Math.ceil(_520dp);
+						c_dynamic.get(i).tvChat.getLayoutParams().height = _50dp * line;
+						c_dynamic.get(i).tvChat.getLayoutParams().width = _520dp;
 					}
 
 					c_dynamic.get(i).tvChat.requestLayout();
@@ -175,12 +175,12 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				int index = c_dynamic.size() - 1;
 				int line = c_dynamic.get(index).tvChat.getLineCount();
 				if (line == 1) {
-					c_dynamic.get(index).tvChat.getLayoutParams().height = (int) Math.ceil(_65dp
-							* line);
+					c_dynamic.get(index).tvChat.getLayoutParams().height = _65dp
+							* line;
 				} else {
-					c_dynamic.get(index).tvChat.getLayoutParams().height = (int) Math.ceil(_50dp
-							* line);
-					c_dynamic.get(index).tvChat.getLayoutParams().width = (int) Math.ceil(_520dp);
+					c_dynamic.get(index).tvChat.getLayoutParams().height = _50dp
+							* line;
+					c_dynamic.get(index).tvChat.getLayoutParams().width = _520dp;
 				}
 
 				c_dynamic.get(index).tvChat.requestLayout();
@@ -192,12 +192,12 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				int index = c_dynamic.size() - 1;
 				int line = c_dynamic.get(index).tvChat.getLineCount();
 				if (line == 1) {
-					c_dynamic.get(index).tvChat.getLayoutParams().height = (int) Math.ceil(_65dp
-							* line);
+					c_dynamic.get(index).tvChat.getLayoutParams().height = _65dp
+							* line;
 				} else {
-					c_dynamic.get(index).tvChat.getLayoutParams().height = (int) Math.ceil(_50dp
-							* line);
-					c_dynamic.get(index).tvChat.getLayoutParams().width = (int) Math.ceil(_520dp);
+					c_dynamic.get(index).tvChat.getLayoutParams().height = _50dp
+							* line;
+					c_dynamic.get(index).tvChat.getLayoutParams().width = _520dp;
 				}
 
 				c_dynamic.get(index).tvChat.requestLayout();
@@ -558,7 +558,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				layout.tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				layout.tvName.setTextColor(Color.parseColor("#FFFFFF"));
 				layout.tvName.setTypeface(Typeface.createFromAsset(getAssets(),
-						"DroidSans.ttf"), 0);
+						"DroidSans.ttf"), Typeface.NORMAL);
 
 				// LinearLayout llChatMain
 				layout.llChatMain = new LinearLayout(this);
@@ -618,7 +618,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 						.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_18);
 				layout.tvChatTime.setSingleLine(false);
 				layout.tvChatTime.setTypeface(Typeface.createFromAsset(
-						getAssets(), "DroidSans.ttf"), 0);
+						getAssets(), "DroidSans.ttf"), Typeface.NORMAL);
 				layout.tvChatTime.setGravity(Gravity.BOTTOM);
 
 				// tvRightPadding
@@ -639,7 +639,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				layout.tvChat.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				layout.tvChat.setSingleLine(false);
 				layout.tvChat.setTypeface(Typeface.createFromAsset(getAssets(),
-						"DroidSans.ttf"), 0);
+						"DroidSans.ttf"), Typeface.NORMAL);
 
 				// View Relationship
 				layout.llChat.addView(layout.tvChat);
@@ -713,7 +713,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 						.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_18);
 				layout.tvChatTime.setSingleLine(false);
 				layout.tvChatTime.setTypeface(Typeface.createFromAsset(
-						getAssets(), "DroidSans.ttf"), 0);
+						getAssets(), "DroidSans.ttf"), Typeface.NORMAL);
 				layout.tvChatTime.setGravity(Gravity.BOTTOM);
 
 				// Linear chat String 입력
@@ -734,7 +734,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				layout.tvChat.setText(appData.mChatList.get(i).getChat());
 				layout.tvChat.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				layout.tvChat.setTypeface(Typeface.createFromAsset(getAssets(),
-						"DroidSans.ttf"), 0);
+						"DroidSans.ttf"), Typeface.NORMAL);
 				layout.tvChat.setBackgroundResource(R.drawable.chat_talk_y);
 
 				// View Relationship
@@ -860,7 +860,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			layout.tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			layout.tvName.setTextColor(Color.parseColor("#FFFFFF"));
 			layout.tvName.setTypeface(Typeface.createFromAsset(getAssets(),
-					"DroidSans.ttf"), 0);
+					"DroidSans.ttf"), Typeface.NORMAL);
 
 			// LinearLayout llChatMain
 			layout.llChatMain = new LinearLayout(this);
@@ -898,7 +898,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 					.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_18);
 			layout.tvChatTime.setSingleLine(false);
 			layout.tvChatTime.setTypeface(Typeface.createFromAsset(getAssets(),
-					"DroidSans.ttf"), 0);
+					"DroidSans.ttf"), Typeface.NORMAL);
 			layout.tvChatTime.setGravity(Gravity.BOTTOM);
 
 			// tvRightPadding
@@ -968,7 +968,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 					.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_18);
 			layout.tvChatTime.setSingleLine(false);
 			layout.tvChatTime.setTypeface(Typeface.createFromAsset(getAssets(),
-					"DroidSans.ttf"), 0);
+					"DroidSans.ttf"), Typeface.NORMAL);
 			layout.tvChatTime.setGravity(Gravity.BOTTOM);
 
 			layout.tvChat = new TextView(this);
