@@ -20,7 +20,6 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -68,7 +67,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 	private ListView lv_chat;
 	private ChatListAdapter adapter;
-	private ArrayList<ChatListData> ChatData;
+	private ArrayList<ChatListData> chatData;
 
 	private TextView tvChattingDate;
 	private TextView tvMember;
@@ -89,7 +88,6 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 	private String addMemberList;
 
 	private String strPatientName;
-	private String strMillis;
 	private String strRes;
 	private String strErrorMsg;
 	private String millis;
@@ -101,11 +99,8 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 	private float heightScale;
 
 	private ApplicationData appData;
-	private ViewGroup vgMain;
 
 	private Thread mTimerThread;
-	private ArrayList<String> FirstSid = new ArrayList<String>();
-	private ArrayList<String> SecondSid = new ArrayList<String>();
 
 	private int chatNum = -1;
 	private boolean stopFlag = false;
@@ -114,12 +109,6 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 	private String chat_id = "";
 	private boolean firstpush = true;
-
-	private String strd_name;
-
-	private boolean mlond;
-
-	private boolean echoFlag = false;
 
 	final Handler handle = new Handler() {
 		public void handleMessage(Message msg) {
@@ -140,10 +129,10 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				for (int i = 0; i < c_dynamic.size(); i++) {
 					int line = c_dynamic.get(i).tvChat.getLineCount();
 					if (line == 1) {
-						c_dynamic.get(i).tvChat.getLayoutParams().height = (int) Math.ceil(_65dp * line);
+						c_dynamic.get(i).tvChat.getLayoutParams().height = _65dp * line;
 					} else {
-						c_dynamic.get(i).tvChat.getLayoutParams().height = (int) Math.ceil(_50dp * line);
-						c_dynamic.get(i).tvChat.getLayoutParams().width = (int) Math.ceil(_520dp);
+						c_dynamic.get(i).tvChat.getLayoutParams().height = _50dp * line;
+						c_dynamic.get(i).tvChat.getLayoutParams().width = _520dp;
 					}
 
 					c_dynamic.get(i).tvChat.requestLayout();
@@ -179,20 +168,19 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				break;
 			}
 			case 8: {
-				Thread th = new Thread(new sendChattingRoomPush());
-				th.start();
+				new Thread(new SendChattingRoomPush()).start();
 				break;
 			}
 			case 4: {
 				int index = c_dynamic.size() - 1;
 				int line = c_dynamic.get(index).tvChat.getLineCount();
 				if (line == 1) {
-					c_dynamic.get(index).tvChat.getLayoutParams().height = (int) Math.ceil(_65dp
-							* line);
+					c_dynamic.get(index).tvChat.getLayoutParams().height = _65dp
+							* line;
 				} else {
-					c_dynamic.get(index).tvChat.getLayoutParams().height = (int) Math.ceil(_50dp
-							* line);
-					c_dynamic.get(index).tvChat.getLayoutParams().width = (int) Math.ceil(_520dp);
+					c_dynamic.get(index).tvChat.getLayoutParams().height = _50dp
+							* line;
+					c_dynamic.get(index).tvChat.getLayoutParams().width = _520dp;
 				}
 
 				c_dynamic.get(index).tvChat.requestLayout();
@@ -204,12 +192,12 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				int index = c_dynamic.size() - 1;
 				int line = c_dynamic.get(index).tvChat.getLineCount();
 				if (line == 1) {
-					c_dynamic.get(index).tvChat.getLayoutParams().height = (int) Math.ceil(_65dp
-							* line);
+					c_dynamic.get(index).tvChat.getLayoutParams().height = _65dp
+							* line;
 				} else {
-					c_dynamic.get(index).tvChat.getLayoutParams().height = (int) Math.ceil(_50dp
-							* line);
-					c_dynamic.get(index).tvChat.getLayoutParams().width = (int) Math.ceil(_520dp);
+					c_dynamic.get(index).tvChat.getLayoutParams().height = _50dp
+							* line;
+					c_dynamic.get(index).tvChat.getLayoutParams().width = _520dp;
 				}
 
 				c_dynamic.get(index).tvChat.requestLayout();
@@ -218,7 +206,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				break;
 			}
 			case 10:{
-				reCahtting();
+				reChatting();
 				break;
 			}
 
@@ -259,9 +247,8 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		ChatData = new ArrayList<ChatListData>();
+		chatData = new ArrayList<ChatListData>();
 
-		vgMain = (ViewGroup) findViewById(R.id.ChattingRoomLinearLayout);
 		View header = getLayoutInflater().inflate(
 				R.layout.chatting_room_header, null, false);
 		lv_chat = (ListView) findViewById(R.id.lv_chat);
@@ -287,7 +274,6 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		etChat = (EditText) findViewById(R.id.ChattingRoomInputChatEditText);
 		rid = getIntent().getIntExtra("rid", 0);
 		strPatientName = getIntent().getStringExtra("name");
-		strMillis = getIntent().getStringExtra("millis");
 
 		ApplicationData.bChatRunned = true;
 		ApplicationData.curRid = rid;
@@ -299,8 +285,8 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				}
 		 }
 		
-		TextView ChattingRoomTitleTextView = (TextView) findViewById(R.id.ChattingRoomTitleTextView);
-		ChattingRoomTitleTextView.setText(d_name);
+		TextView tvTitle = (TextView) findViewById(R.id.ChattingRoomTitleTextView);
+		tvTitle.setText(d_name);
 		
 		name = getIntent().getStringExtra("name");
 		tvPatientName.setText("환자명 : " + name);
@@ -314,24 +300,24 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		initViewSize();
 		setChatting();
 		lv_chat.setDivider(null);
-		adapter = new ChatListAdapter(this, R.layout.chat_list_item, ChatData);
+		adapter = new ChatListAdapter(this, R.layout.chat_list_item, chatData);
 		lv_chat.setAdapter(adapter);
-		lv_chat.setSelection(ChatData.size()); // the stored chat opens at its last message, as a poll's update scrolls to it
+		lv_chat.setSelection(chatData.size()); // the stored chat opens at its last message, as a poll's update scrolls to it
 		
 		 Log.e("yyyyyyyyyyyyyyyyyyyy", ""+adapter.getCount());
 		 if(adapter.areAllItemsEnabled()) {
-		Thread();
+		startTimerThread();
 		 }
 
 	}
-	void Thread(){
-		// Polls the room every two seconds: reCahtting asks the server on this thread and hands
+	void startTimerThread(){
+		// Polls the room every two seconds: reChatting asks the server on this thread and hands
 		// the answer to the UI thread.
 		mTimerThread = new Thread() {
 			public void run() {
 				while (!stopFlag) {
 					try {
-						reCahtting();
+						reChatting();
 						Thread.sleep(2000);
 					} catch (InterruptedException ir) {
 
@@ -480,7 +466,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				data.setChat(c.getString(2));
 				data.setName(c.getString(3));
 				data.setMillis(c.getString(4));
-				ChatData.add(data);
+				chatData.add(data);
 				c.moveToNext();
 			} 
 			c.close();
@@ -501,11 +487,10 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		Log.e("zzzzzzzzzzzc.getCount()", ""+c.getCount());
 		if(chatNum < c.getCount()){
 			stopFlag = true;
-			int i = c.getCount() - chatNum;
 			chatNum = c.getCount();
 			
 			appData.mChatList = new ArrayList<ChatListData>();
-			ChatData.clear();
+			chatData.clear();
 			
 			for (int j = 0; j < c.getCount(); j++) {
 				ChatListData data = new ChatListData();
@@ -514,12 +499,12 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				data.setName(c.getString(3));
 				data.setMillis(c.getString(4));
 
-				ChatData.add(data);
+				chatData.add(data);
 				c.moveToNext();
 			}
-			 Log.e("xxxxxxxxxChatData.size", ""+ChatData.size());
+			 Log.e("xxxxxxxxxChatData.size", ""+chatData.size());
 			
-			 Log.e("ppppp1appData.mChatList.szie",""+ ChatData.size());
+			 Log.e("ppppp1appData.mChatList.szie",""+ chatData.size());
 			adapter.notifyDataSetChanged();
 			try {
 				Thread.sleep(1000);	
@@ -539,14 +524,10 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 		// -------------------- Dmensions DP Variable -----------------------//
 		float scale = getResources().getDisplayMetrics().density;
-		int _1dp = (int) (1 * scale + 0.5f);
-		int _2dp = (int) (2 * scale + 0.5f);
 		int _3dp = (int) (3 * scale + 0.5f);
 		int _4dp = (int) (4 * scale + 0.5f);
 		int _5dp = (int) (5 * scale + 0.5f);
 		int _7dp = (int) (7 * scale + 0.5f);
-		int _10dp = (int) (10 * scale + 0.5f);
-		int _15dp = (int) (15 * scale + 0.5f);
 
 		float textSize = (float) Math.ceil(32 * widthScale);
 		float textSize_18 = (float) Math.ceil(18 * widthScale);
@@ -577,7 +558,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				layout.tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				layout.tvName.setTextColor(Color.parseColor("#FFFFFF"));
 				layout.tvName.setTypeface(Typeface.createFromAsset(getAssets(),
-						"DroidSans.ttf"), 0);
+						"DroidSans.ttf"), Typeface.NORMAL);
 
 				// LinearLayout llChatMain
 				layout.llChatMain = new LinearLayout(this);
@@ -637,7 +618,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 						.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_18);
 				layout.tvChatTime.setSingleLine(false);
 				layout.tvChatTime.setTypeface(Typeface.createFromAsset(
-						getAssets(), "DroidSans.ttf"), 0);
+						getAssets(), "DroidSans.ttf"), Typeface.NORMAL);
 				layout.tvChatTime.setGravity(Gravity.BOTTOM);
 
 				// tvRightPadding
@@ -658,7 +639,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				layout.tvChat.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				layout.tvChat.setSingleLine(false);
 				layout.tvChat.setTypeface(Typeface.createFromAsset(getAssets(),
-						"DroidSans.ttf"), 0);
+						"DroidSans.ttf"), Typeface.NORMAL);
 
 				// View Relationship
 				layout.llChat.addView(layout.tvChat);
@@ -732,7 +713,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 						.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_18);
 				layout.tvChatTime.setSingleLine(false);
 				layout.tvChatTime.setTypeface(Typeface.createFromAsset(
-						getAssets(), "DroidSans.ttf"), 0);
+						getAssets(), "DroidSans.ttf"), Typeface.NORMAL);
 				layout.tvChatTime.setGravity(Gravity.BOTTOM);
 
 				// Linear chat String 입력
@@ -753,7 +734,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 				layout.tvChat.setText(appData.mChatList.get(i).getChat());
 				layout.tvChat.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				layout.tvChat.setTypeface(Typeface.createFromAsset(getAssets(),
-						"DroidSans.ttf"), 0);
+						"DroidSans.ttf"), Typeface.NORMAL);
 				layout.tvChat.setBackgroundResource(R.drawable.chat_talk_y);
 
 				// View Relationship
@@ -813,9 +794,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		switch (v.getId()) {
 		case R.id.ChattingRoomBackButton: {
 			stopFlag = true;
-			Thread th1 = new Thread(new Out_push());
-
-			th1.start();
+			new Thread(new OutPushThread()).start();
 			finish();
 			break;
 		}
@@ -832,8 +811,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			if (etChat.getText().toString().length() != 0) {
 				Calendar c = Calendar.getInstance();
 				millis = Long.toString(c.getTimeInMillis());
-				Thread th = new Thread(new sendMessageThread());
-				th.start();
+				new Thread(new SendMessageThread()).start();
 			}
 
 			break;
@@ -847,14 +825,10 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 		// -------------------- Dmensions DP Variable -----------------------//
 		float scale = getResources().getDisplayMetrics().density;
-		int _1dp = (int) (1 * scale + 0.5f);
-		int _2dp = (int) (2 * scale + 0.5f);
 		int _3dp = (int) (3 * scale + 0.5f);
 		int _4dp = (int) (4 * scale + 0.5f);
 		int _5dp = (int) (5 * scale + 0.5f);
 		int _7dp = (int) (7 * scale + 0.5f);
-		int _10dp = (int) (10 * scale + 0.5f);
-		int _15dp = (int) (15 * scale + 0.5f);
 
 		float textSize = (float) Math.ceil(32 * widthScale);
 		float textSize_18 = (float) Math.ceil(18 * widthScale);
@@ -886,7 +860,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			layout.tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			layout.tvName.setTextColor(Color.parseColor("#FFFFFF"));
 			layout.tvName.setTypeface(Typeface.createFromAsset(getAssets(),
-					"DroidSans.ttf"), 0);
+					"DroidSans.ttf"), Typeface.NORMAL);
 
 			// LinearLayout llChatMain
 			layout.llChatMain = new LinearLayout(this);
@@ -924,7 +898,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 					.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_18);
 			layout.tvChatTime.setSingleLine(false);
 			layout.tvChatTime.setTypeface(Typeface.createFromAsset(getAssets(),
-					"DroidSans.ttf"), 0);
+					"DroidSans.ttf"), Typeface.NORMAL);
 			layout.tvChatTime.setGravity(Gravity.BOTTOM);
 
 			// tvRightPadding
@@ -994,7 +968,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 					.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize_18);
 			layout.tvChatTime.setSingleLine(false);
 			layout.tvChatTime.setTypeface(Typeface.createFromAsset(getAssets(),
-					"DroidSans.ttf"), 0);
+					"DroidSans.ttf"), Typeface.NORMAL);
 			layout.tvChatTime.setGravity(Gravity.BOTTOM);
 
 			layout.tvChat = new TextView(this);
@@ -1028,7 +1002,6 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 		}
 
-		echoFlag = false;
 		handle.sendEmptyMessageDelayed(7, 300);
 		svChat.fullScroll(View.FOCUS_DOWN);
 		svChat.postDelayed(new Runnable() {
@@ -1039,7 +1012,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		}, 350);
 	}
 
-	private void reCahtting() {
+	private void reChatting() {
 		// 반복적으로 chatlist 가져오기 (on the timer thread; the answer is handled on the UI thread)
 		String strRes = null; // this poll's own answer, not the field the other threads write
 		try {
@@ -1088,9 +1061,9 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 						Log.e("firstfirstfirst", "firstfirstfirst");
 						chat_id = "";
 						stopFlag = true;
-						ChatData.clear();
+						chatData.clear();
 						chatNum = array.length();
-						// the room's stored rows are replaced by the list just fetched, as ChatData is
+						// the room's stored rows are replaced by the list just fetched, as chatData is
 						sql = "delete from ChatList where rid=?";
 						db.execSQL(sql, new Object[] { rid });
 
@@ -1103,7 +1076,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 							data.setChat(obj.getString("Chat"));
 							data.setName(obj.getString("Name"));
 							data.setMillis(obj.getString("Millis"));
-							ChatData.add(data);
+							chatData.add(data);
 							sql = "insert into ChatList (cid, rid, Chat, Name, Millis, ID) values (?, ?, ?, ?, ?, ?)";
 							db.execSQL(sql, new Object[] { obj.getString("cid"), obj.getString("rid"), obj.getString("Chat"),
 									obj.getString("Name"), obj.getString("Millis"), obj.getString("id") });
@@ -1116,12 +1089,10 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 										+ obj.getString("cid");
 							}
 						}
-						Thread th = new Thread(new caht_push());
-
-						th.start();
+						new Thread(new ChatPushThread()).start();
 
 						adapter.notifyDataSetChanged();
-						lv_chat.smoothScrollToPosition(ChatData.size());
+						lv_chat.smoothScrollToPosition(chatData.size());
 						
 					}
 				
@@ -1165,13 +1136,13 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			data.setChat(c.getString(2));
 			data.setName(c.getString(3));
 			data.setMillis(c.getString(4));
-			Log.e("xxxxxxxxChatData.size2", ""+ChatData.size());
+			Log.e("xxxxxxxxChatData.size2", ""+chatData.size());
 			c.moveToNext();
 		}
-		Log.e("xxxxxxxxChatData.size3", ""+ChatData.size());
-		ChatData.add(data);
+		Log.e("xxxxxxxxChatData.size3", ""+chatData.size());
+		chatData.add(data);
 
-		Log.e("ppppp1appData.mChatList.szie", "" + ChatData.size());
+		Log.e("ppppp1appData.mChatList.szie", "" + chatData.size());
 		adapter.notifyDataSetChanged();
 		synchronized (lv_chat) {
 			lv_chat.notifyAll();
@@ -1180,7 +1151,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 	}
 
-	public class getMessageThread extends Thread {
+	public class GetMessageThread extends Thread {
 
 		public void run() {
 
@@ -1212,7 +1183,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		}
 	}
 
-	class sendMessageThread extends Thread {
+	class SendMessageThread extends Thread {
 		public void run() {
 
 			try {
@@ -1283,7 +1254,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 	}
 
-	class caht_push extends Thread {
+	class ChatPushThread extends Thread {
 	public void run(){	
 			
 		try {
@@ -1332,7 +1303,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 	}
 }
 	
-	class Out_push extends Thread { // 채팅방에서 나갈 때 실행되는 쓰레드
+	class OutPushThread extends Thread { // 채팅방에서 나갈 때 실행되는 쓰레드
 		public void run() {
             
 		try {
@@ -1369,7 +1340,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		}
 	}
 	
-	class sendPushThread extends Thread { 
+	class SendPushThread extends Thread { 
 
 		public void run() {
 
@@ -1399,17 +1370,17 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		}
 	}
 
-	class updateThread extends Thread { 
+	class UpdateThread extends Thread { 
 
 		private String member;
 		private int num;
 		private String id;
 
-		public updateThread() {
+		public UpdateThread() {
 
 		}
 
-		public updateThread(String member, int num,String id) { 
+		public UpdateThread(String member, int num,String id) { 
 
 			this.member = member;
 			this.num = num;
@@ -1459,7 +1430,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		}
 	}
 
-	class sendChattingRoomPush extends Thread {
+	class SendChattingRoomPush extends Thread {
 	public void run(){
             
 		try {
@@ -1472,7 +1443,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 			
 			String idList = addMemberList;	
 			String id;
-			String bbb;
+			String doctorName;
 			String divider = ", ";  
 			
 			while ( idList != null ) {
@@ -1487,14 +1458,14 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 
 				if ( id.compareTo( appData.mLoginData.getID() ) != 0 ) { 
 
-					bbb = d_name.replaceAll(" ","");
+					doctorName = d_name.replaceAll(" ","");
 					 
 					url = "https://app.push-relay.example/smartqi/room_push.php?email="
 						+ id
 						+ "&rid="
 						+ rid 
 						+ "&name=" 
-						+ bbb
+						+ doctorName
 				     ;
 					HttpGet get = new HttpGet(url);
 					HttpEntity resEntity = client.execute(get).getEntity();
@@ -1541,9 +1512,8 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 		c.moveToFirst();
 
 		if (c.getCount() == 1) {
-			Thread th = new Thread(new updateThread(c.getString(0), c
-					.getInt(1), c.getString(2))); 
-			th.start();
+			new Thread(new UpdateThread(c.getString(0), c
+					.getInt(1), c.getString(2))).start();
 		}
 
 		c.close();
@@ -1559,8 +1529,7 @@ public class ChattingRoomActivity extends Activity implements OnClickListener, O
 	@Override
 	public void onBackPressed() {
 		stopFlag = true;
-		Thread th = new Thread(new Out_push());
-		th.start();
+		new Thread(new OutPushThread()).start();
 			
 		super.onBackPressed();
 	}
